@@ -1,0 +1,160 @@
+package app.statistics.db.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.json.JSONObject;
+
+import app.stats.DeviceInfo;
+import app.stats.Logger;
+import app.stats.util.StatsConfig;
+import analytics.payload.DefaultPayload;
+import analytics.payload.JsonPayload;
+import app.statistics.db.DatabaseManager;
+
+/**
+ * Keeps a single row describing the current device, plus a send flag: 0 means not yet reported, 1
+ * means reported.
+ */
+public class DeviceDao {
+    private String table = "device";
+
+    /**
+     * Sets send=1 on every row. The table is expected to hold one row.
+     */
+    public int markSent() {
+        int result = -1;
+        try {
+            SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("send", 1);
+            result = database.update(table, contentValues, null, null);
+        } catch (Exception e) {
+            Logger.error(e.toString());
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+
+        return result;
+    }
+
+    /**
+     * Builds the device payload from the first unsent row. If the first row is already sent, it
+     * stops and returns an empty object.
+     */
+    public synchronized JSONObject getDeviceJson() {
+        JSONObject json = new JSONObject();
+        try {
+            SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+            Cursor cursor = database.query(table, null, null, null, null, null, null);
+            if (cursor != null) {
+                JsonPayload payload = new DefaultPayload(StatsConfig.EventType.DEVICE);
+                while (cursor.moveToNext()) {
+                    int send = cursor.getInt(cursor.getColumnIndex("send"));
+                    if (send != 1) {
+                        payload.putValue(cursor.getString(cursor.getColumnIndex("osVersion")), "osVersion");
+                        payload.putValue(cursor.getString(cursor.getColumnIndex("osId")), "osId");
+                        payload.putValue(cursor.getString(cursor.getColumnIndex("manufacturer")), "manufacturer");
+                        payload.putValue(cursor.getString(cursor.getColumnIndex("brand")), "brand");
+                        payload.putValue(cursor.getString(cursor.getColumnIndex("lang")), "lang");
+                        payload.putValue(cursor.getString(cursor.getColumnIndex("innerModel")), "innerModel");
+                        payload.putValue(cursor.getString(cursor.getColumnIndex("innerVersion")), "innerVersion");
+                        payload.putValue(cursor.getString(cursor.getColumnIndex("mfvVersion")), "mfvVersion");
+                        // The JSON is taken from the payload after each unsent row, so with
+                        // several rows the last one read wins.
+                        json = payload.getJson();
+                    } else {
+                        break;
+                    }
+                }
+                cursor.close();
+            }
+        } catch (Exception e) {
+            Logger.error(e.toString());
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return json;
+    }
+
+    // Returns true when no stored row matches the current device info.
+    public boolean hasMatchingDevice() {
+        boolean result = false;
+        String didStr = "did = ?";
+        String apiStr = "api_version = ?";
+        String modelStr = "model = ?";
+        String innerModelStr = "innerModel = ?";
+        String innerVersionStr = "innerVersion = ?";
+        String mfvVersionStr = "mfvVersion = ?";
+        String osVersionStr = "osVersion = ?";
+        String osIdStr = "osId = ?";
+        String manufacturerStr = "manufacturer = ?";
+        String brandStr = "brand = ?";
+        String langStr = "lang = ?";
+
+        String selection = didStr + " and " + apiStr + " and " + modelStr + " and " + innerModelStr + " and " +
+                innerVersionStr + " and " + mfvVersionStr + " and " + osVersionStr + " and " + osIdStr + " and " +
+                manufacturerStr + " and " + brandStr + " and " + langStr;
+        // String.valueOf turns a null field into "null". A column stored as SQL NULL will then
+        // never match, so hasMatchingDevice returns true.
+        String[] selectionArgs = new String[]{String.valueOf(DeviceInfo.did), "5.2.1",
+                String.valueOf(DeviceInfo.model), String.valueOf(DeviceInfo.innerModel),
+                String.valueOf(DeviceInfo.innerVersion), String.valueOf(DeviceInfo.mfvVersion),
+                String.valueOf(DeviceInfo.osVersion), String.valueOf(DeviceInfo.osId),
+                String.valueOf(DeviceInfo.manufacturer), String.valueOf(DeviceInfo.brand),
+                String.valueOf(DeviceInfo.lang)};
+        try {
+            SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+            Cursor cursor = database.query(table, null, selection, selectionArgs, null, null, null);
+            // If the query throws, result stays false, which makes saveDevice skip the write.
+            if (cursor != null && cursor.getCount() > 0) {
+                result = false;
+            } else {
+                result = true;
+            }
+            cursor.close();
+        } catch (Exception e) {
+            Logger.error(e.toString());
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return result;
+
+    }
+
+    public synchronized long saveDevice() {
+        // Writes only when the stored row differs from the current device info.
+        if (!hasMatchingDevice()) {
+            return -1;
+        }
+        long result = -1;
+        try {
+            SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+            //清除老数据。
+            database.delete(table, null, null);
+
+            ContentValues values = new ContentValues();
+            values.put("did", DeviceInfo.did);
+            // This literal must equal the one in hasMatchingDevice's arguments, or every call
+            // would look like a new device.
+            values.put("api_version", "5.2.1");
+            values.put("model", DeviceInfo.model);
+            values.put("innerVersion", DeviceInfo.innerVersion);
+            values.put("innerModel", DeviceInfo.innerModel);
+            values.put("osVersion", DeviceInfo.osVersion);
+            values.put("osId", DeviceInfo.osId);
+            values.put("manufacturer", DeviceInfo.manufacturer);
+            values.put("brand", DeviceInfo.brand);
+            values.put("lang", DeviceInfo.lang);
+            values.put("mfvVersion", DeviceInfo.mfvVersion);
+            values.put("send", 0);
+            result = database.insert(table, null, values);
+        } catch (Exception e) {
+            Logger.error(e.toString());
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,88 @@
+package com.talletia.gamemode.banner;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.util.Log;
+import android.view.WindowManager;
+
+import java.lang.reflect.Method;
+
+public class ScreenUtil {
+
+    private static final String TAG = "GameMode-ScreenUtil";
+
+    public static int dip2px(Context context, float dpValue)
+    {
+        float scale = context.getResources().getDisplayMetrics().density;
+        // Adding 0.5 before the int cast rounds non-negative values to the nearest pixel. With
+        // density 2.75, 10dp gives 27.5 + 0.5, cast to 28.
+        return (int)(scale * dpValue + 0.5F);
+    }
+
+    public static int getDefaultDisplayDensity()
+    {
+        try
+        {
+            // Reaches a hidden framework class by reflection. Any failure along the chain is
+            // caught and -1 is returned.
+            Class clazz = Class.forName("android.view.WindowManagerGlobal");
+            Method method = clazz.getMethod("getWindowManagerService", new Class[0]);
+            method.setAccessible(true);
+            Object windowmanagerService = method.invoke(clazz, new Object[0]);
+            Method method2 = windowmanagerService.getClass().getMethod("getInitialDisplayDensity", new Class[] { Integer.TYPE });
+            method2.setAccessible(true);
+            // Asks for the initial density of display 0.
+            int denisity = ((Integer)method2.invoke(windowmanagerService, new Object[] { Integer.valueOf(0) })).intValue();
+            return denisity;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return -1;
+    }
+
+    @TargetApi(13)
+    public static int getScreenHeight(Context ctx)
+    {
+        WindowManager wm = (WindowManager)ctx.getSystemService("window");
+        Point point = new Point();
+        wm.getDefaultDisplay().getSize(point);
+        return point.y;
+    }
+
+    @TargetApi(13)
+    public static int getScreenWidth(Context ctx)
+    {
+        WindowManager wm = (WindowManager)ctx.getSystemService("window");
+        Point point = new Point();
+        wm.getDefaultDisplay().getSize(point);
+        return point.x;
+    }
+
+    public static int px2dip(Context context, float pxValue)
+    {
+        float scale = context.getResources().getDisplayMetrics().density;
+        // Inverse of dip2px, with the same rounding.
+        return (int)(pxValue / scale + 0.5F);
+    }
+
+    public static void setDefaultDisplay(Context context)
+    {
+        if (context == null)
+        {
+            Log.e(TAG, "set Default Display error, context is null");
+            return;
+        }
+        Configuration configuration = context.getResources().getConfiguration();
+        // Replaces the density with the initial display density and forces font scale 1.0, then
+        // applies both to this context's resources.
+        configuration.densityDpi = getDefaultDisplayDensity();
+        configuration.fontScale = 1.0F;
+        context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
+        configuration = context.getResources().getConfiguration();
+        Log.d(TAG, "set Default Display densityDpi = " + configuration.densityDpi + ", fontScale = " + configuration.fontScale);
+    }
+}

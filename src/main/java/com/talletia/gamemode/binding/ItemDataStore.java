@@ -1,0 +1,95 @@
+package com.talletia.gamemode.binding;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.talletia.gamemode.data.db.FinalDb;
+import com.talletia.gamemode.data.structure.ItemInfo;
+import com.talletia.gamemode.launcher.GameModeManager;
+
+import e.i;
+
+import java.util.List;
+
+/**
+ * 数据库操作实现类
+ */
+
+public class ItemDataStore {
+    private FinalDb db=null;
+    private GameModeManager launcher=null;
+    private Context context=null;
+
+    // 在后台线程创建数据库，完成后在主线程获取 GameModeManager
+    public ItemDataStore(final Context context){
+        this.context=context;
+        e.c_2.a(new e.c_2.a_2<Boolean>() {
+            @Override
+            public void a(i<? super Boolean> subscriber) {
+                try {
+                    db=FinalDb.create(context);
+                    // Emits one value then completes; launcher is set only in the value callback,
+                    // on the main thread.
+                    subscriber.a(new Boolean(true));
+                    subscriber.a();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    // On failure db stays null and launcher is never set.
+                    subscriber.a(ex);
+                }
+            }
+        })
+                .b(e.q.a_2.c())
+                .a(e.k.b.a_2.a())
+                .a(new i<Boolean>() {
+                    @Override public void a() {
+                        Log.d("GameDataDBOperate","update, onCompleted");
+                    }
+
+                    @Override public void a(Throwable error) {
+                        Log.e("GameDataDBOperate","update, onError", error);
+                    }
+
+                    @Override public void a(Boolean resultUpdate) {
+                        launcher = GameModeManager.getInstance(context);
+                    }
+                });
+    }
+
+    // 保存对象
+    public void saveItem(ItemInfo item) {
+        if(item==null)return;
+        db.saveBindId(item);
+        launcher.release(context);
+    }
+
+    /**
+     * 删除对象
+     */
+    public void deleteItem(ItemInfo item){
+        if(item==null)return;
+        db.delete(item);
+        launcher.release(context);
+    }
+
+    //保存list
+    public void saveItems(List<ItemInfo> items){
+        // Each saveItem already calls release, so a list of n items triggers n + 1 releases.
+        if(items==null||items.size()==0)return;
+        for (ItemInfo item:items) {
+            saveItem(item);
+        }
+        launcher.release(context);
+    }
+    //获取所有对象
+    public List<ItemInfo> loadAllItems(){
+        return db.findAll(ItemInfo.class);
+    }
+
+    /**
+     * Unlike the other writes, this does not call launcher.release.
+     */
+    public void updateItemId(ItemInfo item,long _id){
+        db.update(item, _id);
+    }
+}

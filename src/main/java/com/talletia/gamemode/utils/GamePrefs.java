@@ -1,0 +1,101 @@
+package com.talletia.gamemode.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.talletia.gamemode.GameApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Thin wrapper over a named SharedPreferences file; every write uses apply, so it is asynchronous.
+ */
+public class GamePrefs {
+    private static final String TAG = "GamePrefs";
+    private SharedPreferences mPreferences;
+
+    public static GamePrefs getDefault() {
+        Context appContext = GameApplication.getAppContext();
+        if (appContext == null) {
+            Log.w(TAG, "with, appContext is null !!!");
+            // Callers must handle null when the app context is not yet set.
+            return null;
+        }
+        return new GamePrefs(appContext.getPackageName() + "_preferences");
+    }
+
+    public static GamePrefs with(String str) {
+        if (str == null || str.isEmpty()) {
+            Log.w(TAG, "with, input preferencesName is null or empty !!!");
+            return null;
+        }
+        return new GamePrefs(str);
+    }
+
+    private GamePrefs(String str) {
+        if (str == null || str.isEmpty()) {
+            Log.w(TAG, "Prefs, input preferencesName is null or empty !!!");
+            // A null or empty name or a missing context leaves mPreferences null, so every later
+            // call throws.
+            return;
+        }
+        Context appContext = GameApplication.getAppContext();
+        if (appContext == null) {
+            Log.w(TAG, "Prefs, appContext is null !!!");
+        } else {
+            this.mPreferences = appContext.getSharedPreferences(str, 0);
+        }
+    }
+
+    public void putString(String str, String str2) {
+        this.mPreferences.edit().putString(str, str2).apply();
+    }
+
+    public boolean getBoolean(String str) {
+        return this.mPreferences.getBoolean(str, false);
+    }
+
+    /**
+     * Removes an array stored as name_length plus name[0]..name[n-1], then the plain key; e.g.
+     * length 2 removes three keys plus name.
+     */
+    public void removeArray(String str) {
+        if (contains(str + "_length")) {
+            int length = getInt(str + "_length");
+            if (length >= 0) {
+                this.mPreferences.edit().remove(str + "_length").apply();
+                for (int i = 0; i < length; i++) {
+                    this.mPreferences.edit().remove(str + "[" + i + "]").apply();
+                }
+            }
+        }
+        this.mPreferences.edit().remove(str).apply();
+    }
+
+    public boolean getBooleanOrDefault(String str, boolean z) {
+        return this.mPreferences.getBoolean(str, z);
+    }
+
+    public void putBoolean(String str, boolean z) {
+        this.mPreferences.edit().putBoolean(str, z).apply();
+    }
+
+    public boolean contains(String str) {
+        return this.mPreferences.contains(str);
+    }
+
+    public List<String> getAllKeys() {
+        return new ArrayList<>(this.mPreferences.getAll().keySet());
+    }
+
+    public void clear() {
+        this.mPreferences.edit().clear().apply();
+    }
+
+    public int getInt(String str) {
+        // -1 marks a missing key, which removeArray relies on to skip absent arrays.
+        return this.mPreferences.getInt(str, -1);
+    }
+}

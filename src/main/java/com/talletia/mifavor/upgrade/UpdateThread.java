@@ -1,0 +1,59 @@
+package com.talletia.mifavor.upgrade;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * 文件名: UpdateThread
+ */
+
+public class UpdateThread extends Thread {
+
+    private Context context;
+    private UpdateServer updateFetcher;
+    private UpdateManager.UpdateCallback callback;
+    private String pkgName;
+
+
+    public UpdateThread(Context context, UpdateServer updateFetcher,
+                        UpdateManager.UpdateCallback callback, String pkgName) {
+        this.context = context;
+        this.updateFetcher = updateFetcher;
+        this.callback = callback;
+        this.pkgName = pkgName;
+    }
+
+    @Override
+    public void run() {
+        UpdateManager manager = UpdateManager.getInstance();
+        // Runs on this background thread; the request is blocking.
+        String result = updateFetcher.sendRequest(context, pkgName);
+        UpdateInfo update = UpdateServer.parseCheckResult(result);
+        Log.d("UpdateUtils_UT", "ret:" + update);
+        // Only results with a valid state are saved; the parsed update is still delivered either
+        // way.
+        if (UpdateManager.isValidState(update.getResultCode())) {
+            UpdateManager.saveUpdateInfo(context, result);
+        }
+        // The state is cleared before the callback runs, so another check can start from it.
+        manager.state = 0;
+        if (callback != null) {
+            callback.onResult(update);
+            // A plain callback ends here; only interactive callbacks, or no callback at all, go on
+            // to the dialog.
+            if (!(callback instanceof UpdateManager.InteractiveUpdateCallback)) {
+                return;
+            }
+        }
+        Context activityCtx = manager.getContext();
+        // The dialog needs an Activity; any other context resets the manager instead.
+        if (activityCtx instanceof Activity) {
+            UpdateManager.DialogParams params = new UpdateManager.DialogParams(update, (Activity) activityCtx, null);
+            manager.handleCheckResult(params);
+        } else {
+            Log.w("UpdateUtils_UT", "The dialog cannot be hold by non-activity");
+            manager.reset();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.talletia.mifavor.upgrade;
+
+import androidx.core.content.FileProvider;
+
+public class UpgradeFileProvider extends FileProvider {
+}
