@@ -94,12 +94,12 @@ public class BannerScaleHelper {
 
         View left = null;
         if (currentItemPos > 0) {
-            left = mRecyclerView.getLayoutManager().c(currentItemPos - 1);
+            left = mRecyclerView.getLayoutManager().findViewByPosition(currentItemPos - 1);
         }
-        View currentView = mRecyclerView.getLayoutManager().c(currentItemPos);
+        View currentView = mRecyclerView.getLayoutManager().findViewByPosition(currentItemPos);
         View right = null;
         if (currentItemPos < mRecyclerView.getAdapter().getItemCount() - 1) {
-            right = mRecyclerView.getLayoutManager().c(currentItemPos + 1);
+            right = mRecyclerView.getLayoutManager().findViewByPosition(currentItemPos + 1);
         }
 
         if (left != null) {
@@ -260,7 +260,7 @@ public class BannerScaleHelper {
         if (mLinearSnapHelper != null && layoutManager != null) {
             View view = mLinearSnapHelper.findSnapView(layoutManager);
             if (view != null) {
-                int currentCardPosition = layoutManager.l(view);
+                int currentCardPosition = layoutManager.getPosition(view);
                 Log.d(TAG, "getCurrentItem out. return currentItem = " + currentCardPosition);
                 return currentCardPosition;
             }
@@ -278,7 +278,7 @@ public class BannerScaleHelper {
         if (mRecyclerView == null) {
             return;
         }
-        ((LinearLayoutManager) mRecyclerView.getLayoutManager()).f(position, ScreenUtil.dip2px(mContext, mPagePadding + mShowLeftCardWidth));
+        ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, ScreenUtil.dip2px(mContext, mPagePadding + mShowLeftCardWidth));
         // Reset together so onScrolledChangedCallback measures from the new position.
         mCurrentItemOffset = 0;
         mLastPos = position;

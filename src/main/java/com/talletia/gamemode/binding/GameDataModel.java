@@ -15,7 +15,10 @@ import com.talletia.gamemode.model.GameModel;
 import com.talletia.gamemode.user.UserProfile;
 import com.talletia.gamemode.user.UserProfileManager;
 
-import e.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -200,9 +203,9 @@ public class GameDataModel extends AppListCache {
     protected void onPackagesUpdated(final UserHandle user, final String... packages) {
         Log.i("GameModel-Data", "onOpUpdate in. packages = " + packages);
 
-        e.c_2.a(new e.c_2.a_2<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(i<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 Log.d("GameModel-Data", "onOpUpdate call ...");
                 try {
                     for (int i = 0; i < packages.length; i++) {
@@ -276,29 +279,29 @@ public class GameDataModel extends AppListCache {
                             iconCache.cacheItems(addItems);
                         }
                     }
-                    subscriber.a(new Boolean(true));
-                    subscriber.a();
+                    subscriber.onNext(new Boolean(true));
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
             }
         })
-                .b(e.q.a_2.c())
-                .a(e.k.b.a_2.a())
-                .a(new i<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         Log.d("GameModel-Data", "update, onCompleted");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e("GameModel-Data", "update, onError", e);
                     }
 
                     @Override
-                    public void a(Boolean value) {
+                    public void onNext(Boolean value) {
                         Log.d("GameModel-Data", "onOpUpdate onNext start callback ...");
                         pageHost.postOnMain(new Runnable() {
                             @Override
@@ -338,9 +341,9 @@ public class GameDataModel extends AppListCache {
     @Override
     protected void onPackagesRemoved(UserHandle user, String... packages) {
         Log.i("GameModel-Data", "onOpRemove in. packages = " + packages);
-        e.c_2.a(new e.c_2.a_2<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(i<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 Log.d("GameModel-Data", "onOpRemove call ...");
                 try {
                     for (int i = 0; i < packages.length; i++) {
@@ -364,29 +367,29 @@ public class GameDataModel extends AppListCache {
                         itemStorage.deleteItem(curItem);
                     }
 
-                    subscriber.a(Boolean.TRUE);
-                    subscriber.a();
+                    subscriber.onNext(Boolean.TRUE);
+                    subscriber.onCompleted();
                     Log.d("GameModel-Data", "onOpRemove call out.");
                 } catch (Exception e) {
                     Log.e("GameModel-Data", "call error, e = ", e);
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
             }
-        }).b(e.q.a_2.c())
-                .a(e.k.b.a_2.a())
-                .a(new i<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         Log.d("GameModel-Data", "onOpRemove, onCompleted");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e("GameModel-Data", "onOpRemove, onError", e);
                     }
 
                     @Override
-                    public void a(Boolean value) {
+                    public void onNext(Boolean value) {
                         Log.d("GameModel-Data", "onOpRemove onNext run Main Thread...");
                         // Exceptions from a callback are caught so later remaining callbacks in
                         // this pass are skipped but the observer does not fail.

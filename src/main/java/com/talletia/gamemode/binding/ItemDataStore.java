@@ -7,7 +7,10 @@ import com.talletia.gamemode.data.db.FinalDb;
 import com.talletia.gamemode.data.structure.ItemInfo;
 import com.talletia.gamemode.launcher.GameModeManager;
 
-import e.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -23,34 +26,34 @@ public class ItemDataStore {
     // 在后台线程创建数据库，完成后在主线程获取 GameModeManager
     public ItemDataStore(final Context context){
         this.context=context;
-        e.c_2.a(new e.c_2.a_2<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(i<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 try {
                     db=FinalDb.create(context);
                     // Emits one value then completes; launcher is set only in the value callback,
                     // on the main thread.
-                    subscriber.a(new Boolean(true));
-                    subscriber.a();
+                    subscriber.onNext(new Boolean(true));
+                    subscriber.onCompleted();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     // On failure db stays null and launcher is never set.
-                    subscriber.a(ex);
+                    subscriber.onError(ex);
                 }
             }
         })
-                .b(e.q.a_2.c())
-                .a(e.k.b.a_2.a())
-                .a(new i<Boolean>() {
-                    @Override public void a() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
+                    @Override public void onCompleted() {
                         Log.d("GameDataDBOperate","update, onCompleted");
                     }
 
-                    @Override public void a(Throwable error) {
+                    @Override public void onError(Throwable error) {
                         Log.e("GameDataDBOperate","update, onError", error);
                     }
 
-                    @Override public void a(Boolean resultUpdate) {
+                    @Override public void onNext(Boolean resultUpdate) {
                         launcher = GameModeManager.getInstance(context);
                     }
                 });

@@ -408,7 +408,7 @@ public class GameModeMainProActivity extends BaseActivity {
                     }
                     // Dragging is started by hand here because isLongPressDragEnabled returns
                     // false, so edit mode is always entered before a drag begins.
-                    mItemTouchHelper.b(vh);    //the long press can start dragging
+                    mItemTouchHelper.startDrag(vh);    //the long press can start dragging
                     Log.d(TAG, "startDrag.");
 
                     //play animation

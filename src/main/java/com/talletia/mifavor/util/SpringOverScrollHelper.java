@@ -11,6 +11,9 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
+import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,8 +27,8 @@ import com.talletia.mifavor.androidx.widget.sink.BaseSinkActivity;
 public class SpringOverScrollHelper {
     private final static String TAG = "-QW-SpringAnimation";
 
-    private b.j.a.d_2 springAnimation;
-    private b.j.a.c_2<View> springProperty;
+    private SpringAnimation springAnimation;
+    private FloatPropertyCompat<View> springProperty;
 
     private View scrollView;
     private VelocityTracker velocityTracker;
@@ -143,15 +146,15 @@ public class SpringOverScrollHelper {
      * isVertical unchanged, so it keeps whatever value it had before. The animation runs on
      * scrollView, not springView.
      */
-    public void startSpringAnimation(View springView, b.j.a.c_2<View> springProperty, float damping) {
+    public void startSpringAnimation(View springView, FloatPropertyCompat<View> springProperty, float damping) {
         this.springProperty = springProperty;
-        if (b.j.a.b_2.m.equals(springProperty)) {
+        if (DynamicAnimation.TRANSLATION_X.equals(springProperty)) {
             isVertical = false;
         }
-        springAnimation = new b.j.a.d_2(scrollView,
+        springAnimation = new SpringAnimation(scrollView,
                 springProperty, damping);
-        springAnimation.e().c(stiffness);
-        springAnimation.e().a(dampingRatio);
+        springAnimation.getSpring().setStiffness(stiffness);
+        springAnimation.getSpring().setDampingRatio(dampingRatio);
     }
 
     /**
@@ -198,7 +201,7 @@ public class SpringOverScrollHelper {
                 if (springAnimation != null) {
                     // Calls a() on the running spring before each move so a settle still in
                     // progress does not fight the finger.
-                    springAnimation.a();
+                    springAnimation.cancel();
                 }
 
                 float touchXY = getActivePointerPosition(ev);
@@ -251,7 +254,7 @@ public class SpringOverScrollHelper {
         }
     }
 
-    public b.j.a.d_2 getSpringAnimation() {
+    public SpringAnimation getSpringAnimation() {
         return springAnimation;
     }
 
@@ -317,9 +320,9 @@ public class SpringOverScrollHelper {
             LinearLayoutManager layoutManager =
                     (LinearLayoutManager) mSpingRV.getLayoutManager();
 
-            lastVisibleItemPos = layoutManager.H();
-            visibleItemCount = layoutManager.e();
-            totalItemCount = layoutManager.j();
+            lastVisibleItemPos = layoutManager.findLastVisibleItemPosition();
+            visibleItemCount = layoutManager.getChildCount();
+            totalItemCount = layoutManager.getItemCount();
             mSpingRV.getScrollState();
             Log.d(TAG, "isLessOneScreen, visibleItemCount = " + visibleItemCount
                     + ", lastVisibleItemPosition = " + lastVisibleItemPos
@@ -339,7 +342,7 @@ public class SpringOverScrollHelper {
         return true;
     }
 
-    public void attachSpring(View springView, b.j.a.c_2<View> property, float damping) {
+    public void attachSpring(View springView, FloatPropertyCompat<View> property, float damping) {
         setScrollView(springView);
         startSpringAnimation(springView, property, damping);
     }
@@ -440,7 +443,7 @@ public class SpringOverScrollHelper {
 
     public void setStiffness(float stiffness) {
         this.stiffness = stiffness;
-        this.springAnimation.e().c(this.stiffness);
+        this.springAnimation.getSpring().setStiffness(this.stiffness);
         Log.d(TAG, "setStiffness mStiffness = " + this.stiffness);
     }
 
@@ -462,8 +465,8 @@ public class SpringOverScrollHelper {
     public void restoreAnimation() {
 
         if (springAnimation != null) {
-            springAnimation.f();
-            springAnimation.a();
+            springAnimation.skipToEnd();
+            springAnimation.cancel();
         }
 
         if (velocityTracker == null) {
@@ -495,15 +498,15 @@ public class SpringOverScrollHelper {
 
             // velocity and translation point in opposite directions: start from the translation instead
             if (((int) translationY ^ (int) velocity) >= 0) {
-                springAnimation.b(velocity);
+                springAnimation.setStartVelocity(velocity);
             } else {
                 Log.w(TAG, "animation Restored+++++++++++++++++++"
                         + "onTouchEvent  error, velocity = " + velocity
                         + ", use the translationY = " + translationY);
-                springAnimation.b(translationY);
+                springAnimation.setStartVelocity(translationY);
                 velocityTracker.clear();
             }
-            springAnimation.c();
+            springAnimation.start();
         } else {
             Log.w(TAG, "animation Restored ++++++ onTouchEvent  don't setStartVelocity do nothing and clear.  ");
 
@@ -551,7 +554,7 @@ public class SpringOverScrollHelper {
 
     public void setDampingRatio(float damping) {
         this.dampingRatio = damping;
-        this.springAnimation.e().a(dampingRatio);
+        this.springAnimation.getSpring().setDampingRatio(dampingRatio);
         Log.d(TAG, "setDampingRatio dampingRatio = " + damping);
     }
 
@@ -624,7 +627,7 @@ public class SpringOverScrollHelper {
                     + ", set mIsToBottomFling and mIsToTopFling to false.");
 
             scrollView.setTranslationY(adjustDis_TranslationY);
-            getSpringAnimation().c();
+            getSpringAnimation().start();
         }
         isToBottomFling = false;
         isToTopFling = false;

@@ -9,7 +9,8 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.g.k.v;
+import androidx.core.math.MathUtils;
+import androidx.core.view.ViewCompat;
 
 import com.talletia.extres.R;
 
@@ -71,7 +72,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
         int childCount = appBarLayout.getChildCount();
         for (int index = 0; index < childCount; index++) {
             View child = appBarLayout.getChildAt(index);
-            AppBarLayout.d_2 lp = (AppBarLayout.d_2) child.getLayoutParams();
+            AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) child.getLayoutParams();
             // Margins are counted so contentHeight is the natural height, and offset is purely the
             // extra stretch.
             total += child.getMeasuredHeight() + (lp.topMargin + lp.bottomMargin);
@@ -93,7 +94,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
         if (child.getHeight() < contentHeight || newOffset < 0) {
             return;
         }
-        // Type -1 comes only from b(). On that path a bar that is already stretched is not
+        // Type -1 comes only from setHeaderTopBottomOffset(). On that path a bar that is already stretched is not
         // stretched further.
         if ((offset > 0) && (type == -1) && (child.getHeight() > contentHeight)) {
             return;
@@ -102,12 +103,12 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
     }
 
     private void snapToNearestChild(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout) {
-        int offset = c();//当前偏移量
+        int offset = getTopBottomOffsetForScrollingSibling();//当前偏移量
         int index = findChildAtOffset(appBarLayout, offset);//找到该偏移下对应视图的下标
         if (index >= 0) {
             View child = appBarLayout.getChildAt(index);
-            AppBarLayout.d_2 lp = (AppBarLayout.d_2) child.getLayoutParams();
-            int flags = lp.a();//获得滚动标志
+            AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) child.getLayoutParams();
+            int flags = lp.getScrollFlags();//获得滚动标志
             int top = -child.getTop();//吸附的上端位置
             final int bottom = -child.getBottom();
             //吸附的下端位置，最后一个子视图需加上顶部内边距
@@ -117,9 +118,9 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
                             : bottom;
             // Flags are tested as masks, so a value like 5 needs every one of its bits set.
             if (hasFlag(flags, 2)) {
-                adjusted += v.o(child);
+                adjusted += ViewCompat.getMinimumHeight(child);
             } else if (hasFlag(flags, 5)) {
-                final int staticLayoutHeight = adjusted + v.o(child);
+                final int staticLayoutHeight = adjusted + ViewCompat.getMinimumHeight(child);
                 if (offset < staticLayoutHeight) {
                     top = staticLayoutHeight;
                 } else {
@@ -133,7 +134,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
             // Snaps to whichever edge is nearer. For example, with adjusted -100 and top 0 the
             // midpoint is -50, so an offset of -60 goes to -100 and -40 goes to 0.
             animateOffsetWithVelocity(coordinatorLayout, appBarLayout,
-                    b.g.f.a_2.a(offset < (adjusted + top) / 2 ? adjusted : top, -appBarLayout.getTotalScrollRange(), 0), 0);
+                    MathUtils.clamp(offset < (adjusted + top) / 2 ? adjusted : top, -appBarLayout.getTotalScrollRange(), 0), 0);
         }
     }
 
@@ -146,9 +147,9 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
             final View child = appBarLayout.getChildAt(i);
             int top = child.getTop();
             int bottom = child.getBottom();
-            final AppBarLayout.d_2 lp = (AppBarLayout.d_2) child.getLayoutParams();
+            final AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) child.getLayoutParams();
 
-            if (hasFlag(lp.a(), 32)) {    // 判断是否有 加上 margin选项
+            if (hasFlag(lp.getScrollFlags(), 32)) {    // 判断是否有 加上 margin选项
                 top -= lp.topMargin;
                 bottom += lp.bottomMargin;
             }
@@ -166,7 +167,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
             final AppBarLayout child,
             final int offset,
             float velocity) {
-        final int currentOffset = c();
+        final int currentOffset = getTopBottomOffsetForScrollingSibling();
         final int offsetDelta = Math.abs(currentOffset - offset);
         final float height = Math.abs(velocity);//速度
         final int duration;
@@ -189,7 +190,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
             final AppBarLayout child,
             final int offset,
             final int duration) {
-        final int currentOffset = c();
+        final int currentOffset = getTopBottomOffsetForScrollingSibling();
         // Already at the target: any running snap is stopped so it cannot carry the bar away from
         // here.
         if (currentOffset == offset) {
@@ -228,34 +229,34 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
         }
         offset = newOffset;
 
-        CoordinatorLayout.f cl = (CoordinatorLayout.f) appBarLayout.getLayoutParams();
+        CoordinatorLayout.LayoutParams cl = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         // For example, content 400 with offset 60 makes the bar 460 tall.
         cl.height = contentHeight + newOffset;
         appBarLayout.setLayoutParams(cl);//重新设置布局参数
-        coordinatorLayout.a(appBarLayout);
+        coordinatorLayout.dispatchDependentViewsChanged(appBarLayout);
     }
 
     private int consumeVerticalScroll(final CoordinatorLayout coordinatorLayout, final AppBarLayout child, int dy, int minOffset, int maxOffset, int type) {
-        final int oldOffset = c();
+        final int oldOffset = getTopBottomOffsetForScrollingSibling();
         int consumed = 0;
         // While stretched, a negative dy shrinks the stretch, never below 0.
         if (offset != 0 && dy < 0) {
             int newValue = offset + dy;
             settleOffset(coordinatorLayout, child, newValue >= 0 ? newValue : 0);
-            consumed = c() - dy;
+            consumed = getTopBottomOffsetForScrollingSibling() - dy;
         } else if (offset > 0 && child.getHeight() >= contentHeight && dy > 0) {
             consumed = consumeOffsetDelta(coordinatorLayout, child, type, dy);
         } else if (minOffset != 0 && oldOffset >= minOffset && oldOffset <= maxOffset) {
-            final int newOffset = b.g.f.a_2.a(dy, minOffset, maxOffset);
+            final int newOffset = MathUtils.clamp(dy, minOffset, maxOffset);
             if (oldOffset != newOffset) {
-                consumed = super.b(coordinatorLayout, child, dy, minOffset, maxOffset);
+                consumed = super.setHeaderTopBottomOffset(coordinatorLayout, child, dy, minOffset, maxOffset);
             } else {
                 if (oldOffset != minOffset) {
                     consumed = consumeOffsetDelta(coordinatorLayout, child, type, dy);
                 }
             }
         } else {
-            consumed = super.b(coordinatorLayout, child, dy, minOffset, maxOffset);
+            consumed = super.setHeaderTopBottomOffset(coordinatorLayout, child, dy, minOffset, maxOffset);
         }
         return consumed;
     }
@@ -269,14 +270,14 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
             // integer division turns dy -3 into -2.
             int newValue = offset + dy * 4 / 5;
             settleScrollOffset(coordinatorLayout, child, newValue, type);
-            int consumed = c() - dy;
+            int consumed = getTopBottomOffsetForScrollingSibling() - dy;
             return consumed;
         }
     }
 
     private void springIfOverscrolled(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout) {
         if (offset > 0) {
-            // This marks that the spring-back started, which lets a() consume scrolls again while
+            // This marks that the spring-back started, which lets onNestedPreScroll() consume scrolls again while
             // the bar is still stretched.
             springPending = true;
             springBack(coordinatorLayout, appBarLayout);
@@ -307,7 +308,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int dx, int dy, int[] consumed, int type) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int dx, int dy, int[] consumed, int type) {
         if (dy != 0) {
             int min = 0;
             int max = 0;
@@ -320,17 +321,17 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
             if (min != max) {
                 //上滑时若仍处于下拉越界状态且未触发回弹，则不消费
                 if (dy <= 0 || offset <= 0 || abl.getHeight() <= contentHeight || springPending) {
-                    consumed[1] = a(coordinatorLayout, abl, dy, min, max);
+                    consumed[1] = scroll(coordinatorLayout, abl, dy, min, max);
                 }
             }
         }
-        if (abl.c()) {
-            abl.a(abl.a(target));
+        if (abl.isLiftOnScroll()) {
+            abl.setLiftedState(abl.shouldLift(target));
         }
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed) {
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed) {
         if (dyUnconsumed < 0) {
             //存在未消费的下拉距离
             if (dyConsumed < 0 && (offset <= 0)) {
@@ -339,19 +340,19 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
                 ignoreScroll = true;
             }
             if (!ignoreScroll) {
-                int newValue = c() - dyUnconsumed;
+                int newValue = getTopBottomOffsetForScrollingSibling() - dyUnconsumed;
                 int direction = -child.getDownNestedScrollRange();
                 consumed[1] = consumeVerticalScroll(coordinatorLayout, child, newValue, direction, 0, type);
             }
         }
         if (dyUnconsumed == 0) {
-            super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed);
+            super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed);
         }
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int type) {
-        super.a(coordinatorLayout, child, target, type);
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int type) {
+        super.onStopNestedScroll(coordinatorLayout, child, target, type);
         // Snap and spring-back run only when the scroll began as type 0 or when a type 1 scroll
         // stops.
         if ((lastNestedType == 0)
@@ -366,14 +367,14 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    void e(CoordinatorLayout coordinatorLayout, AppBarLayout child) {
-        super.e(coordinatorLayout, child);
+    void onFlingFinished(CoordinatorLayout coordinatorLayout, AppBarLayout child) {
+        super.onFlingFinished(coordinatorLayout, child);
         snapToNearestChild(coordinatorLayout, child);
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes, int type) {
-        boolean handled = super.b(parent, child, directTargetChild, target, nestedScrollAxes, type);
+    public boolean onStartNestedScroll(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes, int type) {
+        boolean handled = super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes, type);
         lastNestedType = type;
         // Cleared on every start, even when the scroll is declined.
         springPending = false;//新的嵌套滚动开始，重置回弹标记
@@ -399,13 +400,13 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    int b(CoordinatorLayout parent, AppBarLayout child, int dy, int minOffset, int maxOffset) {
+    int setHeaderTopBottomOffset(CoordinatorLayout parent, AppBarLayout child, int dy, int minOffset, int maxOffset) {
         return consumeVerticalScroll(parent, child, dy, minOffset, maxOffset, -1);
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, AppBarLayout child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
-        boolean handle = super.a(parent, child, parentWidthMeasureSpec, widthUsed, parentHeightMeasureSpec,
+    public boolean onMeasureChild(CoordinatorLayout parent, AppBarLayout child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
+        boolean handle = super.onMeasureChild(parent, child, parentWidthMeasureSpec, widthUsed, parentHeightMeasureSpec,
                 heightUsed);
         //计算内容域的高度
         if ((contentHeight == 0) && (child.getHeight() != 0)) {

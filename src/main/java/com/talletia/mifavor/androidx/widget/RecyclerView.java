@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.dynamicanimation.animation.DynamicAnimation;
+
 import com.talletia.mifavor.util.SpringOverScrollHelper;
 import com.talletia.mifavor.widget.Util;
 
@@ -38,7 +40,7 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
 
         springHelper = new SpringOverScrollHelper();
 
-        springHelper.attachSpring(this, b.j.a.b_2.n, 3.0F);
+        springHelper.attachSpring(this, DynamicAnimation.TRANSLATION_Y, 3.0F);
         springHelper.findBaseSinkActivity(getContext());
 
         displayMotion = Util.getDispalyMotionEffect(context);
@@ -194,11 +196,12 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
         }
 
         if (null != this.springHelper && layout != null) {
-            b.j.a.b_2.r measureType = b.j.a.b_2.n;
-            // The measure type switches to m only when layout.a() holds and layout.b() does not;
-            // otherwise n, the value used in the constructor, stays.
-            if (layout.a() && !layout.b()) {
-                measureType = b.j.a.b_2.m;
+            DynamicAnimation.ViewProperty measureType = DynamicAnimation.TRANSLATION_Y;
+            // The measure type switches to TRANSLATION_X only when layout.canScrollHorizontally() holds and
+            // layout.canScrollVertically() does not;
+            // otherwise TRANSLATION_Y, the value used in the constructor, stays.
+            if (layout.canScrollHorizontally() && !layout.canScrollVertically()) {
+                measureType = DynamicAnimation.TRANSLATION_X;
             }
 
             springHelper.updateSpringProperty(this, measureType, 0.0F);

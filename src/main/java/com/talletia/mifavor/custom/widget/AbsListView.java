@@ -2,7 +2,7 @@ package com.talletia.mifavor.custom.widget;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.l0;
+import androidx.appcompat.widget.MenuPopupWindow;
 
 import com.talletia.extres.R;
 import com.talletia.mifavor.custom.Config;
@@ -18,7 +18,7 @@ public class AbsListView {
         android.widget.AbsListView absListView = (android.widget.AbsListView)objects[1];
         // Only lists of this type get position-dependent selectors; objects[2] must be a boxed
         // Integer or the cast fails.
-        if (absListView instanceof l0.a_2) {
+        if (absListView instanceof MenuPopupWindow.MenuDropDownListView) {
             int motionPosition = (int)objects[2];
             // -1 means the touch hit no item, so the current selector is left as it is.
             if(motionPosition == -1)

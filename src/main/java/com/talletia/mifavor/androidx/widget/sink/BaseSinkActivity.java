@@ -31,7 +31,7 @@ public class BaseSinkActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.base_sink_toolbar);
         setSupportActionBar(toolbar);
         // The title is hidden, presumably left to the collapsing toolbar.
-        c().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         
         Log.d(TAG, "initActionBar out");
     }
