@@ -185,8 +185,8 @@ public class DeviceUtils {
      * @return the session seconds
      */
     public static int getSessionSeconds() {
-        // Truncated to int; START_TIME is compared against seconds.
-        return (int) ((new Date().getTime() / 1000) - DeviceInfo.START_TIME);
+        // Truncated to int; baseTimeSeconds is compared against seconds.
+        return (int) ((new Date().getTime() / 1000) - DeviceInfo.baseTimeSeconds);
     }
 
     /**

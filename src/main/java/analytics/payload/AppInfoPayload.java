@@ -25,10 +25,10 @@ public class AppInfoPayload extends JsonPayload {
         // added beside them.
         super(type);
         try {
-            putValue(DeviceInfo.APP_ID, "appid");
-            putValue(DeviceInfo.MARKET, "market");
-            putValue(DeviceInfo.APP_VERSION, "appVersion");
-            putValue(DeviceInfo.APP_VER_NAME, "appVerName");
+            putValue(DeviceInfo.appId, "appid");
+            putValue(DeviceInfo.market, "market");
+            putValue(DeviceInfo.appVersionCode, "appVersion");
+            putValue(DeviceInfo.appVersionName, "appVerName");
             // On API 23 and above the value under "wifi" is the WLAN MAC address rather than the
             // BSSID.
             putValue(DeviceUtils.getWifiBssid(context), "wifi");

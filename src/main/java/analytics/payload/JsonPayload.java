@@ -29,8 +29,8 @@ public abstract class JsonPayload {
         json = new JSONObject();
         try {
             putValue(type.getValue(), "type");
-            putValue(DeviceInfo.DEVICE_ID, "did");
-            putValue(DeviceInfo.MODEL, "model");
+            putValue(DeviceInfo.deviceId, "did");
+            putValue(DeviceInfo.model, "model");
             // The SDK version is a fixed string sent with every payload.
             putValue("5.2.1", "sdkVersion");
         } catch (JSONException e) {

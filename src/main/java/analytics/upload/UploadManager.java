@@ -227,7 +227,7 @@ public class UploadManager {
                 try {
                     waitForLaunch(context);
 
-                    if (DeviceInfo.Switches.LAUNCH_ENABLED) {
+                    if (DeviceInfo.Switches.launchEnabled) {
                         // LAUNCH always sends with force set to false, whatever the caller asked
                         // for.
                         uploadType(EventType.LAUNCH, context, false);
@@ -235,7 +235,7 @@ public class UploadManager {
 
                     uploadType(EventType.DEVICE, context, flag);
 
-                    if (DeviceInfo.Switches.EVENT_ENABLED) {
+                    if (DeviceInfo.Switches.eventEnabled) {
                         uploadType(EventType.EVENT, context, flag);
                     }
 

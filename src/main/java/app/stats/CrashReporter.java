@@ -63,7 +63,7 @@ public class CrashReporter
         ExceptionDao localExceptionDao = new ExceptionDao();
         PageRecord localPageRecord = new PageRecord();
         localPageRecord.setTimestamp(DeviceUtils.getSessionSeconds());
-        localPageRecord.setMessage(str);
+        localPageRecord.setPageName(str);
         localExceptionDao.insertException(localPageRecord);
       }
       CrashReporter.defaultHandler.uncaughtException(paramThread, paramThrowable);

@@ -274,9 +274,8 @@ public class StatsSdk
     // recording is not active after init.
     CrashReporter.getInstance().setEnabled(false);
     new DeviceDao().saveDevice();
-    // The daily launch record and config request happen only while initialized is false; this
-    // method never sets it.
-    if (!DeviceInfo.initialized)
+    // The daily launch record and config request happen only on the first init of the process.
+    if (!DeviceInfo.globalReady)
     {
       new DailyDao().insertDaily(paramContext);
       maybeRequestConfig(paramContext, null);
@@ -289,7 +288,7 @@ public class StatsSdk
   {
     if (!DeviceUtils.canUpload(paramContext))
       return false;
-    Logger.info("GlobalInfo.init begin = " + DeviceInfo.initialized);
+    Logger.info("GlobalInfo.init begin = " + DeviceInfo.globalReady);
     if ((paramString1 != null) && (!TextUtils.isEmpty(paramString1)))
       StatsPrefs.setImei(paramContext, paramString1);
     else

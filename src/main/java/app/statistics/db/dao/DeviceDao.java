@@ -3,8 +3,12 @@ package app.statistics.db.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.stats.DeviceInfo;
 import app.stats.Logger;
@@ -93,17 +97,23 @@ public class DeviceDao {
         String brandStr = "brand = ?";
         String langStr = "lang = ?";
 
-        String selection = didStr + " and " + apiStr + " and " + modelStr + " and " + innerModelStr + " and " +
-                innerVersionStr + " and " + mfvVersionStr + " and " + osVersionStr + " and " + osIdStr + " and " +
-                manufacturerStr + " and " + brandStr + " and " + langStr;
-        // String.valueOf turns a null field into "null". A column stored as SQL NULL will then
-        // never match, so hasMatchingDevice returns true.
-        String[] selectionArgs = new String[]{String.valueOf(DeviceInfo.did), "5.2.1",
-                String.valueOf(DeviceInfo.model), String.valueOf(DeviceInfo.innerModel),
-                String.valueOf(DeviceInfo.innerVersion), String.valueOf(DeviceInfo.mfvVersion),
-                String.valueOf(DeviceInfo.osVersion), String.valueOf(DeviceInfo.osId),
-                String.valueOf(DeviceInfo.manufacturer), String.valueOf(DeviceInfo.brand),
-                String.valueOf(DeviceInfo.lang)};
+        String[] clauses = {didStr, apiStr, modelStr, innerModelStr, innerVersionStr, mfvVersionStr,
+                osVersionStr, osIdStr, manufacturerStr, brandStr, langStr};
+        String[] values = {DeviceInfo.deviceId, "5.2.1", DeviceInfo.model, DeviceInfo.productName,
+                DeviceInfo.buildVersion, DeviceInfo.miFavorVersion, DeviceInfo.osVersion,
+                DeviceInfo.displayVersion, DeviceInfo.manufacturer, DeviceInfo.brand, DeviceInfo.language};
+        // A null field is stored as SQL NULL, which "= ?" never matches, so it is matched with
+        // "is null" instead.
+        List<String> args = new ArrayList<>();
+        for (int i = 0; i < clauses.length; i++) {
+            if (values[i] == null) {
+                clauses[i] = clauses[i].replace("= ?", "is null");
+            } else {
+                args.add(values[i]);
+            }
+        }
+        String selection = TextUtils.join(" and ", clauses);
+        String[] selectionArgs = args.toArray(new String[0]);
         try {
             SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
             Cursor cursor = database.query(table, null, selection, selectionArgs, null, null, null);
@@ -135,19 +145,19 @@ public class DeviceDao {
             database.delete(table, null, null);
 
             ContentValues values = new ContentValues();
-            values.put("did", DeviceInfo.did);
+            values.put("did", DeviceInfo.deviceId);
             // This literal must equal the one in hasMatchingDevice's arguments, or every call
             // would look like a new device.
             values.put("api_version", "5.2.1");
             values.put("model", DeviceInfo.model);
-            values.put("innerVersion", DeviceInfo.innerVersion);
-            values.put("innerModel", DeviceInfo.innerModel);
+            values.put("innerVersion", DeviceInfo.buildVersion);
+            values.put("innerModel", DeviceInfo.productName);
             values.put("osVersion", DeviceInfo.osVersion);
-            values.put("osId", DeviceInfo.osId);
+            values.put("osId", DeviceInfo.displayVersion);
             values.put("manufacturer", DeviceInfo.manufacturer);
             values.put("brand", DeviceInfo.brand);
-            values.put("lang", DeviceInfo.lang);
-            values.put("mfvVersion", DeviceInfo.mfvVersion);
+            values.put("lang", DeviceInfo.language);
+            values.put("mfvVersion", DeviceInfo.miFavorVersion);
             values.put("send", 0);
             result = database.insert(table, null, values);
         } catch (Exception e) {

@@ -24,7 +24,7 @@ public abstract class AppListCache implements GameModeManager.DataCallback {
         // Registers in the constructor, so this instance is reachable from GameModeManager before
         // a subclass constructor finishes.
         this.launcher = GameModeManager.getInstance(context);
-        launcher.addDataCallback(this);
+        launcher.setDataCallback(this);
     }
 
     @Override

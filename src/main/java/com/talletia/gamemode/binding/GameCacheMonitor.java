@@ -18,18 +18,18 @@ public class GameCacheMonitor implements CacheMonitor.CacheActionMonitor {
     private GamePrefs cacheStore;
 
     public GameCacheMonitor() {
-        cacheStore = GamePrefs.forName("cache_game");
+        cacheStore = GamePrefs.with("cache_game");
     }
 
     public void clear() {
-        cacheStore.clear2();
+        cacheStore.clear();
     }
 
     @Override
     public void add(ItemInfo item) {
         String pkg = item.getPackageName();
         if (!TextUtils.isEmpty(pkg) && !cacheStore.contains(pkg)) {
-            cacheStore.putString2(pkg, pkg);
+            cacheStore.putString(pkg, pkg);
         }
     }
 
@@ -45,7 +45,7 @@ public class GameCacheMonitor implements CacheMonitor.CacheActionMonitor {
         for (int i = 0; i < size; i++) {
             String pkg = items.get(i).getPackageName();
             if (!TextUtils.isEmpty(pkg) && !cacheStore.contains(pkg)) {
-                cacheStore.putString2(pkg, pkg);
+                cacheStore.putString(pkg, pkg);
             }
         }
     }

@@ -124,9 +124,10 @@ public class GameDataModel extends AppListCache {
                 tmpItem.setUser(userHelper.getProfileBySerial(tmpItem.getUserId()));
                 ItemInfo item = findMatchingItem(tmpItem);
                 String pkg = tmpItem.getPackageName();
-                // Duplicate check by substring on the log text: "pkg = a.b," also matches an
-                // earlier "pkg = x.a.b,". Only packages that matched a live item are appended, so
-                // an unmatched entry never blocks a later one.
+                // Duplicate check by substring on the log text, per package and user: "pkg = a.b@0,"
+                // also matches an earlier "pkg = x.a.b@0,". Only packages that matched a live item
+                // are appended, so an unmatched entry never blocks a later one.
+                pkg = pkg + "@" + tmpItem.getUserId();
                 if (addListStr.toString().contains("pkg = " + pkg + ",")) {
                     Log.w("GameModel-Data", "init Add List double apk, pkg = " + pkg);
                     continue;
@@ -556,13 +557,13 @@ public class GameDataModel extends AppListCache {
                 }
 
                 // Same substring check as loadAddedItems; a package name that is a suffix of an
-                // earlier one is also dropped.
-                if (allListStr.toString().contains("pkg = " + pkg + ",")) {
+                // earlier one of the same user is also dropped.
+                if (allListStr.toString().contains("pkg = " + pkg + "@" + tmpItem.getUserId() + ",")) {
                     Log.w("GameModel-Data", "init allDataList double apk, pkg = " + pkg);
                     continue;
                 }
 
-                allListStr.append("pkg = " + pkg).append(", name = ").append(tmpItem.getName()).append(", icon = ").append(tmpItem.getIcon()).append(";\n");
+                allListStr.append("pkg = " + pkg + "@" + tmpItem.getUserId()).append(", name = ").append(tmpItem.getName()).append(", icon = ").append(tmpItem.getIcon()).append(";\n");
                 finalList.add(tmpItem);
             }
             items.addAll(finalList);
@@ -693,9 +694,9 @@ public class GameDataModel extends AppListCache {
         ItemInfo item = new ItemInfo();
         item.setId(-1L);
         item.setName(ii.getLabel());
-        item.setIntent(ii.getComponentName());
+        item.setIntent(ii.getPackageName());
         item.setUser(UserProfile.fromUserHandle(ii.getUser()));
-        item.setUserId(userHelper.getSerial(item.getUser()));
+        item.setUserId(userHelper.getSerialNumber(item.getUser()));
         item.setSpellCapital(item.getName());
         item.setIcon(ii.getIcon());
         return item;
@@ -735,7 +736,7 @@ public class GameDataModel extends AppListCache {
      * The user serial is stored as the "profile" extra so the intent identifies the profile.
      */
     private Intent buildLaunchIntent(LauncherActivityInfo info, UserProfile user) {
-        long serialNumber = userHelper.getSerial(user);
+        long serialNumber = userHelper.getSerialNumber(user);
         return new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(info.getComponentName())
@@ -744,13 +745,15 @@ public class GameDataModel extends AppListCache {
     }
 
     /**
-     * Puts items whose spell capital is "#" after all others, otherwise orders by string. Two "#"
-     * items compare as -1 both ways, which is inconsistent for the sort.
+     * Puts items whose spell capital is "#" after all others, otherwise orders by string; two "#"
+     * items are equal.
      */
     public static class ItemSpellComparator implements Comparator<ItemInfo> {
         @Override
         public int compare(ItemInfo item1, ItemInfo item2) {
-            if (item2.getSpellCapital().equals("#")) {
+            if (item1.getSpellCapital().equals(item2.getSpellCapital())) {
+                return 0;
+            } else if (item2.getSpellCapital().equals("#")) {
                 return -1;
             } else if (item1.getSpellCapital().equals("#")) {
                 return 1;

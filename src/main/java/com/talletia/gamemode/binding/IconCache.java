@@ -11,10 +11,10 @@ import java.util.List;
 
 public class IconCache {
 
-    private com.talletia.gamemode.storage.cache.IconCache diskCache;
+    private com.talletia.gamemode.cache.IconCache diskCache;
 
     public IconCache(Context context) {
-        diskCache = new com.talletia.gamemode.storage.cache.IconCache(context);
+        diskCache = new com.talletia.gamemode.cache.IconCache(context);
     }
 
     public void cacheItems(List<ItemInfo> items) {
@@ -29,7 +29,7 @@ public class IconCache {
     }
 
     public void refreshPackage(String pkgName,UserProfile user) {
-        diskCache.refreshPackage(pkgName, user);
+        diskCache.removeIcon(pkgName, user);
     }
 
     /**

@@ -78,7 +78,7 @@ public class IconCache {
             for (ItemInfo item : items) {
                 ComponentKey componentKey =
                         new ComponentKey(item.getComponentName(), item.getUser());
-                if (item.getIcon() == null) {
+                if (item.getIcon() == null && item.getUser() != null) {
                     Intent intent = GameModeUtils.parseIntentUri(item.getIntent());
                     if (intent != null) {
                         item.setIcon(
@@ -107,7 +107,7 @@ public class IconCache {
      */
     public synchronized void loadCacheFromDb() {
         List<String> dirtyComponentNames = new ArrayList();
-        int rowCount = this.database.count();
+        int rowCount = this.database.count2();
         if (rowCount > 0) {
             // The table is read in pages of 50 rows; any read error wipes the cache and stops.
             int batchCount = 50;

@@ -458,16 +458,16 @@ class GameModeManagerProxy extends GameModeManager {
     @Override
     public List<ItemInfo2> getAllItems(boolean isGamemode) {
         List<ItemInfo2> list = null;
-        list = GameModeState.getInstance(context).getLauncherAppInfo().getCachedItems(context, isGamemode);
+        list = GameModeState.getInstance(context).getLauncherAppInfo().loadAppsFromLauncher(context, isGamemode);
 
         if ((null == list) || (0 == list.size())) {
-            return GameModeState.getInstance(context).getLauncherAppInfo().loadItems(context, isGamemode);
+            return GameModeState.getInstance(context).getLauncherAppInfo().loadAllAppsFromSystem(context, isGamemode);
         }
         return list;
     }
     @Override
     public boolean isLauncherComponent(ComponentName componentName) {
-        return GameModeState.getInstance(context).getLauncherAppInfo().isLauncherComponent(componentName);
+        return GameModeState.getInstance(context).getLauncherAppInfo().isGameApp(componentName);
     }
 
     @Override
@@ -561,12 +561,12 @@ class GameModeManagerProxy extends GameModeManager {
 
     @Override
     public Drawable getIcon(Intent intent, UserHandle user) {
-        return GameModeState.getInstance(context).getLauncherAppInfo().getIcon(intent, user);
+        return GameModeState.getInstance(context).getLauncherAppInfo().getAppIcon(intent, user);
     }
 
     @Override
     public ItemInfo2 getItemInfo(String packageName, UserHandle user) {
-        return GameModeState.getInstance(context).getLauncherAppInfo().getItemInfo(context, packageName, user);
+        return GameModeState.getInstance(context).getLauncherAppInfo().buildValidAppInfo(context, packageName, user);
     }
 
     /**
@@ -663,7 +663,7 @@ class GameModeManagerProxy extends GameModeManager {
     }
 
     @Override
-    public void modifySetting(Context context, String key, int operation) {
+    public void setNewNotification(Context context, String key, int operation) {
         syncSettingToOutside(context, key, operation);
 
         StatisticsReporter.getInstance().reportModifySetting(key);

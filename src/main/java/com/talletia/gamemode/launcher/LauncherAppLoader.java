@@ -16,7 +16,7 @@ import android.os.UserManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.talletia.gamemode.launcher.LauncherAppList.ItemInfo2;
+import com.talletia.gamemode.launcher.GameModeManager.ItemInfo2;
 import com.talletia.gamemode.utils.AppNameTable;
 import com.talletia.gamemode.utils.FeatureSwitches;
 import com.talletia.gamemode.utils.GameModeUtils;
@@ -64,8 +64,10 @@ public class LauncherAppLoader implements LauncherAppsManager.PackageChangeListe
             UserHandle userHandle = GameModeState.getUserHandle(context, cursor.getInt(cursor.getColumnIndexOrThrow("profileId")));
             ItemInfo2 gameInfo = new ItemInfo2(null, null, intentUri, userHandle);
             this.fillAppTitleAndIcon(gameInfo, isInFastMode);
-            // Throws when the intent had no component; the catch below then ends the whole scan,
-            // not just this row.
+            // A row whose intent has no component is skipped.
+            if (gameInfo.getComponentName() == null) {
+               continue;
+            }
             String packageName = gameInfo.getComponentName().getPackageName();
             // Skips this app's own shortcut.
             if (GameModeState.getInstanceNoCreate().getAppContext().getPackageName().equals(packageName)) {
@@ -117,9 +119,9 @@ public class LauncherAppLoader implements LauncherAppsManager.PackageChangeListe
 
          UserHandle userHandle = profiles.next();
          List<LauncherActivityInfo> activityInfos = launcherApps.getActivityList(null, userHandle);
-         // An empty list for one profile returns at once, so profiles after it are never scanned.
+         // A profile without launchable apps is skipped; the profiles after it are still scanned.
          if ((activityInfos == null) || (activityInfos.isEmpty())) {
-            return gameInfos;
+            continue;
          }
          int activitySize = activityInfos.size();
          for(int j = 0; j < activitySize; j++) {

@@ -58,11 +58,11 @@ public class GameModel {
      * load is not retried unless the force flag is set.
      */
     private boolean isGameLoaded() {
-        return this.prefs.getBooleanOr("LOAD_GAME", false);
+        return this.prefs.getBooleanOrDefault("LOAD_GAME", false);
     }
 
     private boolean isForceLoad() {
-        return this.prefs.getBooleanOr("LOAD_GAME_FORCE", false);
+        return this.prefs.getBooleanOrDefault("LOAD_GAME_FORCE", false);
     }
 
     public void removeCallback(GameModelCallback callback) {
@@ -108,14 +108,14 @@ public class GameModel {
                                 List<ItemInfo> addList = GameModel.this.dataStore.getGameAppList();
                                 GameModel.this.dataStore
                                         .getItemStorage()
-                                        .insertOrReplaceAll(addList);
+                                        .saveItems(addList);
                                 timer.step("step 2 after insert.");
                             } else {
-                                GameModel.this.dataStore.getIconCache().clear();
+                                GameModel.this.dataStore.getIconCache().reloadAll();
                                 GameModel.this.setForceLoad(false);
                                 timer.step("step 3 after force init all Game info.");
                             }
-                            GameModel.this.dataStore.getCacheMonitor().onGameDataChanged();
+                            GameModel.this.dataStore.getCacheMonitor().clear();
                             timer.step("step 4 after clear cache.");
                             // Icons of the freshly loaded items are cached without a UI refresh;
                             // those lists refresh icons themselves.
@@ -129,7 +129,7 @@ public class GameModel {
                         } else {
                             GameModel.this.dataStore.loadAllItems(true);
                             timer.step("step 1 after init all data list.");
-                            GameModel.this.dataStore.getIconCache().loadCacheFromDb();
+                            GameModel.this.dataStore.getIconCache().clearAll();
                             timer.step("step 2 after init cache from DB.");
                             // Set only on the warm path, so a later call in the same process
                             // returns early.
@@ -199,7 +199,7 @@ public class GameModel {
     }
 
     public List<ItemInfo> getEditItems() {
-        return this.dataStore.initNotAddedList();
+        return this.dataStore.getCachedItems();
     }
 
     /**
@@ -296,7 +296,7 @@ public class GameModel {
             postOnWork(
                     new Runnable() {
                         public void run() {
-                            GameModel.this.dataStore.getIconCache().cacheIcons(items);
+                            GameModel.this.dataStore.getIconCache().cacheItems(items);
                             if (refresh) {
                                 GameModel.this.postOnMain(
                                         new Runnable() {
@@ -344,7 +344,7 @@ public class GameModel {
     }
 
     public List<ItemInfo> getItems() {
-        return this.dataStore.initAddedList();
+        return this.dataStore.getSharedItems();
     }
 
     public void setLoadGame(boolean loadGame) {

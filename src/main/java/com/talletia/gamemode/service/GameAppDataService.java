@@ -52,7 +52,7 @@ public class GameAppDataService extends Service {
         super.onCreate();
         // getInstanceNoCreate is used here rather than getInstance.
         mInstance = GameModeManager.getInstanceNoCreate();
-        preferences = GamePrefs.forName("com.talletia.gamemode_preferences");
+        preferences = GamePrefs.with("com.talletia.gamemode_preferences");
         Log.i(TAG, "onCreate out. the mInstance of GameModeManager is " + mInstance);
     }
 

@@ -2,6 +2,7 @@ package com.talletia.gamemode.utils;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -30,10 +31,9 @@ public class StatisticsReporter {
     private Context context;
 
     /**
-     * The handler is bound to the looper of the thread that first calls getInstance, so the first
-     * call must happen on a looper thread.
+     * Bound to the main looper, whichever thread first calls getInstance.
      */
-    Handler handler = new Handler() {
+    Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (1000 == msg.what) {
@@ -76,8 +76,7 @@ public class StatisticsReporter {
                 handler.sendMessage(message);
             }
         };
-        // context and analytics are set here, before the Runnable could run; the Runnable is never
-        // scheduled, so init is never called and message 1000 is never sent from it.
+        // context and analytics are set here, before the Runnable runs on the pool's thread.
         context = GameApplication.getContext();
         analytics = new StatsSdk(context);
 
@@ -86,7 +85,7 @@ public class StatisticsReporter {
                 .namingPattern("ZTEStatisticsUtils-schedule-pool-%d")
                 .daemon(true);
         BasicThreadFactory threadFactory = threadFactoryBuilder.build();
-        new ScheduledThreadPoolExecutor(1, threadFactory);
+        new ScheduledThreadPoolExecutor(1, threadFactory).execute(initializeRunner);
     }
 
     public void reportGameAssistantIn()

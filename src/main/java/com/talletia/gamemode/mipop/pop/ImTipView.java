@@ -43,7 +43,7 @@ public class ImTipView extends FrameLayout {
                     // The window is removed before the state change, so the popup closes even if
                     // reject or accept throws.
                     ImPopWindowManager.remove(getContext());
-                    GameModeState.getInstance().reject();
+                    GameModeState.getInstanceNoCreate().cancelImVibrate();
                 } catch (Exception e) {
                     Log.e("GameIm-PopView", "accpet error, e = " + e.toString());
                 }
@@ -57,7 +57,7 @@ public class ImTipView extends FrameLayout {
                 Log.w("GameIm-PopView", "click to accept.");
                 try {
                     ImPopWindowManager.remove(getContext());
-                    GameModeState.getInstance().accept();
+                    GameModeState.getInstanceNoCreate().startImActivity();
                 } catch (Exception e) {
                     Log.e("GameIm-PopView", "accpet error, e = " + e.toString());
                 }
