@@ -2,7 +2,10 @@ package com.talletia.gamemode;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,14 +19,28 @@ import android.content.pm.PackageInfo;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.os.UserHandle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import androidx.viewpager.widget.ViewPager;
 
 import app.stats.util.RemoteProxy;
 import com.talletia.gamemode.adapter.GameAdapterStandIn;
+import com.talletia.gamemode.ui.guide.GuideActivity;
 import com.talletia.zms.NetProxyStandIn;
 
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -34,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public final class Host {
     public static GameAdapterStandIn adapter;
     public static NetProxyStandIn netProxy;
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private Host() {
     }
@@ -77,6 +95,101 @@ public final class Host {
                 ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
                         activity, new IncrementalStatesInfo(false, 1f, 0), user)));
         shadowOf(context.getSystemService(LauncherApps.class)).addActivity(user, launcherInfo);
+    }
+
+    /**
+     * Starts the activity of the intent as the system would, and follows the activities that it
+     * starts while it finishes at once; returns the one that stays, resumed and visible.
+     */
+    public static Activity launch(Intent intent) {
+        while (true) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    activityClass(intent), intent).create();
+            if (!controller.get().isFinishing()) {
+                controllers.put(controller.get(), controller);
+                return controller.start().postCreate(null).resume().visible().get();
+            }
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            controller.destroy();
+        }
+    }
+
+    /**
+     * Starts the app from the launcher; on a first start, accepts the guide's terms and presses
+     * its start button, as the user would, and returns the screen that follows.
+     */
+    public static Activity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity activity = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        if (activity instanceof GuideActivity) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ViewPager pager = activity.findViewById(R.id.viewpager);
+            pager.setCurrentItem(2, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View start = pager.getChildAt(i).findViewById(R.id.start_btn);
+                if (start.getVisibility() == View.VISIBLE) {
+                    start.performClick();
+                }
+            }
+            activity = next();
+        }
+        return activity;
+    }
+
+    /** Takes the activity to the background and back, as after another screen closes. */
+    public static void pauseAndResume(Activity activity) {
+        controllers.get(activity).pause().stop().restart().start().resume();
+    }
+
+    /** Launches the activity that the app started last. */
+    public static Activity next() {
+        return launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A long press on a child of the parent, then a drag over the given children, and the release. */
+    public static void drag(View parent, View from, View... to) {
+        long down = SystemClock.uptimeMillis();
+        float x = from.getX() + from.getWidth() / 2f;
+        float y = from.getY() + from.getHeight() / 2f;
+        parent.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        for (View target : to) {
+            // A little past the target's centre, so that it is passed.
+            float tx = target.getX() + target.getWidth() / 2f;
+            float ty = target.getY() + target.getHeight() / 2f;
+            tx += (tx - x) / 10;
+            ty += (ty - y) / 10;
+            for (int step = 1; step <= 10; step++) {
+                parent.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                        x + (tx - x) * step / 10, y + (ty - y) * step / 10, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
+            x = tx;
+            y = ty;
+        }
+        parent.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A short tap on the view. */
+    public static void tap(View parent, View view) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getX() + view.getWidth() / 2f;
+        float y = view.getY() + view.getHeight() / 2f;
+        parent.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        parent.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main thread until the condition holds, for at most 20 seconds. */

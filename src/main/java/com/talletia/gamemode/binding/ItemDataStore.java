@@ -23,21 +23,22 @@ public class ItemDataStore {
     private GameModeManager launcher=null;
     private Context context=null;
 
-    // 在后台线程创建数据库，完成后在主线程获取 GameModeManager
+    // 在后台线程创建数据库，完成后在主线程获取 GameModeManager; a write that comes first opens
+    // both itself.
     public ItemDataStore(final Context context){
         this.context=context;
         Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 try {
-                    db=FinalDb.create(context);
+                    getDb();
                     // Emits one value then completes; launcher is set only in the value callback,
                     // on the main thread.
                     subscriber.onNext(new Boolean(true));
                     subscriber.onCompleted();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    // On failure db stays null and launcher is never set.
+                    // On failure db stays null until the first write opens it.
                     subscriber.onError(ex);
                 }
             }
@@ -54,16 +55,30 @@ public class ItemDataStore {
                     }
 
                     @Override public void onNext(Boolean resultUpdate) {
-                        launcher = GameModeManager.getInstance(context);
+                        getLauncher();
                     }
                 });
+    }
+
+    private synchronized FinalDb getDb() {
+        if (db == null) {
+            db = FinalDb.create(context);
+        }
+        return db;
+    }
+
+    private synchronized GameModeManager getLauncher() {
+        if (launcher == null) {
+            launcher = GameModeManager.getInstance(context);
+        }
+        return launcher;
     }
 
     // 保存对象
     public void saveItem(ItemInfo item) {
         if(item==null)return;
-        db.saveBindId(item);
-        launcher.release(context);
+        getDb().saveBindId(item);
+        getLauncher().release(context);
     }
 
     /**
@@ -71,8 +86,8 @@ public class ItemDataStore {
      */
     public void deleteItem(ItemInfo item){
         if(item==null)return;
-        db.delete(item);
-        launcher.release(context);
+        getDb().delete(item);
+        getLauncher().release(context);
     }
 
     //保存list
@@ -82,17 +97,17 @@ public class ItemDataStore {
         for (ItemInfo item:items) {
             saveItem(item);
         }
-        launcher.release(context);
+        getLauncher().release(context);
     }
     //获取所有对象
     public List<ItemInfo> loadAllItems(){
-        return db.findAll(ItemInfo.class);
+        return getDb().findAll(ItemInfo.class);
     }
 
     /**
      * Unlike the other writes, this does not call launcher.release.
      */
     public void updateItemId(ItemInfo item,long _id){
-        db.update(item, _id);
+        getDb().update(item, _id);
     }
 }

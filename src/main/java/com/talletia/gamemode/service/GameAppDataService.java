@@ -88,7 +88,7 @@ public class GameAppDataService extends Service {
 
     /**
      * Null keys are rejected. Because the list is rebuilt on every call, the hands-free key is
-     * accepted only while isHandsFreeSupported() is true.
+     * accepted only while isHandsFreeCallsSupported() is true.
      */
     private boolean isListedKey(String key) {
         if (key == null) {
@@ -147,7 +147,7 @@ public class GameAppDataService extends Service {
         appDataList.add(item);
 
         // Hands-free is listed only when the platform supports it.
-        if (GamePlatformUtils.isHandsFreeSupported()) {
+        if (GamePlatformUtils.isHandsFreeCallsSupported()) {
             item = new AppDataItem();
             item.setKey("key_calls_hands_free");
             item.setTitle(context.getResources().getString(R.string.title_calls_hands_free));

@@ -30,6 +30,7 @@ import com.talletia.gamemode.banner.BannerCardAdapter;
 import com.talletia.gamemode.banner.BannerRecyclerView;
 import com.talletia.gamemode.banner.BannerScaleHelper;
 import com.talletia.gamemode.banner.ScreenUtil;
+import com.talletia.gamemode.ui.guide.GuideActivity;
 import com.talletia.gamemode.model.GameModel;
 import com.talletia.gamemode.data.structure.ItemInfo;
 import com.talletia.gamemode.utils.FeatureSwitches;
@@ -274,7 +275,7 @@ public class GameModeMainProActivity extends BaseActivity {
                         Log.i(TAG, "onItemClick: start app activity safely. package Name = " + pkgName);
                         Intent intent = GameModeUtils.parseIntentUri(gameInfo.getIntent());
                         if (null != intent) {
-                            GameModeUtils.startActivitySafely(GameApplication.getAppContext(), intent, gameInfo.getUser().getUserHandle());
+                            GameModeUtils.startActivitySafely(GameApplication.getAppContext(), intent, gameInfo.getUser().getHandle());
                             StatisticsReporter.getInstance().reportStartGameFromAssistant(gameInfo);
 
                             // The launched package is saved so the next onCreate can open the
@@ -334,9 +335,8 @@ public class GameModeMainProActivity extends BaseActivity {
                         ", position = " + position + ", the size of mAddApplications = " + size);
 
                 if (!mRecyclerViewModule.getItemAnimator().isRunning()) {
-                    // In edit mode a tap removes the item, padding items included, as long as the
-                    // position is within the list.
-                    if (mIsEditStatus && null != mAddedApplications && position < size) {
+                    // In edit mode a tap removes the item; taps on the padding items do nothing.
+                    if (mIsEditStatus && null != mAddedApplications && position < adjustSize) {
                         ItemInfo gameInfo = mAddedApplications.get(position);
                         mAddedApplications.remove(gameInfo);
                         Log.d(TAG, "onItemClick: remove app name is " + gameInfo.getName());
@@ -370,7 +370,7 @@ public class GameModeMainProActivity extends BaseActivity {
                             Intent intent = GameModeUtils.parseIntentUri(gameInfo.getIntent());
                             if (null != intent) {
                                 Log.i(TAG, "onItemClick: start app activity safely.");
-                                GameModeUtils.startActivitySafely(GameModeMainProActivity.this, intent, gameInfo.getUser().getUserHandle());
+                                GameModeUtils.startActivitySafely(GameModeMainProActivity.this, intent, gameInfo.getUser().getHandle());
                                 StatisticsReporter.getInstance().reportStartGameFromAssistant(gameInfo);
                             }
                         }
@@ -921,6 +921,14 @@ public class GameModeMainProActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate in.");
         super.onCreate(savedInstanceState);
+        // From the launcher, a first start opens the guide and a later one the edition used last.
+        boolean firstOpen = !GameModeUtils.getBooleanOrDefault(this, "first_open", false);
+        if (getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)
+                && (firstOpen || GameModeUtils.getBooleanOrDefault(this, "simplified_edition", false))) {
+            startActivity(new Intent(this, firstOpen ? GuideActivity.class : GameModeMainSimActivity.class));
+            finish();
+            return;
+        }
         ScreenUtil.setDefaultDisplay(this);
         mLastLaunchApp = GameModeUtils.getStringOrDefault(GameApplication.getAppContext(),
                 "last_launch_app_from_gm", mLastLaunchApp);
@@ -928,14 +936,14 @@ public class GameModeMainProActivity extends BaseActivity {
         setContentView(R.layout.fragment_professional_edition);
         setupViews();
 
-        GameModel.getInstance(getBaseContext()).registerCallback(this);
+        GameModel.getInstance(getBaseContext()).addCallback(this);
         Log.i(TAG, "onCreate out.  mLastLaunchApp = " + mLastLaunchApp);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GameModel.getInstance(getBaseContext()).unregisterCallback(this);
+        GameModel.getInstance(getBaseContext()).removeCallback(this);
         isFront = false;
         Log.w(TAG, "onDestroy out. isFront = " + isFront);
     }
@@ -1079,7 +1087,8 @@ public class GameModeMainProActivity extends BaseActivity {
     @Override
     public void updateData() {
         Log.d(TAG, "updateData in. mPreSize = " + mPreSize);
-        int ret = addAllData(false);
+        // The grid keeps its padding items through a reload.
+        int ret = addAllData(mIsShowViewModule);
         initBanner();
         int size = mAddedApplications.size();
         // Only a shrinking list resets the banner to the start; a grown or unchanged list keeps

@@ -68,7 +68,7 @@ public class GamePrefFragment extends BasePrefFragment {
                             false));
 
             // hands free calls default to true where supported
-            if (GamePlatformUtils.isHandsFreeSupported()) {
+            if (GamePlatformUtils.isHandsFreeCallsSupported()) {
                 final SwitchPreferenceZTE preHandsFree = (SwitchPreferenceZTE) this.findPreference(getResources()
                         .getString(R.string.key_calls_hands_free));
                 preHandsFree.setChecked(
@@ -255,7 +255,7 @@ public class GamePrefFragment extends BasePrefFragment {
             }
         }
 
-        if (!GamePlatformUtils.isHandsFreeSupported()) {
+        if (!GamePlatformUtils.isHandsFreeCallsSupported()) {
             try {
                 PreferenceScreen screen =
                         (PreferenceScreen) this.getPreferenceScreen();
@@ -282,7 +282,7 @@ public class GamePrefFragment extends BasePrefFragment {
 
         // Dual Wi-Fi needs Nougat or later; on older releases the entry is removed instead of
         // given a click handler.
-        if (GameModeUtils.isNougatOrLater()) {
+        if (GameModeUtils.isNougatOrLater) {
             preDualWifi.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override

@@ -294,9 +294,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Walks only the attached child views and uses the child index as the data position, so it
-     * matches the data only while the first child is position 0. It only shows badges and does
-     * nothing unless mIsEditStatus is already set.
+     * Walks only the attached child views, each at its own adapter position. It only shows badges
+     * and does nothing unless mIsEditStatus is already set.
      */
     protected void startEditMode(RecyclerView rv) {
         int visibleChildCount = rv.getChildCount();
@@ -304,7 +303,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             + ", mIsMainActivity = " + mIsMainActivity
             + ", mUseAnim = " + mUseAnim
             + ", visibleChildCount = " + visibleChildCount);
-        for (int i = 0; i < visibleChildCount; i++) {
+        for (int child = 0; child < visibleChildCount; child++) {
+            int i = rv.getChildAdapterPosition(rv.getChildAt(child));
             int type = getItemViewType(i);
             Log.e(TAG, "start Edit Mode. type = " + type);
             if (type == 1000
@@ -314,7 +314,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             GridViewHolder gridViewHolder = (GridViewHolder)
-                rv.getChildViewHolder(rv.getChildAt(i));
+                rv.getChildViewHolder(rv.getChildAt(child));
             if (1 == mIsMainActivity && mIsEditStatus && !mDataList.get(i).isAddIcon()) {
                 gridViewHolder.mCheckBox
                     .setImageDrawable(mContext.getDrawable(R.drawable.remove_circle));

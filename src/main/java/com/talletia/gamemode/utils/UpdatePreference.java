@@ -22,7 +22,7 @@ import com.talletia.gamemode.GameApplication;
 import com.talletia.gamemode.R;
 import com.talletia.gamemode.launcher.GameModeState;
 import com.talletia.gamemode.ui.DetachableClickListener;
-import com.talletia.mifavor.upgrade.UpdateInfo;
+import com.talletia.mifavor.upgrade.CheckResult;
 import com.talletia.mifavor.upgrade.UpdateManager;
 import com.talletia.mifavor.widget.AlertDialog;
 import com.talletia.mifavor.widget.CheckBoxZTE;
@@ -51,7 +51,7 @@ public class UpdatePreference extends Preference {
     private Handler mHandler;
     private boolean isProfessionalMode;
     private UpdateManager.JsonRequest mJsonRequest;
-    private UpdateManager.InteractiveUpdateCallback mUpdateCallback;
+    private UpdateManager.VisitorCallback mUpdateCallback;
 
     public UpdatePreference(Context context, AttributeSet attributeSet, int i2) {
         super(context, attributeSet, i2);
@@ -63,7 +63,7 @@ public class UpdatePreference extends Preference {
         this.mJsonRequest = new UpdateManager.JsonRequest() {
 
             @Override
-            public void onResult(UpdateInfo updateInfo) {
+            public void onResult(CheckResult updateInfo) {
                 Log.d(UpdatePreference.TAG, "onResult update in.");
                 if (updateInfo == null) {
                     return;
@@ -100,13 +100,13 @@ public class UpdatePreference extends Preference {
                 return jSONObject;
             }
         };
-        this.mUpdateCallback = new UpdateManager.InteractiveUpdateCallback() {
+        this.mUpdateCallback = new UpdateManager.VisitorCallback() {
 
             @Override
-            public void onResult(final UpdateInfo updateInfo) {
+            public void onResult(final CheckResult updateInfo) {
                 // The base class handling runs first; the dispatch below only logs each outcome.
                 super.onResult(updateInfo);
-                updateInfo.dispatch(new UpdateInfo.ResultCallback() {
+                updateInfo.dispatch(new CheckResult.ResultCallback() {
 
                     @Override
                     public void onNoUpdate() {
@@ -305,7 +305,7 @@ public class UpdatePreference extends Preference {
         this.mJsonRequest = new UpdateManager.JsonRequest() {
 
             @Override
-            public void onResult(UpdateInfo updateInfo) {
+            public void onResult(CheckResult updateInfo) {
                 Log.d(UpdatePreference.TAG, "onResult update in.");
                 if (updateInfo == null) {
                     return;
@@ -336,12 +336,12 @@ public class UpdatePreference extends Preference {
                 return jSONObject;
             }
         };
-        this.mUpdateCallback = new UpdateManager.InteractiveUpdateCallback() {
+        this.mUpdateCallback = new UpdateManager.VisitorCallback() {
 
             @Override
-            public void onResult(final UpdateInfo updateInfo) {
+            public void onResult(final CheckResult updateInfo) {
                 super.onResult(updateInfo);
-                updateInfo.dispatch(new UpdateInfo.ResultCallback() {
+                updateInfo.dispatch(new CheckResult.ResultCallback() {
 
                     @Override
                     public void onNoUpdate() {
@@ -370,7 +370,7 @@ public class UpdatePreference extends Preference {
         this.mJsonRequest = new UpdateManager.JsonRequest() {
 
             @Override
-            public void onResult(UpdateInfo updateInfo) {
+            public void onResult(CheckResult updateInfo) {
                 Log.d(UpdatePreference.TAG, "onResult update in.");
                 if (updateInfo == null) {
                     return;
@@ -401,12 +401,12 @@ public class UpdatePreference extends Preference {
                 return jSONObject;
             }
         };
-        this.mUpdateCallback = new UpdateManager.InteractiveUpdateCallback() {
+        this.mUpdateCallback = new UpdateManager.VisitorCallback() {
 
             @Override
-            public void onResult(final UpdateInfo updateInfo) {
+            public void onResult(final CheckResult updateInfo) {
                 super.onResult(updateInfo);
-                updateInfo.dispatch(new UpdateInfo.ResultCallback() {
+                updateInfo.dispatch(new CheckResult.ResultCallback() {
 
                     @Override
                     public void onNoUpdate() {
@@ -441,7 +441,7 @@ public class UpdatePreference extends Preference {
         try {
             if (this.mUpdateUtils != null) {
                 Log.d(TAG, "start checkHasUpdate ... ...");
-                boolean updateWithJsonRequest = this.mUpdateUtils.updateWithJsonRequest(this.mJsonRequest);
+                int updateWithJsonRequest = this.mUpdateUtils.checkUpdate(this.mJsonRequest);
                 Log.d(TAG, "end checkHasUpdate ... ... result = " + updateWithJsonRequest);
                 return;
             }

@@ -54,6 +54,10 @@ public class CheckResult {
                 break;
         }
     }
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
     public void setRecordId(int recordId) {
         this.recordId = recordId;
     }

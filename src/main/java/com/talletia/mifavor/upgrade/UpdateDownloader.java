@@ -63,7 +63,7 @@ public class UpdateDownloader implements Runnable, UpgradeDialogFragment.DialogF
                     break;
 
                 case 2:
-                    onFailed(0);
+                    onFailed(msg.arg1);
                     break;
 
                 case 3:
@@ -103,10 +103,11 @@ public class UpdateDownloader implements Runnable, UpgradeDialogFragment.DialogF
     }
 
     private void showErrorDialog() {
-        Context toastContext = dialogController.getContext();
+        Context toastContext = dialogController.getActivity();
+        String message = errorMessage;
         if (toastContext != null) {
             manager.mainHandler.post(()  -> UpdateDialogs.showErrorDialog(toastContext,
-                        errorMessage, true, new DownloadConfirmListener(this)));
+                        message, true, new DownloadConfirmListener(this)));
         }
     }
 
@@ -130,11 +131,25 @@ public class UpdateDownloader implements Runnable, UpgradeDialogFragment.DialogF
             running = true;
             errorMessage = null;
             DownloadClient.getInstance().download(encodeUrl(downloadUrl), apkPath, new DownloadClient.DownloadCallback() {
+                @Override
+                public void onProgress(int percent) {
+                    handler.obtainMessage(1, percent).sendToTarget();
+                }
 
+                @Override
+                public void onFailed(int code) {
+                    handler.obtainMessage(2, code, 0).sendToTarget();
+                }
+
+                @Override
+                public void onComplete(File file) {
+                    handler.obtainMessage(3, file).sendToTarget();
+                }
             });
             initProgress();
         } else {
-            handler.sendEmptyMessage(2);
+            running = true;
+            handler.obtainMessage(2, 1006, 0).sendToTarget();
 
         }
     }
@@ -145,8 +160,8 @@ public class UpdateDownloader implements Runnable, UpgradeDialogFragment.DialogF
             boolean created = false;
             if (!downloadDir.exists()) {
                 try {
-                    created = downloadDir.createNewFile();
-                } catch (IOException e) {
+                    created = downloadDir.mkdirs();
+                } catch (SecurityException e) {
                     Log.e("UpdateUtils_DS", "create downloadDir failed", e);
                 }
             } else {
@@ -223,13 +238,14 @@ public class UpdateDownloader implements Runnable, UpgradeDialogFragment.DialogF
                 }
             }
         }
+        // A failure is reset when its error dialog is confirmed.
         if (valid) {
             Log.d("UpdateUtils_DS", "onPostExecute is completed");
             manager.sendInstallIntent(context, file);
+            reset();
         } else {
             onFailed(1100);
         }
-        reset();
 
 
     }

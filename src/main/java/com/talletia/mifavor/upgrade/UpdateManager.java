@@ -96,10 +96,10 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
         return instance;
     }
 
-    public static UpdateInfo getSavedUpdateInfo(Context c) {
+    public static CheckResult getSavedUpdateInfo(Context c) {
         String updateInfoString = getSavedUpdateInfoString(c);
         if (!TextUtils.isEmpty(updateInfoString)) {
-            return UpdateServer.parseCheckResult(updateInfoString);
+            return UpdateRequester.parseCheckResult(updateInfoString);
         }
         return null;
     }
@@ -215,8 +215,8 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
         }
     }
 
-    protected static UpdateInfo getValidUpdateInfo(Context context) {
-        UpdateInfo checkResult = UpdateManager.getSavedUpdateInfo(context);
+    protected static CheckResult getValidUpdateInfo(Context context) {
+        CheckResult checkResult = UpdateManager.getSavedUpdateInfo(context);
         Log.d(TAG, "hasSavedUpdateInfo checkResult:" + checkResult);
         if (null != checkResult) {
             int code = checkResult.getResultCode();
@@ -248,13 +248,13 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
 
     protected interface UpdateCallback {
 
-        void onResult(UpdateInfo checkResult);
+        void onResult(CheckResult checkResult);
     }
 
     public abstract static class VisitorCallback implements UpdateCallback {
 
         @Override
-        public void onResult(final UpdateInfo checkResult) {
+        public void onResult(final CheckResult checkResult) {
             Log.d(TAG, "VisitorCallback resultCode:" + checkResult.getResultCode());
         }
 
@@ -433,8 +433,8 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
                             JSONObject json = request.getJsonResult();
                             if (json != null) {
                                 try {
-                                    DeviceInfo.imsi = json.getString("IMSI");
-                                    DeviceInfo.imei = json.getString("IMEI");
+                                    UpdateParams.subscriberId = json.getString("IMSI");
+                                    UpdateParams.deviceId = json.getString("IMEI");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -492,7 +492,7 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
     }
 
     static class DialogHandler implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
-        DialogHandler(UpdateInfo checkResult, Activity activity, DismissCallback cb) {
+        DialogHandler(CheckResult checkResult, Activity activity, DismissCallback cb) {
             updateInfo = checkResult;
             activityRef = new SoftReference<>(activity);
             dismissCallback = cb;
@@ -506,7 +506,7 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
             return fragmentRef != null ? fragmentRef.get() : null;
         }
 
-        UpdateInfo getUpdateInfo() {
+        CheckResult getUpdateInfo() {
             return updateInfo;
         }
 
@@ -597,7 +597,7 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
 
         private SoftReference<UpgradeDialogFragment> fragmentRef;
         private DismissCallback dismissCallback;
-        private UpdateInfo updateInfo;
+        private CheckResult updateInfo;
         private SoftReference<Activity> activityRef;
         private UpgradeDialogFragment.DialogFactory fragmentListener;
     }
@@ -609,7 +609,7 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
         if (state == UNKNOWN) {
             synchronized (requiredPermissions) {
                 if (state == UNKNOWN) {
-                    UpdateInfo checkResult = getValidUpdateInfo(appContext);
+                    CheckResult checkResult = getValidUpdateInfo(appContext);
                     if (null != checkResult) {
                         state = UpdateManager.ALREADY_UPGRADE;
                         Thread handleCheckResultThread = new Thread(() -> {
@@ -649,7 +649,7 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
     @Override
     public Dialog createDialog(Activity activity) {
         if (null != dialogListener && state == SHOWING_DIALOG) {
-            UpdateInfo result = dialogListener.getUpdateInfo();
+            CheckResult result = dialogListener.getUpdateInfo();
 
             View dialogView =
                     LayoutInflater.from(appContext).inflate(UpgradeLayoutIds.dialog_update_layout,
@@ -709,7 +709,7 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
     }
 
     void handleCheckResult(DialogHandler result) {
-        UpdateInfo checkResult = result.getUpdateInfo();
+        CheckResult checkResult = result.getUpdateInfo();
         switch (checkResult.getResultCode()) {
             // a new version is available
             case 1:
@@ -761,7 +761,7 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
 
     private void doUpdate(UpdateCallback callback) {
         Log.d(TAG, "doUpdate start..");
-        UpdateServer checker = new UpdateServer(appContext, this);
+        UpdateRequester checker = new UpdateRequester(appContext, this);
         new UpdateThread(appContext, checker, callback, ServerConfig.serverUrl).start();
     }
 

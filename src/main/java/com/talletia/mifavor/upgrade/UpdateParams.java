@@ -27,8 +27,8 @@ public class UpdateParams {
     private PackageInfo packageInfo;
 
     /**
-     * These static fields are only read here, never assigned, so the lookups below query
-     * TelephonyManager on every call while they stay null.
+     * Set by UpdateManager.checkUpdate from the JSON request; while they stay null, the lookups
+     * below query TelephonyManager on every call.
      */
     static String subscriberId;
     static String deviceId;

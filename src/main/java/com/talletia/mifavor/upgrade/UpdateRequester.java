@@ -84,7 +84,7 @@ class UpdateRequester {
                     resultObj.setNotification(resultDetail.getBoolean("isNotification"));
                     resultObj.setOneWordsAppDesc(resultDetail.getString("oneWordsAppDesc"));
                     resultObj.setReleaseNotes(resultDetail.getString("releaseNotes"));
-                    resultObj.setRecordId(resultDetail.getInt("status"));
+                    resultObj.setStatus(resultDetail.getInt("status"));
                     resultObj.setForceUpdate(!resultDetail.optBoolean("isNotificationInstall", true));
                     if(isValidCode(resultObj.getVersionCode())){
                         resultObj.setResultCode(0);

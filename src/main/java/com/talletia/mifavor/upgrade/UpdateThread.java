@@ -11,12 +11,12 @@ import android.util.Log;
 public class UpdateThread extends Thread {
 
     private Context context;
-    private UpdateServer updateFetcher;
+    private UpdateRequester updateFetcher;
     private UpdateManager.UpdateCallback callback;
     private String pkgName;
 
 
-    public UpdateThread(Context context, UpdateServer updateFetcher,
+    public UpdateThread(Context context, UpdateRequester updateFetcher,
                         UpdateManager.UpdateCallback callback, String pkgName) {
         this.context = context;
         this.updateFetcher = updateFetcher;
@@ -29,7 +29,7 @@ public class UpdateThread extends Thread {
         UpdateManager manager = UpdateManager.getInstance();
         // Runs on this background thread; the request is blocking.
         String result = updateFetcher.sendRequest(context, pkgName);
-        UpdateInfo update = UpdateServer.parseCheckResult(result);
+        CheckResult update = UpdateRequester.parseCheckResult(result);
         Log.d("UpdateUtils_UT", "ret:" + update);
         // Only results with a valid state are saved; the parsed update is still delivered either
         // way.
@@ -42,14 +42,14 @@ public class UpdateThread extends Thread {
             callback.onResult(update);
             // A plain callback ends here; only interactive callbacks, or no callback at all, go on
             // to the dialog.
-            if (!(callback instanceof UpdateManager.InteractiveUpdateCallback)) {
+            if (!(callback instanceof UpdateManager.VisitorCallback)) {
                 return;
             }
         }
         Context activityCtx = manager.getContext();
         // The dialog needs an Activity; any other context resets the manager instead.
         if (activityCtx instanceof Activity) {
-            UpdateManager.DialogParams params = new UpdateManager.DialogParams(update, (Activity) activityCtx, null);
+            UpdateManager.DialogHandler params = new UpdateManager.DialogHandler(update, (Activity) activityCtx, null);
             manager.handleCheckResult(params);
         } else {
             Log.w("UpdateUtils_UT", "The dialog cannot be hold by non-activity");

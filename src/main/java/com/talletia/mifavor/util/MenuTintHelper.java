@@ -49,7 +49,7 @@ public final class MenuTintHelper {
      * @return 返回行为栏，并非每个app都有<br/>return the action bar view, which may be null.
      */
     private static View findActionBar(Activity activity) {
-        return activity.findViewById(ResourceUtils.getIdentifier2(activity, "action_bar"));
+        return activity.findViewById(IdentifierCache.getIdentifier2(activity, "action_bar"));
     }
 
     /**
@@ -112,7 +112,7 @@ public final class MenuTintHelper {
      * @param specificActivity 具体活动<br/>The specific activity.
      */
     public static void resetCloseButtonMargin(Activity specificActivity) {
-        View closeButton = ResourceUtils.findViewByName(specificActivity, "action_mode_close_button");
+        View closeButton = IdentifierCache.findViewByName(specificActivity, "action_mode_close_button");
         if (null != closeButton) {
             ViewGroup.LayoutParams btnLp = closeButton.getLayoutParams();
             ((ViewGroup.MarginLayoutParams) btnLp).rightMargin = 0;

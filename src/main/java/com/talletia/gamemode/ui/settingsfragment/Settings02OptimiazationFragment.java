@@ -67,7 +67,7 @@ public class Settings02OptimiazationFragment extends BaseSettingsFragment {
             switchOptimizer = (SwitchPreferenceZTE) findPreference(getResources().getString(R.string.key_network_optimizer));
             // The dual Wi-Fi entry is kept only on Nougat or later. Otherwise it is removed from
             // the screen, and a removal failure is only logged.
-            if (GameModeUtils.isNougatOrLater()) {
+            if (GameModeUtils.isNougatOrLater) {
                 preDualWifi = (ColorPreference) findPreference(getResources().getString(R.string.key_dual_wifi_speedup));
                 preDualWifi.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override

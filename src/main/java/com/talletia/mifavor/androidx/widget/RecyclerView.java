@@ -204,7 +204,7 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
                 measureType = DynamicAnimation.TRANSLATION_X;
             }
 
-            springHelper.updateSpringProperty(this, measureType, 0.0F);
+            springHelper.startSpringAnimation(this, measureType, 0.0F);
         }
     }
 
