@@ -292,7 +292,8 @@ public class UpdateDownloader implements Runnable, UpgradeDialogFragment.DialogF
         for (int i = 1; i < urls.length; i++) {
 
             try {
-                urls[i] = URLEncoder.encode(urls[i], "GB2312");
+                // Only the path is encoded: the host segment may hold a port.
+                urls[i] = i < 3 ? urls[i] : URLEncoder.encode(urls[i], "GB2312");
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
