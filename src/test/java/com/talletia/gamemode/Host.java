@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Context;
@@ -66,6 +67,14 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(RemoteProxy.ACTION).setPackage(RemoteProxy.PACKAGE),
                 new ComponentName(RemoteProxy.PACKAGE, "com.talletia.zms.NetProxyService"), netProxy);
+    }
+
+    /** Lets the app bind its own service, as the system would, created now. */
+    public static void bindOwnService(Class<? extends Service> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().setComponent(new ComponentName(app, service));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                Robolectric.buildService(service, intent).create().get().onBind(intent));
     }
 
     /** Installs an app with one launcher activity, pkg + ".Main", for the current user. */
