@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsUploadTest {
-    static boolean sent(String kind, String type, String text) {
+    public static boolean sent(String kind, String type, String text) {
         synchronized (Host.netProxy.requests) {
             for (String[] request : Host.netProxy.requests) {
                 if (request[0].equals(kind) && request[1].equals(type) && request[2].contains(text)) {

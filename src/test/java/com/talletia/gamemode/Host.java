@@ -151,6 +151,16 @@ public final class Host {
         controllers.get(activity).pause().stop().restart().start().resume();
     }
 
+    /** The next start of the given service that the app asked for, or null. */
+    public static Intent nextStartedService(Class<? extends Service> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && (intent.getComponent() == null
+                || !service.getName().equals(intent.getComponent().getClassName())));
+        return intent;
+    }
+
     /** Launches the activity that the app started last. */
     public static Activity next() {
         return launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

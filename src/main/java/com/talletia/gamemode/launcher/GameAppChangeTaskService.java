@@ -128,7 +128,7 @@ public class GameAppChangeTaskService extends Service
         if (init == 1)
         {
             GameModeState.getGMManager(GameApplication.getInstance())
-                    .getGMManager(GameApplication.getInstance());
+                    .init(GameApplication.getInstance());
             // A repeated init replaces the pending pool, so the 3-second stop timer restarts from
             // the latest request.
             if (mPool != null && !mPool.isShutdown())
@@ -168,7 +168,7 @@ public class GameAppChangeTaskService extends Service
                 foreApplication, coldLaunch, SWITCH_UI_LOCK);
         if (mSwitchRunnable != null)
         {
-            GameModeState.setDataCallback(mSwitchRunnable);
+            GameModeState.postToLoaderThread(mSwitchRunnable);
         }
         else
         {

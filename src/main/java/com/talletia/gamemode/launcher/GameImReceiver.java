@@ -35,10 +35,13 @@ public class GameImReceiver extends BroadcastReceiver
                 + ", isCancel = " + isCancel);
         if ("com.talletia.gamemode.action.IM_NOTIFICATION".equals(action))
         {
-            // a cancelled notification closes the pop window that is showing
-            if (isCancel && ImPopWindowManager.isShowing())
+            // a cancelled notification closes the pop window that is showing, and sets no flag
+            if (isCancel)
             {
-                ImPopWindowManager.remove(GameApplication.getInstance());
+                if (ImPopWindowManager.isShowing())
+                {
+                    ImPopWindowManager.remove(GameApplication.getInstance());
+                }
                 return;
             }
             // Uses the existing state without creating one; if no state exists the notification is

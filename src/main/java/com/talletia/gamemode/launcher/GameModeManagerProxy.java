@@ -796,7 +796,7 @@ class GameModeManagerProxy extends GameModeManager {
             imReceiver = new GameImReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.talletia.gamemode.action.IM_NOTIFICATION");
-            context.registerReceiver(imReceiver, filter);
+            context.registerReceiver(imReceiver, filter, Context.RECEIVER_EXPORTED);
             receiverRegistered = true;
             Log.d(TAG, "+++++ register GameIm-Receiver out.");
         }

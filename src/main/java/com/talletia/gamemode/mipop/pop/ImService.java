@@ -104,28 +104,25 @@ public class ImService extends Service {
     class ExitTask extends TimerTask {
         @Override
         public void run() {
-            // Fires on the pool thread; window changes are posted to the main handler, and
-            // isShowing is checked again there because a button may have closed the popup
-            // meanwhile.
-            if (ImPopWindowManager.isShowing()) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Log.i(TAG, "start to remove im pop window.");
-                        if (ImPopWindowManager.isShowing()) {
-                            ImPopWindowManager.remove(GameApplication.getInstance());
-                            Log.d(TAG, "remove im Im Pop Window.");
-                        }
-                        // Clears the notification but does not stop the service.
-                        removeForegroundNotification();
-                        if (scheduler != null && !scheduler.isShutdown()) {
-                            scheduler.shutdownNow();
-                            scheduler = null;
-                            Log.d(TAG, "shut down pool now in ExistTask.");
-                        }
+            // Fires on the pool thread; window changes are posted to the main handler, where
+            // isShowing is checked because a button may have closed the popup meanwhile.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Log.i(TAG, "start to remove im pop window.");
+                    if (ImPopWindowManager.isShowing()) {
+                        ImPopWindowManager.remove(GameApplication.getInstance());
+                        Log.d(TAG, "remove im Im Pop Window.");
                     }
-                });
-            }
+                    // onDestroy leaves the foreground and removes the notification.
+                    stopSelf();
+                    if (scheduler != null && !scheduler.isShutdown()) {
+                        scheduler.shutdownNow();
+                        scheduler = null;
+                        Log.d(TAG, "shut down pool now in ExistTask.");
+                    }
+                }
+            });
         }
     }
 

@@ -57,8 +57,8 @@ public class ShieldKeyService extends Service {
         stopForeground(true);
         Log.d(TAG, "stop Foreground.");
         removeForegroundNotification();
-        // The timer is only dropped, not cancelled, so a pending task can still run after destroy.
         if (timer != null) {
+            timer.cancel();
             timer = null;
         }
         Log.d(TAG, "onDestroy out.");
@@ -86,22 +86,21 @@ public class ShieldKeyService extends Service {
     class TimeoutTask extends TimerTask {
         @Override
         public void run() {
-            // Checked on the timer thread and acted on through the main handler; Throwable is
-            // caught so a failed remove stops nothing else.
-            if (ShieldKeyPopWindowManager.isShowing()) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            Log.i(TAG, "It's timeout, start to remove shield key pop window.");
-                            ShieldKeyPopWindowManager.remove(getApplicationContext());
-                            removeForegroundNotification();
-                        } catch (Throwable e) {
-                            Log.w(TAG, "mTimerTask error, e = ", e);
-                        }
+            // Acted on through the main handler; Throwable is caught so a failed remove stops
+            // nothing else.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Log.i(TAG, "It's timeout, start to remove shield key pop window.");
+                        ShieldKeyPopWindowManager.remove(getApplicationContext());
+                    } catch (Throwable e) {
+                        Log.w(TAG, "mTimerTask error, e = ", e);
                     }
-                });
-            }
+                    // onDestroy leaves the foreground and removes the notification.
+                    stopSelf();
+                }
+            });
         }
     }
 
