@@ -25,6 +25,7 @@ import android.os.UserHandle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,14 +35,18 @@ import com.talletia.gamemode.ui.guide.GuideActivity;
 import com.talletia.zms.NetProxyStandIn;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -159,6 +164,20 @@ public final class Host {
         } while (intent != null && (intent.getComponent() == null
                 || !service.getName().equals(intent.getComponent().getClassName())));
         return intent;
+    }
+
+    /** The overlay windows on screen, in the order they were added. */
+    public static List<View> overlays() {
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager windowManager = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+        List<View> overlays = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type
+                    == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                overlays.add(view);
+            }
+        }
+        return overlays;
     }
 
     /** Launches the activity that the app started last. */

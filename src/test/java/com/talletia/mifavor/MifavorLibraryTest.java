@@ -20,6 +20,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.talletia.gamemode.Host;
 import com.talletia.gamemode.R;
 import com.talletia.mifavor.androidx.widget.RecyclerView;
 import com.talletia.mifavor.androidx.widget.sink.BaseSinkActivity;
@@ -36,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-port-xxhdpi")
@@ -134,12 +133,10 @@ public class MifavorLibraryTest {
     public void theLoadingToastShowsForItsDurationThenHides() {
         LoadingToast.makeText(RuntimeEnvironment.getApplication(), "Loading", LoadingToast.LENGTH_SHORT).show();
         shadowOf(Looper.getMainLooper()).idle();
-        View shown = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
-                .getSystemService(android.view.WindowManager.class))).getViews().get(0);
+        View shown = Host.overlays().get(0);
         assertEquals("Loading", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LoadingToast.LENGTH_SHORT));
-        assertEquals(Collections.emptyList(), ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment
-                .getApplication().getSystemService(android.view.WindowManager.class))).getViews());
+        assertEquals(Collections.emptyList(), Host.overlays());
     }
 
     /** An adapter of one row of the given width. */

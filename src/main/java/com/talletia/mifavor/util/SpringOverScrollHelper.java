@@ -199,7 +199,7 @@ public class SpringOverScrollHelper {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (springAnimation != null) {
-                    // Calls a() on the running spring before each move so a settle still in
+                    // Cancels the running spring before each move so a settle still in
                     // progress does not fight the finger.
                     springAnimation.cancel();
                 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -23,9 +22,7 @@ import com.talletia.gamemode.utils.FrameLayoutSettings;
 import com.talletia.gamemode.utils.GameModeUtils;
 import com.talletia.gamemode.utils.LinearLayoutArrowButton;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,29 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w780dp-h360dp-land-xxhdpi")
 public class FloatingEntranceTest {
-    /** The overlay windows, in the order they were added. */
-    static List<View> windows() {
-        shadowOf(Looper.getMainLooper()).idle();
-        WindowManager windowManager = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
-        List<View> overlays = new ArrayList<>();
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
-            if (((WindowManager.LayoutParams) view.getLayoutParams()).type
-                    == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                overlays.add(view);
-            }
-        }
-        return overlays;
-    }
-
     static <T extends View> T window(Class<T> type) {
-        for (View view : windows()) {
+        for (View view : Host.overlays()) {
             if (type.isInstance(view)) {
                 return type.cast(view);
             }
@@ -91,9 +72,9 @@ public class FloatingEntranceTest {
                 FloatingWindowEntranceService.getShowIntent(app, FloatingWindowEntranceService.class))
                 .create().startCommand(0, 1);
         LinearLayoutArrowButton arrow = window(LinearLayoutArrowButton.class);
-        assertEquals(2, windows().size());
-        windows().get(1).findViewById(R.id.got_it_btn).performClick();
-        assertEquals(Collections.singletonList(arrow), windows());
+        assertEquals(2, Host.overlays().size());
+        Host.overlays().get(1).findViewById(R.id.got_it_btn).performClick();
+        assertEquals(Collections.singletonList(arrow), Host.overlays());
         assertFalse(GameModeUtils.getBooleanOrDefault(app, "first_enter_gamemode", true));
 
         FrameLayoutController pane = swipe(arrow);
@@ -109,7 +90,7 @@ public class FloatingEntranceTest {
         assertFalse(GameModeUtils.getBooleanOrDefault(app, "key_network_optimizer", true));
         assertEquals("0", Host.adapter.settings.get("key_network_optimizer"));
         settings.findViewById(R.id.pop_setting_cross).performClick();
-        assertEquals(Collections.singletonList(arrow), windows());
+        assertEquals(Collections.singletonList(arrow), Host.overlays());
 
         // Arrow gestures closer than 800 ms are dropped.
         Thread.sleep(900);
@@ -126,7 +107,7 @@ public class FloatingEntranceTest {
         swipe(arrow);
         service.withIntent(FloatingWindowEntranceService.getCloseIntent(app, FloatingWindowEntranceService.class))
                 .startCommand(0, 3);
-        assertEquals(Collections.emptyList(), windows());
+        assertEquals(Collections.emptyList(), Host.overlays());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 }

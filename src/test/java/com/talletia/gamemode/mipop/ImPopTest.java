@@ -45,16 +45,16 @@ public class ImPopTest {
         Intent message = new Intent().putExtra("Label", "Chat")
                 .putExtra("Icon", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         ServiceController<ImService> service = start(ImService.class, message, 1);
-        View pop = FloatingEntranceTest.windows().get(0);
+        View pop = Host.overlays().get(0);
         assertEquals(app.getString(R.string.im_title, "Chat"),
                 ((TextView) pop.findViewById(R.id.tv_title_im)).getText().toString());
         assertEquals("HIDE", Host.nextStartedService(FloatingWindowEntranceService.class).getAction());
         pop.findViewById(R.id.answer).performClick();
-        assertEquals(Collections.emptyList(), FloatingEntranceTest.windows());
+        assertEquals(Collections.emptyList(), Host.overlays());
         assertTrue(Host.adapter.commands.contains("startImActivity"));
 
         service.withIntent(message).startCommand(0, 2);
-        FloatingEntranceTest.windows().get(0).findViewById(R.id.endOnly).performClick();
+        Host.overlays().get(0).findViewById(R.id.endOnly).performClick();
         assertTrue(Host.adapter.commands.contains("cancelImVibrate"));
 
         // Ten seconds after the last start, the service stops and leaves the foreground.

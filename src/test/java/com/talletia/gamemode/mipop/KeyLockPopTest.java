@@ -35,14 +35,14 @@ public class KeyLockPopTest {
         Host.adapter.settings.put("0:GAME_MODE", "1");
 
         ServiceController<ShieldKeyService> service = ImPopTest.start(ShieldKeyService.class, new Intent(), 1);
-        View lock = FloatingEntranceTest.windows().get(0).findViewById(R.id.key_event_button);
+        View lock = Host.overlays().get(0).findViewById(R.id.key_event_button);
         lock.performClick();
         assertEquals("1", Host.adapter.settings.get("1:game_mode_key_lock"));
         lock.performClick();
         assertEquals("0", Host.adapter.settings.get("1:game_mode_key_lock"));
 
         Host.await(() -> shadowOf(service.get()).isStoppedBySelf());
-        assertEquals(Collections.emptyList(), FloatingEntranceTest.windows());
+        assertEquals(Collections.emptyList(), Host.overlays());
         service.destroy();
         assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
