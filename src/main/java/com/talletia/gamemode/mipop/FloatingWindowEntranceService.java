@@ -181,10 +181,14 @@ public class FloatingWindowEntranceService extends Service {
 
     private void showFloatingWindow() {
         Log.d(TAG, "showFloatingWindow in. mIsFirstEnter = " + isFirstEnter);
-        // Both first-tip steps return at once unless this is the first entry. The arrow params are
-        // rebuilt on every show so the y offset follows the orientation read in onStartCommand.
+        // Both first-tip steps return at once unless this is the first entry. A tip that is still
+        // attached is kept, as the arrow is, so CLOSE and "Got it" remove the one shown. The arrow
+        // params are rebuilt on every show so the y offset follows the orientation read in
+        // onStartCommand.
         initFirstTipLayoutParams();
-        initFirstTipView();
+        if (null == firstTipView || !firstTipView.isAttachedToWindow()) {
+            initFirstTipView();
+        }
         initArrowLayoutParams();
         try {
             if (arrowView != null) {
@@ -205,7 +209,7 @@ public class FloatingWindowEntranceService extends Service {
             }
             // One try block covers both adds, so an exception from the arrow add also skips the
             // first-tip add.
-            if (isFirstEnter && null != firstTipView) {
+            if (isFirstEnter && null != firstTipView && !firstTipView.isAttachedToWindow()) {
                 windowManager.addView(firstTipView, firstTipLayoutParams);
                 Log.i(TAG, "show FloatingWindow add first tip view.");
             }

@@ -50,14 +50,17 @@ public class GameBatchActivity extends BaseActivity implements RecyclerViewAdapt
         bindEditPageItems();
     }
 
-    /** The header item first, then the apps not added yet. */
+    /** The header item first, then the apps not added yet, none of them checked. */
     @Override
     public void bindEditPageItems() {
         ItemInfo header = new ItemInfo();
         header.setItemType(1000);
         mItems.clear();
         mItems.add(header);
-        mItems.addAll(GameModel.getInstance(this).getEditItems());
+        for (ItemInfo item : GameModel.getInstance(this).getEditItems()) {
+            item.setChecked(false);
+            mItems.add(item);
+        }
         mAdapter.notifyDataSetChanged();
     }
 

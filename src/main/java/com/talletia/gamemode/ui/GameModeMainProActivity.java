@@ -920,11 +920,17 @@ public class GameModeMainProActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate in.");
-        super.onCreate(savedInstanceState);
         // From the launcher, a first start opens the guide and a later one the edition used last.
         boolean firstOpen = !GameModeUtils.getBooleanOrDefault(this, "first_open", false);
-        if (getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)
-                && (firstOpen || GameModeUtils.getBooleanOrDefault(this, "simplified_edition", false))) {
+        boolean route = getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)
+                && (firstOpen || GameModeUtils.getBooleanOrDefault(this, "simplified_edition", false));
+        // A start that only routes skips BaseActivity's init (mIsInitialized set for its onCreate,
+        // then restored) and leaves it to the screen that opens, so the first load reports there.
+        boolean initialized = mIsInitialized;
+        mIsInitialized = initialized || route;
+        super.onCreate(savedInstanceState);
+        if (route) {
+            mIsInitialized = initialized;
             startActivity(new Intent(this, firstOpen ? GuideActivity.class : GameModeMainSimActivity.class));
             finish();
             return;

@@ -73,6 +73,9 @@ public class FloatingEntranceTest {
                 .create().startCommand(0, 1);
         LinearLayoutArrowButton arrow = window(LinearLayoutArrowButton.class);
         assertEquals(2, Host.overlays().size());
+        service.withIntent(FloatingWindowEntranceService.getShowIntent(app, FloatingWindowEntranceService.class))
+                .startCommand(0, 1);
+        assertEquals(2, Host.overlays().size());
         Host.overlays().get(1).findViewById(R.id.got_it_btn).performClick();
         assertEquals(Collections.singletonList(arrow), Host.overlays());
         assertFalse(GameModeUtils.getBooleanOrDefault(app, "first_enter_gamemode", true));
