@@ -362,16 +362,17 @@ public class DeviceUtils {
     private static String readFile(String filePath) throws IOException {
         StringBuffer fileContents = new StringBuffer(1000);
 
-        // The reader is not closed if read throws.
         BufferedReader in = new BufferedReader(new FileReader(filePath));
-        char[] buf = new char[1024];
-        int numRead = in.read(buf);
-        while (numRead != -1) {
-            fileContents.append(String.valueOf(buf, 0, numRead));
-            numRead = in.read(buf);
+        try {
+            char[] buf = new char[1024];
+            int numRead = in.read(buf);
+            while (numRead != -1) {
+                fileContents.append(String.valueOf(buf, 0, numRead));
+                numRead = in.read(buf);
+            }
+        } finally {
+            in.close();
         }
-
-        in.close();
         return fileContents.toString();
     }
 

@@ -156,11 +156,11 @@ public class StatsSdk
           {
             try
             {
-              str3 = localBundle.getString("zte_appuid");
+              str3 = (String) localBundle.get("zte_appuid");
             }
             catch (Exception localException)
             {
-              // A numeric meta-data value makes getString fail, so it is read as an int and turned
+              // A numeric meta-data value makes the cast fail, so it is read as an int and turned
               // into text.
               str3 = String.valueOf(localBundle.getInt("zte_appuid"));
             }

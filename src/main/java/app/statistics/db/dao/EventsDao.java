@@ -80,13 +80,12 @@ public class EventsDao {
                     if (param != null && param.length() > 0) {
                         // Parameters are pairs separated by "*|*&", and each key is split from its
                         // value by "*|*%". For example, "k*|*%v*|*&x*|*%y" becomes
-                        // {"k":"v","x":"y"}. A pair with no separator throws and aborts the whole
-                        // batch.
+                        // {"k":"v","x":"y"}. A pair with an empty value or no separator gets "".
                         String[] params = param.split("\\*\\|\\*\\&");
                         JSONObject paramObj = new JSONObject();
                         for (String param_kv : params) {
                             String[] kv = param_kv.split("\\*\\|\\*\\%");
-                            paramObj.put(kv[0], kv[1]);
+                            paramObj.put(kv[0], kv.length > 1 ? kv[1] : "");
                         }
                         innerObj.put("params", paramObj);
                     }
