@@ -69,10 +69,6 @@ public class ShellUtils {
             dataOutputStream.writeBytes("exit\n");
             dataOutputStream.flush();
 
-            // Output is read only after the process exits, so a command that fills the pipe buffer
-            // can block the shell before it exits.
-            result = process.waitFor();
-
             if (isNeedResultMsg) {
                 successMsg = new StringBuilder();
                 errorMsg = new StringBuilder();
@@ -92,6 +88,9 @@ public class ShellUtils {
                     errorMsg.append(line);
                 }
             }
+            // Output is read before waiting, so a command that fills the pipe buffer is not blocked
+            // before it exits.
+            result = process.waitFor();
         } catch (IOException e) {
             // Any failure leaves result at -1 and returns whatever messages were collected so far.
             e.printStackTrace();
@@ -135,11 +134,14 @@ public class ShellUtils {
          */
         public int result;
 
-        /**
-         * Only the exit code is kept; the message arguments are accepted but not stored.
-         */
+        public String successMsg;
+
+        public String errorMsg;
+
         public CommandResult(int result, String successMsg, String errorMsg) {
             this.result = result;
+            this.successMsg = successMsg;
+            this.errorMsg = errorMsg;
         }
     }
 }

@@ -124,7 +124,7 @@ public class UpdateParams {
         ConnectivityManager connectMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Both NetworkInfo lookups are dereferenced without a null check.
+        // A device without a radio of one kind has no NetworkInfo for it.
         NetworkInfo mWifi = connectMgr
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
@@ -132,9 +132,9 @@ public class UpdateParams {
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // The result defaults to WIFI when neither network reports connected.
-        if (mWifi.isConnected()) {
+        if (mWifi != null && mWifi.isConnected()) {
             NetType = "WIFI";
-        } else if (mMobile.isConnected()) {
+        } else if (mMobile != null && mMobile.isConnected()) {
             NetType = "MOBILE";
         }
         return NetType;
