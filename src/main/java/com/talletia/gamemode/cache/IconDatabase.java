@@ -117,9 +117,8 @@ public class IconDatabase extends SqliteCacheTable {
     }
 
     /**
-     * Scales so the shorter side equals originalSize; the width always becomes originalSize and
-     * the height keeps the ratio from the shorter side. The input is recycled unless returned as
-     * is.
+     * Scales so the shorter side equals originalSize; both sides keep the ratio from the shorter
+     * side. The input is recycled unless returned as is.
      */
     public static Bitmap createScaledBitmap(
             Bitmap unscaledBitmap, int originalSize, boolean isRecycle) {
@@ -140,7 +139,8 @@ public class IconDatabase extends SqliteCacheTable {
                                 (((float) unscaledBitmap.getHeight()) * mScaleFactorConverted);
         try {
             Bitmap scaledBitmap =
-                    Bitmap.createScaledBitmap(unscaledBitmap, originalSize, scaledHeight, true);
+                    Bitmap.createScaledBitmap(unscaledBitmap,
+                            Math.round(unscaledBitmap.getWidth() * mScaleFactorConverted), scaledHeight, true);
             return scaledBitmap;
         } finally {
             if (unscaledBitmap != null) {

@@ -51,7 +51,7 @@ public class GameModeState extends BroadcastReceiver {
 
   private GameModeManager.DataCallback dataCallback;
 
-  private boolean initInUI = false;
+  private volatile boolean initInUI = false;
 
   /**
    * setApplicationContext must run before this constructor. appContext is used directly for

@@ -27,11 +27,15 @@ public class SystemLauncherAppsManager extends LauncherAppsManager {
 
    @Override
    public void registerListener(PackageChangeListener listener) {
-      // Registering the same listener twice replaces the map entry but leaves the first adapter
-      // registered with the system.
+      // Registering the same listener twice replaces the map entry and unregisters the first
+      // adapter from the system.
       SystemLauncherAppsManager.CallbackAdapter adapter = new SystemLauncherAppsManager.CallbackAdapter(listener);
+      SystemLauncherAppsManager.CallbackAdapter previous;
       synchronized(this.listenerCallbacks) {
-         this.listenerCallbacks.put(listener, adapter);
+         previous = this.listenerCallbacks.put(listener, adapter);
+      }
+      if (previous != null) {
+         this.launcherApps.unregisterCallback(previous);
       }
 
       // Called outside the lock to avoid holding the map lock during the system call.

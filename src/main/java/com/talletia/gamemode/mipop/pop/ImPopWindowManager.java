@@ -48,12 +48,12 @@ public class ImPopWindowManager {
                     }
                 }
 
-                // If addView throws, tipView stays set, so isShowing reports true and later shows
-                // do nothing until remove.
+                // If addView throws, tipView is cleared, so nothing counts as shown.
                 windowManager.addView(tipView, layoutParams);
             }
         } catch (Exception e) {
             Log.e("GameIm-PopWindowManager", "create Im Pop Window error", e);
+            tipView = null;
         }
 
         Log.d("GameIm-PopWindowManager", "create im Pop Window out.");

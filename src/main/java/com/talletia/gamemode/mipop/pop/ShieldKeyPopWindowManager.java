@@ -55,12 +55,12 @@ public class ShieldKeyPopWindowManager {
                     layoutParams.y = margin;
                 }
 
-                // A failed addView leaves popView set, so isShowing is true and show does nothing
-                // until remove.
+                // A failed addView clears popView, so nothing counts as shown.
                 windowManager.addView(popView, layoutParams);
             }
         } catch (Exception e) {
             Log.e("GameShieldPopWindowManager", "createShieldKeyPopWindow error. e = ", e);
+            popView = null;
         }
 
         Log.d("GameShieldPopWindowManager", "create Shield Key Pop Window out.");
