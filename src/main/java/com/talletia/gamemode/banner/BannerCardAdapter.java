@@ -19,6 +19,7 @@ import com.talletia.gamemode.utils.GameModeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * RecyclerView adapter for the game banner: each card shows a per-game drawable when one is
@@ -154,7 +155,7 @@ public class BannerCardAdapter extends RecyclerView.Adapter<BannerCardAdapter.Vi
             // A null package name would throw in toLowerCase and be caught by the outer handler,
             // leaving the card unbound.
             String packageName = mApplicationList.get(position).getPackageName();
-            packageName = packageName.toLowerCase();
+            packageName = packageName.toLowerCase(Locale.ROOT);
             String appName = mApplicationList.get(position).getName();
             Log.d(TAG, "onBindViewHolder , appName = " + appName
                     + ", packageName = " + packageName);
@@ -284,9 +285,9 @@ public class BannerCardAdapter extends RecyclerView.Adapter<BannerCardAdapter.Vi
                     return;
                 }
 
-                // The item is looked up by layout position, which may differ from the adapter
-                // position while an update is pending.
-                ItemInfo itemInfo = mApplicationList.get(layoutPosition);
+                // The item is looked up by adapter position, which follows the list even while an
+                // update is pending.
+                ItemInfo itemInfo = mApplicationList.get(adapterPosition);
                 if (null != itemInfo) {
                     if (null != mOnItemClickListener) {
                         mOnItemClickListener.onItemClick(holder.itemView, itemInfo, itemOffset, layoutPosition);

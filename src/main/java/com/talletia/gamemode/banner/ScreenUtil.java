@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -41,7 +42,8 @@ public class ScreenUtil {
         {
             e.printStackTrace();
         }
-        return -1;
+        // The device's stable density is its initial display density.
+        return DisplayMetrics.DENSITY_DEVICE_STABLE;
     }
 
     @TargetApi(13)

@@ -103,9 +103,6 @@ public class BasePrefFragment extends PreferenceFragment {
                 } else {
                     Log.w(TAG, "onPreferenceChange  gmInstance is null.");
                 }
-                // Kept so that onDestroy can turn this switch back off if its confirmation dialog
-                // is still open.
-                mPreference = preference;
                 // Keys not listed stay at -1. Only types 4, 6, 7, 12 and 14 get handling beyond
                 // the manager sync.
                 int keyType = -1;
@@ -250,10 +247,12 @@ public class BasePrefFragment extends PreferenceFragment {
         };
         final DetachableClickListener wrapperCancel = DetachableClickListener.wrap(null, cancelListener);
         final DetachableClickListener wrapperClick = DetachableClickListener.wrap(clickListener, null);
+        // The selector confirms no switch, so onDestroy turns none off while it shows.
+        mPreference = null;
         mDialog = builder
                 .setTitle(R.string.title_block_notification)
                 .setView(mSelectView).setOnCancelListener(wrapperCancel)
-                .setNegativeButton(R.string.common_cancel, clickListener).create();
+                .setNegativeButton(R.string.common_cancel, wrapperClick).create();
         wrapperClick.clearOnDetach(mDialog);
         mDialog.show();
         // These views are looked up in the inflated layout after show(). They stay null until this
@@ -305,7 +304,11 @@ public class BasePrefFragment extends PreferenceFragment {
             Toast.makeText(mContext, mPopWindowDialogClickCancelInfo, Toast.LENGTH_SHORT).show();
             ((SwitchPreference) mPreference).setChecked(false);
         }
-        // Cleared so that neither the dialog nor the preference is held after destruction.
+        // Dismissed and cleared so that neither the dialog nor the preference is held after
+        // destruction.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mPreference = null;
         mDialog = null;
         super.onDestroy();
@@ -383,6 +386,9 @@ public class BasePrefFragment extends PreferenceFragment {
                     .setPositiveButton(R.string.common_ok, wrapperOkClick).create();
             wrapperCancelClick.clearOnDetach(mDialog);
             wrapperOkClick.clearOnDetach(mDialog);
+            // Kept so that onDestroy can turn this switch back off if its confirmation dialog is
+            // still open.
+            mPreference = preference;
             mDialog.show();
             Log.d(TAG, "shouldShowDialog out.");
         }

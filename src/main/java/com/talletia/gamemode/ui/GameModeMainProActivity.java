@@ -516,9 +516,9 @@ public class GameModeMainProActivity extends BaseActivity {
                     GameModel.getInstance(GameApplication.getAppContext()).moveItem(fromPosition, toPosition);
                 }
 
-                // For a drop onto the tail the adapter is not told of any move, so the view keeps
-                // its order; true is still returned.
-                if (toPosition >= adjustSize) {
+                // For a drop onto the tail or onto -1 the adapter is not told of any move, so the
+                // view keeps its order; true is still returned.
+                if (toPosition < 0 || toPosition >= adjustSize) {
                     //If toPosition >= adjustSize, we need stop drag.
                     Log.w(TAG, "onMove, toPosition = " + toPosition + ", adjustSize = " + adjustSize);
                     return true;
@@ -961,9 +961,9 @@ public class GameModeMainProActivity extends BaseActivity {
         isFront = false;
         if (null != mAddedApplications) {
 
-            // The raw list size is saved, including the four padding items when the grid was
+            // The real-app count is saved, without the four padding items when the grid was
             // showing.
-            mPreSize = mAddedApplications.size();
+            mPreSize = mAddedApplications.size() - (mIsShowViewModule ? TAIL_NULL_SIZE : 0);
             if (mPreSize > 0) {
                 mCurrentItem = getFocusApplication();
             } else {

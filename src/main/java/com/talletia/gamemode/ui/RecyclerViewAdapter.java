@@ -154,14 +154,16 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             gridViewHolder.mIconName.setText(mDataList.get(position).getName());
             gridViewHolder.mIconImage.setImageDrawable(drawable);
             gridViewHolder.mIconImage.setVisibility(0);
-            // The icon bitmap is only used as the shadow source. For type 1001 the raw icon goes
-            // into the background view, and the front image is hidden.
+            // The icon bitmap is only used as the shadow source. For type 1001 the icon, or the
+            // default one, goes into the background view, and the front image is hidden.
             Bitmap iconBitmap = GameModeUtils.drawableToBitmap(drawable);
             if (iconBitmap != null && gridViewHolder.mIconImageBg != null) {
                 Bitmap shadowBitmap = GameModeUtils.getShadowBitmap(iconBitmap, GameModeUtils.isPortrait(mContext));
+                // A recycled holder may have had its background hidden for an earlier item.
+                gridViewHolder.mIconImageBg.setVisibility(0);
                 if (itemViewType == 1001) {
                     gridViewHolder.mIconImageBg
-                        .setImageDrawable(mDataList.get(position).getIcon());
+                        .setImageDrawable(drawable);
                     gridViewHolder.mIconImage.setVisibility(8);
                 } else if (shadowBitmap != null) {
                     gridViewHolder.mIconImageBg.setImageBitmap(shadowBitmap);

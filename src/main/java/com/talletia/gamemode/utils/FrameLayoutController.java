@@ -87,6 +87,9 @@ public class FrameLayoutController extends FrameLayout {
             Log.w(TAG, "other orientation.");
         }
         Log.d(TAG, "onConfigurationChanged mIsLandscape = " + isLandscape);
+        // The exit ratios use the screen size of the new orientation.
+        screenWidth = GameModeUtils.getRealScreenWidth(getContext());
+        screenHeight = GameModeUtils.getRealScreenHeight(getContext());
         // Font scale and density are pinned before passing the configuration on, so the overlay
         // ignores user font and display size changes.
         newConfig.fontScale = 1f;

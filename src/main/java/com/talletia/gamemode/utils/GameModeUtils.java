@@ -752,6 +752,10 @@ public class GameModeUtils
             bPalette.generate(new Palette.PaletteAsyncListener() {
                 @Override
                 public void onGenerated(Palette palette) {
+                    if (palette == null) {
+                        view.setVisibility(View.GONE);
+                        return;
+                    }
 
                     List<Palette.Swatch> swatches = palette.getSwatches();
                     int sum = 0;

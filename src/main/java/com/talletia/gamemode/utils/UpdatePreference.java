@@ -276,7 +276,7 @@ public class UpdatePreference extends Preference {
                     };
                     DetachableClickListener cancelWrapper = DetachableClickListener.wrap(null, onCancel);
                     DetachableClickListener negativeWrapper = DetachableClickListener.wrap(onNegative, null);
-                    UpdatePreference.this.mUpdateDialog = builder.setTitle(R.string.pop_window_dialog_title_notice).setView(dialogView).setOnCancelListener(cancelWrapper).setNegativeButton(R.string.common_cancel, onNegative).setPositiveButton(R.string.common_ok, DetachableClickListener.wrap(onPositive, null)).create();
+                    UpdatePreference.this.mUpdateDialog = builder.setTitle(R.string.pop_window_dialog_title_notice).setView(dialogView).setOnCancelListener(cancelWrapper).setNegativeButton(R.string.common_cancel, negativeWrapper).setPositiveButton(R.string.common_ok, DetachableClickListener.wrap(onPositive, null)).create();
                     // Only the negative wrapper is tied to the dialog's detach; the cancel and
                     // positive wrappers are not.
                     negativeWrapper.clearOnDetach(UpdatePreference.this.mUpdateDialog);

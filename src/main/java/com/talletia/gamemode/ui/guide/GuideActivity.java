@@ -43,6 +43,7 @@ public class GuideActivity extends ActivityZTE implements ViewPager.OnPageChange
     private int currentIndex;
     private ImageView[] dots;
     private List<View> views;
+    private Dialog mDialog;
 
     /**
      * Builds the terms dialog shown over the guide. It cannot be cancelled, so the user must press
@@ -273,7 +274,7 @@ public class GuideActivity extends ActivityZTE implements ViewPager.OnPageChange
         // The terms dialog appears only when the feature switch is on, and it shows on top of the
         // already built pager.
         if (FeatureSwitches.isFeatureOn()) {
-            Dialog mDialog = createConfirmDialog();
+            mDialog = createConfirmDialog();
             if (mDialog != null) {
                 mDialog.show();
             }
@@ -284,6 +285,9 @@ public class GuideActivity extends ActivityZTE implements ViewPager.OnPageChange
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         Log.d(TAG, "onDestroy out.");
     }
 

@@ -426,7 +426,7 @@ public class Settings04GamedndFragment extends BaseSettingsFragment {
                 switchIntelliTouch.setChecked(false);
             }
 
-            if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_gesture_lock", true)) {
+            if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_gesture_lock", false)) {
                 switchThreeFinger.setEnabled(true);
                 switchZPop.setEnabled(true);
                 switchIntelliTouch.setEnabled(true);
