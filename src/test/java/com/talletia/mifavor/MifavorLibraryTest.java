@@ -24,6 +24,9 @@ import com.talletia.gamemode.Host;
 import com.talletia.gamemode.R;
 import com.talletia.mifavor.androidx.widget.RecyclerView;
 import com.talletia.mifavor.androidx.widget.sink.BaseSinkActivity;
+import com.talletia.mifavor.preference.PreferenceZTE;
+import com.talletia.mifavor.util.SpringOverScrollHelper;
+import com.talletia.mifavor.widget.ListView;
 import com.talletia.mifavor.widget.ListViewZTE;
 import com.talletia.mifavor.widget.LoadingToast;
 import com.talletia.mifavor.widget.Utils;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-port-xxhdpi")
@@ -116,6 +120,44 @@ public class MifavorLibraryTest {
     }
 
     @Test
+    public void aScrollThatStopsPartWayThroughTheTitleBarSnapsToAnEdge() {
+        SinkScreen screen = Robolectric.buildActivity(SinkScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppBarLayout appBar = screen.findViewById(com.talletia.extres.R.id.base_sink_app_bar_layout);
+        int range = appBar.getTotalScrollRange();
+        // The finger is on the screen, so the events go to the window, not to the moving list.
+        View window = screen.getWindow().getDecorView();
+        drag(window, 1200, 1200 - range / 3, false);
+        drag(window, 1200 - range / 3, 1200 - range / 3, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(appBar.getTop() == 0 || appBar.getTop() == -range);
+    }
+
+    @Test
+    public void aSpringListBuiltInCodeReportsWhereItIsScrolled() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        list.setDividerHeight(0);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Collections.nCopies(60, "Row")));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        int row = list.getChildAt(0).getHeight();
+        for (int i = 0; i < 7; i++) {
+            list.scrollListBy(row);
+        }
+        SpringOverScrollHelper helper = ReflectionHelpers.getField(list, "mSpringAnimationCommon");
+        assertEquals(7, (int) ReflectionHelpers.getField(helper, "scrollOffsetY"));
+    }
+
+    @Test
+    public void aPreferenceTakesItsSummaryFromAResource() {
+        PreferenceZTE preference = new PreferenceZTE(RuntimeEnvironment.getApplication()) {
+        };
+        preference.setSummary(R.string.summary_bluetooth_stereo_on);
+        assertEquals("On", preference.getSummary().toString());
+    }
+
+    @Test
     public void aShortSpringListOverScrollsUnderTheFingerAndSpringsBackToRest() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = rows(activity, 3);
@@ -156,6 +198,8 @@ public class MifavorLibraryTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ListViewZTE list = new ListViewZTE(activity);
         int screen = View.MeasureSpec.makeMeasureSpec(Utils.dpToPx(activity, 360), View.MeasureSpec.AT_MOST);
+        list.measure(screen, screen);
+        assertEquals(Utils.dpToPx(activity, 112), list.getMeasuredWidth());
         int[][] rowAndList = {{40, 112}, {200, 200}, {500, 320}};
         for (int[] widths : rowAndList) {
             list.setAdapter(rowOf(activity, widths[0]));

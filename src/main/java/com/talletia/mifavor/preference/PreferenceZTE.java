@@ -23,8 +23,9 @@ public class PreferenceZTE extends Preference{
     private TextView statusView;
     private TextView summaryView;
 
-    protected PreferenceZTE(){
-        super((Context)null);
+    protected PreferenceZTE(Context context){
+        super(context);
+        this.context = context;
     }
 
     public CharSequence getStatusText() {

@@ -162,7 +162,7 @@ public class SpringOverScrollHelper {
      * recreated here because restoreAnimation recycles it and sets it to null after every gesture.
      */
     public void onTouchEvent(MotionEvent ev) {
-        int action = ev.getAction();
+        int action = ev.getActionMasked();
         if (ActivityManager.isUserAMonkey()) {
             return;
         }

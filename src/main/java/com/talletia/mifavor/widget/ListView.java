@@ -15,7 +15,7 @@ import com.talletia.mifavor.util.SpringOverScrollHelper;
 
 /**
  * Spring-backed list: touch and fling events are forwarded to the helper, and scroll position is
- * reported to it as an accumulated offset.
+ * reported to it as an offset.
  */
 public class ListView extends android.widget.ListView
 {
@@ -59,6 +59,11 @@ public class ListView extends android.widget.ListView
         mIsUseSpring = mIsUseSpring && mIsDispalyMotion;
         mSpringAnimationCommon.setUseSpring(mIsUseSpring);
         mGestureDetector = new GestureDetector(getContext(), new TouchGesture());
+        // A list built in code is never inflated, so its scroll listener is installed here.
+        if (attrs == null)
+        {
+            onFinishInflate();
+        }
         Log.d(TAG, "ListView out. mIsDispalyMotion = " + mIsDispalyMotion
                 + ", mIsUseSpring = " + mIsUseSpring);
     }
@@ -83,8 +88,8 @@ public class ListView extends android.widget.ListView
     {
         super.onFinishInflate();
         Log.d(TAG, "onFinishInflate in. mIsUseSpring = " + mIsUseSpring);
-        // The scroll listener is installed only if the spring is on at inflate time; calling
-        // setUseSpring(true) later does not add it.
+        // The scroll listener is installed only if the spring is on at inflate time, or at
+        // construction for a list built in code; calling setUseSpring(true) later does not add it.
         if (mIsUseSpring)
         {
             setOnScrollListener(new OnScrollListener()
@@ -152,9 +157,9 @@ public class ListView extends android.widget.ListView
                             // Integer division turns the pixel offset into whole child heights:
                             // 230 / 100 gives 2.
                             int dy = getScrollY() / firstView.getHeight();
-                            // The quotient is subtracted on every onScroll, so mTotalyDy grows
-                            // with each callback instead of showing the current position.
-                            mTotalyDy -= dy;
+                            // The offset is the current position, negated as in the spring
+                            // RecyclerView.
+                            mTotalyDy = -dy;
                             Log.w(TAG, "onScrolled+++++ mTotalyDy = " + mTotalyDy + ", dy = " + dy
                                     + ", height = " + height);
                             mSpringAnimationCommon.setScrollOffsetY(mTotalyDy);

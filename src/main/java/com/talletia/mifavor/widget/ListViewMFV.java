@@ -97,6 +97,9 @@ public class ListViewMFV extends android.widget.ListView
             mSecretField.set(this, mfvOverDistance);
             // Set only after all three fields have been written.
             mHasMfvFrameworkMod = true;
+            // The base constructor set the mode while the flag was still false, so the edge
+            // effects are captured now.
+            setOverScrollMode(getOverScrollMode());
         } catch (Exception e)
         {
             mHasMfvFrameworkMod = false;
@@ -123,8 +126,8 @@ public class ListViewMFV extends android.widget.ListView
     }
 
     /**
-     * The base constructor can call this before the constructor body runs. At that point the flag
-     * is still false, so the edge effects may never be captured.
+     * The base constructor calls this before the constructor body runs, while the flag is still
+     * false; initListViewMFV calls it again once the flag is set.
      */
     @Override
     public void setOverScrollMode(int mode)

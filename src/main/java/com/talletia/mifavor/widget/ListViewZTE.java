@@ -45,13 +45,13 @@ public class ListViewZTE extends android.widget.ListView
 
     /**
      * Inflates and measures every adapter item on each measure pass, reusing one view, so the cost
-     * grows with the item count. A null adapter throws here.
+     * grows with the item count. Without an adapter the width is 0.
      */
     private int meathureWidthByChildren()
     {
         int maxWidth = 0;
         View child = null;
-        for (int itemCount = 0; itemCount < getAdapter().getCount(); itemCount++)
+        for (int itemCount = 0; getAdapter() != null && itemCount < getAdapter().getCount(); itemCount++)
         {
             child = getAdapter().getView(itemCount, child, this);
             child.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);

@@ -116,10 +116,11 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
                     index == appBarLayout.getChildCount() - 1
                             ? bottom + appBarLayout.getTopInset()
                             : bottom;
-            // Flags are tested as masks, so a value like 5 needs every one of its bits set.
+            // Flags are tested as masks, so a value like 13 (scroll, enter always and enter always
+            // collapsed) needs every one of its bits set.
             if (hasFlag(flags, 2)) {
                 adjusted += ViewCompat.getMinimumHeight(child);
-            } else if (hasFlag(flags, 5)) {
+            } else if (hasFlag(flags, 13)) {
                 final int staticLayoutHeight = adjusted + ViewCompat.getMinimumHeight(child);
                 if (offset < staticLayoutHeight) {
                     top = staticLayoutHeight;
@@ -209,7 +210,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            applyNonNegativeOffset(coordinatorLayout, child, (Integer) animation.getAnimatedValue());
+                            setHeaderTopBottomOffset(coordinatorLayout, child, (Integer) animation.getAnimatedValue());
                         }
                     });
         } else {

@@ -48,6 +48,10 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
         // to before.
         useSpring = (useSpring && displayMotion);
         springHelper.setUseSpring(useSpring);
+        // A list built in code is never inflated, so its scroll listener is added here.
+        if (attrs == null) {
+            onFinishInflate();
+        }
         Log.d(TAG, "RecyclerView out. mIsDispalyMotion = " + displayMotion
                 + ", mIsUseSpring = " + useSpring);
     }
@@ -94,8 +98,8 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
         Log.d(TAG, "onFinishInflate in. +++++ add On Scroll Listener onScrolled. mIsUseSpring = "
                 + useSpring);
 
-        // The listener is added only if spring is on when inflation finishes; turning spring on
-        // later through setUseSpring does not add it.
+        // The listener is added only if spring is on when inflation finishes, or at construction
+        // for a list built in code; turning spring on later through setUseSpring does not add it.
         if (useSpring) {
             this.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
                 @Override
