@@ -39,6 +39,8 @@ public class Start {
         Host.installApp(app, "com.example.notes", "Notes");
         Activity activity = Host.start();
         Host.await(() -> GameModel.getInstance(app).getItems().size() == 2);
+        ViewGroup banner = activity.findViewById(R.id.bannerRecyclerView);
+        Host.await(() -> banner.getChildCount() == 2);
         shadowOf(activity.getMainLooper()).idle();
 
         View decor = activity.getWindow().getDecorView();
