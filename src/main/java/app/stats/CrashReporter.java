@@ -18,9 +18,9 @@ public class CrashReporter
     return instance;
   }
 
-  public void setEnabled(boolean paramBoolean)
+  public void setEnabled(boolean enabled)
   {
-    if (paramBoolean)
+    if (enabled)
       Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
     else
       Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
@@ -29,17 +29,16 @@ public class CrashReporter
   /**
    * Joins every stack frame onto one line, each preceded by a space.
    */
-  public StringBuffer formatStack(Throwable paramThrowable)
+  public StringBuffer formatStack(Throwable throwable)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    StackTraceElement[] arrayOfStackTraceElement = paramThrowable.getStackTrace();
-    int i = arrayOfStackTraceElement.length;
-    for (int j = 0; j < i; j++)
+    StringBuffer stack = new StringBuffer();
+    StackTraceElement[] frames = throwable.getStackTrace();
+    for (StackTraceElement frame : frames)
     {
-      localStringBuffer.append(" ");
-      localStringBuffer.append(arrayOfStackTraceElement[j]);
+      stack.append(" ");
+      stack.append(frame);
     }
-    return localStringBuffer;
+    return stack;
   }
 
   private class CrashHandler
@@ -49,7 +48,7 @@ public class CrashReporter
     {
     }
 
-    public void uncaughtException(Thread paramThread, Throwable paramThrowable)
+    public void uncaughtException(Thread thread, Throwable throwable)
     {
       // Recording depends on the server switch; the crash is always passed on to the handler that
       // was installed before this class loaded.
@@ -57,16 +56,16 @@ public class CrashReporter
       {
         // The top frame gives the file, line and method of the throw; a throwable with an empty
         // stack trace would fail at index 0.
-        StackTraceElement localStackTraceElement = paramThrowable.getStackTrace()[0];
-        StringBuffer localStringBuffer = formatStack(paramThrowable);
-        String str = String.format("[%s]:%s[%s](%s) {%s}", new Object[] { paramThrowable.toString(), localStackTraceElement.getFileName(), Integer.valueOf(localStackTraceElement.getLineNumber()), localStackTraceElement.getMethodName(), localStringBuffer });
-        ExceptionDao localExceptionDao = new ExceptionDao();
-        PageRecord localPageRecord = new PageRecord();
-        localPageRecord.setTimestamp(DeviceUtils.getSessionSeconds());
-        localPageRecord.setPageName(str);
-        localExceptionDao.insertException(localPageRecord);
+        StackTraceElement top = throwable.getStackTrace()[0];
+        StringBuffer stack = formatStack(throwable);
+        String text = String.format("[%s]:%s[%s](%s) {%s}", throwable.toString(), top.getFileName(), top.getLineNumber(), top.getMethodName(), stack);
+        ExceptionDao exceptionDao = new ExceptionDao();
+        PageRecord record = new PageRecord();
+        record.setTimestamp(DeviceUtils.getSessionSeconds());
+        record.setPageName(text);
+        exceptionDao.insertException(record);
       }
-      CrashReporter.defaultHandler.uncaughtException(paramThread, paramThrowable);
+      CrashReporter.defaultHandler.uncaughtException(thread, throwable);
     }
   }
 }

@@ -13,65 +13,65 @@ public class Logger
    * message containing % is logged unchanged. Every level is written at debug priority; the level
    * number appears only in the fallback text.
    */
-  private static void log(int paramInt, Throwable paramThrowable, String paramString, Object... paramArrayOfObject)
+  private static void log(int level, Throwable throwable, String message, Object... args)
   {
-    if (paramString == null)
+    if (message == null)
       return;
-    String str = paramString;
-    if (paramArrayOfObject.length > 0)
+    String text = message;
+    if (args.length > 0)
     {
       try
       {
-        str = String.format(paramString, paramArrayOfObject);
+        text = String.format(message, args);
       }
-      catch (IllegalFormatException localIllegalFormatException)
+      catch (IllegalFormatException e)
       {
-        str = "Error formatting log message [level=" + paramInt + "]: " + paramString;
+        text = "Error formatting log message [level=" + level + "]: " + message;
       }
     }
-    Log.d("Acme_Statistics", str);
-    if (paramThrowable != null)
+    Log.d("Acme_Statistics", text);
+    if (throwable != null)
     {
-      if (paramThrowable.getMessage() != null)
-        Log.d("Acme_Statistics", paramThrowable.getMessage());
-      Log.d("Acme_Statistics", Log.getStackTraceString(paramThrowable));
+      if (throwable.getMessage() != null)
+        Log.d("Acme_Statistics", throwable.getMessage());
+      Log.d("Acme_Statistics", Log.getStackTraceString(throwable));
     }
   }
 
-  public static void error(String paramString, Object... paramArrayOfObject)
+  public static void error(String message, Object... args)
   {
-    log(6, null, paramString, paramArrayOfObject);
+    log(Log.ERROR, null, message, args);
   }
 
-  public static void info(String paramString, Object... paramArrayOfObject)
+  public static void info(String message, Object... args)
   {
-    log(4, null, paramString, paramArrayOfObject);
+    log(Log.INFO, null, message, args);
   }
 
-  public static void warn(String paramString, Object... paramArrayOfObject)
+  public static void warn(String message, Object... args)
   {
-    log(5, null, paramString, paramArrayOfObject);
+    log(Log.WARN, null, message, args);
   }
 
   /**
    * Logs only when enabled is set, and never formats its argument.
    */
-  public static void debugIfEnabled(String paramString)
+  public static void debugIfEnabled(String message)
   {
     if (enabled)
     {
-      if (paramString == null) return;
-      Log.d("Acme_Statistics", paramString);
+      if (message == null) return;
+      Log.d("Acme_Statistics", message);
     }
   }
 
-  public static void debug(String paramString, Object... paramArrayOfObject)
+  public static void debug(String message, Object... args)
   {
-    log(3, null, paramString, paramArrayOfObject);
+    log(Log.DEBUG, null, message, args);
   }
 
-  public static void errorWithCause(String paramString, Throwable paramThrowable, Object... paramArrayOfObject)
+  public static void errorWithCause(String message, Throwable throwable, Object... args)
   {
-    log(6, paramThrowable, paramString, paramArrayOfObject);
+    log(Log.ERROR, throwable, message, args);
   }
 }

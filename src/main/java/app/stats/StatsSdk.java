@@ -44,69 +44,69 @@ public class StatsSdk
   public static final Byte[] LOCK = new Byte[0];
   public CountDownLatch imeiLatch = new CountDownLatch(1);
 
-  public StatsSdk(Context paramContext)
+  public StatsSdk(Context context)
   {
-    DatabaseManager.initialize(paramContext);
+    DatabaseManager.initialize(context);
     DeviceInfo.sdkCreated = true;
   }
 
   // Fetches the server-side switches and clears local data that must not be sent
-  private void requestConfig(Context paramContext, SdkInitCallback paramSdkInitCallback)
+  private void requestConfig(Context context, SdkInitCallback callback)
   {
     try
     {
       Logger.info(" initSDKSendConfig starting...");
-      String str1 = null;
-      waitForIdentity(paramContext);
-      DailyDao localDailyDao = new DailyDao();
-      String str2 = localDailyDao.getLaunchJson(paramContext);
-      Logger.debugIfEnabled("initSDKSendConfig json=" + str2);
+      String json = null;
+      waitForService(context);
+      DailyDao dailyDao = new DailyDao();
+      String launchJson = dailyDao.getLaunchJson(context);
+      Logger.debugIfEnabled("initSDKSendConfig json=" + launchJson);
       // Empty launch data is replaced by a freshly built device description; otherwise the stored
       // launch JSON is sent as is.
-      if (TextUtils.isEmpty(str2))
+      if (TextUtils.isEmpty(launchJson))
       {
-        JSONObject localJSONObject = new JSONObject();
-        localJSONObject.put("did", DeviceInfo.deviceId);
-        localJSONObject.put("model", DeviceInfo.model);
-        localJSONObject.put("sdkVersion", "5.2.1");
-        localJSONObject.put("appid", DeviceInfo.appId);
-        localJSONObject.put("market", DeviceInfo.market);
-        localJSONObject.put("appVersion", DeviceInfo.appVersionCode);
-        localJSONObject.put("appVerName", DeviceInfo.appVersionName);
-        String str3 = DeviceUtils.getWifiBssid(paramContext);
-        localJSONObject.put("wifi", str3);
-        str1 = localJSONObject.toString();
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("did", DeviceInfo.deviceId);
+        jsonObject.put("model", DeviceInfo.model);
+        jsonObject.put("sdkVersion", "5.2.1");
+        jsonObject.put("appid", DeviceInfo.appId);
+        jsonObject.put("market", DeviceInfo.market);
+        jsonObject.put("appVersion", DeviceInfo.appVersionCode);
+        jsonObject.put("appVerName", DeviceInfo.appVersionName);
+        String wifi = DeviceUtils.getWifiBssid(context);
+        jsonObject.put("wifi", wifi);
+        json = jsonObject.toString();
       }else{
-          str1 = str2;
+          json = launchJson;
       }
-      SessionRecord localSessionRecord = new HttpUploader(paramContext).postJsonAuto(paramContext, str1);
-      if (localSessionRecord != null)
+      SessionRecord response = new HttpUploader(context).postJsonAuto(context, json);
+      if (response != null)
       {
-        Logger.info(" initSDKSendConfig responseCode:" + localSessionRecord.getCount());
+        Logger.info(" initSDKSendConfig responseCode:" + response.getCount());
         // Only a 200 result applies switches and clears stored data; any other code or null
         // response leaves everything untouched and the callback is not run.
-        if (localSessionRecord.getCount() == 200)
+        if (response.getCount() == 200)
         {
-          applyConfig(paramContext, localSessionRecord.getLabel());
-          boolean bool = StatsPrefs.getFlag(paramContext, "ns", false);
-          Logger.debug("initSDKSendConfig no_send_flag=" + bool, new Object[0]);
-          StatsPrefs.updateLastSdkTime(paramContext);
+          applyConfig(context, response.getLabel());
+          boolean noSend = StatsPrefs.getFlag(context, "ns", false);
+          Logger.debug("initSDKSendConfig no_send_flag=" + noSend);
+          StatsPrefs.updateLastSdkTime(context);
           // Launch records are cleared once they have been accepted by the server.
-          localDailyDao.deleteRecords();
+          dailyDao.deleteRecords();
           // The no-send flag or a disabled switch deletes the pending data of that kind so it is
           // never uploaded later.
-          if ((bool) || (!DeviceInfo.Switches.eventEnabled))
-            new EventsDao().deleteEvents((String) null);
-          if ((bool) || (!DeviceInfo.Switches.launchEnabled))
+          if ((noSend) || (!DeviceInfo.Switches.eventEnabled))
+            new EventsDao().deleteEvents(null);
+          if ((noSend) || (!DeviceInfo.Switches.launchEnabled))
             new DailyDao().deleteRecords();
-          if (paramSdkInitCallback != null)
-            paramSdkInitCallback.onComplete();
+          if (callback != null)
+            callback.onComplete();
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.errorWithCause("error initSDKSendConfig.", localException, new Object[0]);
+      Logger.errorWithCause("error initSDKSendConfig.", e);
     }
     finally
     {
@@ -116,7 +116,7 @@ public class StatsSdk
   }
 
   @TargetApi(4)
-  private void collectDeviceInfo(Context paramContext)
+  private void collectDeviceInfo(Context context)
   {
     try
     {
@@ -129,147 +129,145 @@ public class StatsSdk
       DeviceInfo.manufacturer = Build.MANUFACTURER;
       DeviceInfo.brand = Build.BRAND;
       DeviceInfo.language = Locale.getDefault().getLanguage();
-      DeviceInfo.screenResolution = DeviceUtils.getScreenResolution(paramContext);
-      return;
+      DeviceInfo.screenResolution = DeviceUtils.getScreenResolution(context);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.info(localException.toString());
+      Logger.info(e.toString());
     }
   }
 
   // Reads app id, market and description from the manifest meta-data
-  private void readAppMetaData(Context paramContext)
+  private void readAppMetaData(Context context)
   {
-    String str2 = null;
-    String str1 = null;
+    String market = null;
+    String description = null;
     try
     {
-      ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128);
-      if ((localApplicationInfo != null) && (localApplicationInfo.metaData != null))
+      ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+      if ((appInfo != null) && (appInfo.metaData != null))
       {
-        Bundle localBundle = localApplicationInfo.metaData;
+        Bundle metaData = appInfo.metaData;
         if (TextUtils.isEmpty(DeviceInfo.appId))
         {
-          String str3 = null;
-          if (localBundle.containsKey("zte_appuid"))
+          String appId = null;
+          if (metaData.containsKey("zte_appuid"))
           {
             try
             {
-              str3 = (String) localBundle.get("zte_appuid");
+              appId = (String) metaData.get("zte_appuid");
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
               // A numeric meta-data value makes the cast fail, so it is read as an int and turned
               // into text.
-              str3 = String.valueOf(localBundle.getInt("zte_appuid"));
+              appId = String.valueOf(metaData.getInt("zte_appuid"));
             }
           }
-          if ((str3 == null) || (str3.equals("")))
+          if ((appId == null) || (appId.equals("")))
             Logger.error("No AcmeStatistics appid specified. ");
           else
-            DeviceInfo.appId = str3;
+            DeviceInfo.appId = appId;
         }
-        if (localBundle.containsKey("marketinfo"))
-          str2 = localBundle.getString("marketinfo");
-        if (localBundle.containsKey("appDescription"))
-          str1 = localBundle.getString("appDescription");
+        if (metaData.containsKey("marketinfo"))
+          market = metaData.getString("marketinfo");
+        if (metaData.containsKey("appDescription"))
+          description = metaData.getString("appDescription");
       }
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
-      localNameNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
     // A missing or empty market defaults to "preload".
-    if ((str2 == null) || (str2.equals("")))
-      str2 = "preload";
-    DeviceInfo.market = str2;
-    DeviceInfo.appDescription = str1;
+    if ((market == null) || (market.equals("")))
+      market = "preload";
+    DeviceInfo.market = market;
+    DeviceInfo.appDescription = description;
   }
 
-  private void readVersionInfo(Context paramContext)
+  private void readVersionInfo(Context context)
   {
     try
     {
-      PackageInfo localPackageInfo = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0);
-      DeviceInfo.appVersionName = localPackageInfo.versionName;
-      DeviceInfo.appVersionCode = Integer.toString(localPackageInfo.versionCode);
-      return;
+      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+      DeviceInfo.appVersionName = packageInfo.versionName;
+      DeviceInfo.appVersionCode = Integer.toString(packageInfo.versionCode);
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
-      Logger.info(localNameNotFoundException.toString());
+      Logger.info(e.toString());
     }
   }
 
   @SuppressLint({"MissingPermission"})
-  private void initImei(Context paramContext)
+  private void initImei(Context context)
   {
-    TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-    String str;
+    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+    String imei;
     try
     {
       // getImei is used above API 28 and getDeviceId below it; any exception, including a missing
       // permission, leaves the id empty.
       if (Build.VERSION.SDK_INT > 28)
-        str = localTelephonyManager.getImei();
+        imei = telephonyManager.getImei();
       else
-        str = localTelephonyManager.getDeviceId();
+        imei = telephonyManager.getDeviceId();
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
-      localException2.printStackTrace();
-      str = "";
+      e.printStackTrace();
+      imei = "";
     }
     // A new latch per call, so a countdown left over from an earlier attempt cannot end this wait
     // early.
     this.imeiLatch = new CountDownLatch(1);
-    if (!TextUtils.isEmpty(str))
+    if (!TextUtils.isEmpty(imei))
     {
       Logger.info("initImeiSelf from app or sdk");
-      StatsPrefs.setImei(paramContext, str);
+      StatsPrefs.setImei(context, imei);
     }
     else
     {
       // Fall back to the system JNI helper and wait briefly for its callback
       try
       {
-        Class localClass1 = paramContext.getClassLoader().loadClass("com.talletia.statisticsjni.ZTEStatisticsJni");
-        Class localClass2 = Class.forName("com.talletia.statisticsjni.JniCallback");
-        InvocationHandler localInvocationHandler = new ImeiCallbackHandler(paramContext, this.imeiLatch);
-        Object localObject = Proxy.newProxyInstance(localClass2.getClassLoader(), new Class[] { localClass2 }, localInvocationHandler);
-        Method localMethod = localClass1.getDeclaredMethod("getImeiExternal", new Class[] { Context.class, localClass2 });
-        localMethod.invoke(localClass1, new Object[] { paramContext, localObject });
+        Class jniClass = context.getClassLoader().loadClass("com.talletia.statisticsjni.ZTEStatisticsJni");
+        Class callbackClass = Class.forName("com.talletia.statisticsjni.JniCallback");
+        InvocationHandler handler = new ImeiCallbackHandler(context, this.imeiLatch);
+        Object callback = Proxy.newProxyInstance(callbackClass.getClassLoader(), new Class[] { callbackClass }, handler);
+        Method method = jniClass.getDeclaredMethod("getImeiExternal", new Class[] { Context.class, callbackClass });
+        method.invoke(jniClass, new Object[] { context, callback });
         // Waits at most 3 seconds for onCallback; on timeout init continues with whatever id is
         // stored.
         this.imeiLatch.await(3L, TimeUnit.SECONDS);
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        localException1.printStackTrace();
+        e.printStackTrace();
       }
     }
     // An empty stored id is written back as "" so later reads see a defined value.
-    if (TextUtils.isEmpty(StatsPrefs.getImei(paramContext)))
-      StatsPrefs.setImei(paramContext, "");
+    if (TextUtils.isEmpty(StatsPrefs.getImei(context)))
+      StatsPrefs.setImei(context, "");
   }
 
-  private boolean initGlobal(Context paramContext)
+  private boolean initGlobal(Context context)
   {
-    RemoteProxy.getInstance(paramContext);
+    RemoteProxy.getInstance(context);
     // GregorianCalendar months are zero-based, so 1 is February; the base is midnight GMT on that
     // date, stored in seconds.
-    GregorianCalendar localGregorianCalendar = new GregorianCalendar(2000, 1, 1, 0, 0, 0);
-    localGregorianCalendar.setTimeZone(new SimpleTimeZone(0, "GMT"));
-    DeviceInfo.baseTimeSeconds = (localGregorianCalendar.getTimeInMillis() / 1000L);
-    readAppMetaData(paramContext);
-    Logger.debug("appid=" + DeviceInfo.appId, new Object[0]);
+    GregorianCalendar baseTime = new GregorianCalendar(2000, 1, 1, 0, 0, 0);
+    baseTime.setTimeZone(new SimpleTimeZone(0, "GMT"));
+    DeviceInfo.baseTimeSeconds = (baseTime.getTimeInMillis() / 1000L);
+    readAppMetaData(context);
+    Logger.debug("appid=" + DeviceInfo.appId);
     // Without an app id nothing further is collected and init reports false; globalReady stays
     // unset.
     if (NetworkUtils.isBlank(DeviceInfo.appId))
       return false;
-    collectDeviceInfo(paramContext);
-    readVersionInfo(paramContext);
+    collectDeviceInfo(context);
+    readVersionInfo(context);
     // Passing false installs the handler captured when CrashReporter was loaded, so crash
     // recording is not active after init.
     CrashReporter.getInstance().setEnabled(false);
@@ -277,86 +275,86 @@ public class StatsSdk
     // The daily launch record and config request happen only on the first init of the process.
     if (!DeviceInfo.globalReady)
     {
-      new DailyDao().insertDaily(paramContext);
-      maybeRequestConfig(paramContext, null);
+      new DailyDao().insertDaily(context);
+      maybeRequestConfig(context, null);
     }
     DeviceInfo.globalReady = true;
     return true;
   }
 
-  public synchronized boolean init(Context paramContext, String paramString1, String paramString2)
+  public synchronized boolean init(Context context, String imei, String appId)
   {
-    if (!DeviceUtils.canUpload(paramContext))
+    if (!DeviceUtils.canUpload(context))
       return false;
     Logger.info("GlobalInfo.init begin = " + DeviceInfo.globalReady);
-    if ((paramString1 != null) && (!TextUtils.isEmpty(paramString1)))
-      StatsPrefs.setImei(paramContext, paramString1);
+    if ((imei != null) && (!TextUtils.isEmpty(imei)))
+      StatsPrefs.setImei(context, imei);
     else
-      initImei(paramContext);
-    DeviceInfo.deviceId = StatsPrefs.getImei(paramContext);
-    if (!TextUtils.isEmpty(paramString2))
-      DeviceInfo.appId = paramString2;
-    return initGlobal(paramContext);
+      initImei(context);
+    DeviceInfo.deviceId = StatsPrefs.getImei(context);
+    if (!TextUtils.isEmpty(appId))
+      DeviceInfo.appId = appId;
+    return initGlobal(context);
   }
 
-  private void maybeRequestConfig(Context paramContext, SdkInitCallback paramSdkInitCallback)
+  private void maybeRequestConfig(Context context, SdkInitCallback callback)
   {
     // Seconds since the last successful config request, e.g. 90000 - 0 = 90000 >= 86400 means a
     // fetch is due; within one day, or while roaming, the callback is completed without a network
     // call.
-    long l = System.currentTimeMillis() / 1000L - StatsPrefs.getLastSdkTime(paramContext);
-    if ((l < 86400L) || (DeviceUtils.isRoaming(paramContext)))
+    long elapsedSeconds = System.currentTimeMillis() / 1000L - StatsPrefs.getLastSdkTime(context);
+    if ((elapsedSeconds < 86400L) || (DeviceUtils.isRoaming(context)))
     {
-      if (paramSdkInitCallback != null)
-        paramSdkInitCallback.onComplete();
+      if (callback != null)
+        callback.onComplete();
       return;
     }
-    requestConfig(paramContext, paramSdkInitCallback);
+    requestConfig(context, callback);
   }
 
-  private void applyConfig(Context paramContext, String paramString)
+  private void applyConfig(Context context, String json)
     throws JSONException
   {
-    JSONObject localJSONObject = new JSONObject(paramString);
+    JSONObject config = new JSONObject(json);
     // getBoolean throws when any of ev, pv, ex or la is missing, which aborts requestConfig before
     // the timestamp is updated; ns is optional and defaults to false.
-    DeviceInfo.Switches.eventEnabled = localJSONObject.getBoolean("ev");
-    DeviceInfo.Switches.pageEnabled = localJSONObject.getBoolean("pv");
-    DeviceInfo.Switches.exceptionEnabled = localJSONObject.getBoolean("ex");
-    DeviceInfo.Switches.launchEnabled = localJSONObject.getBoolean("la");
-    StatsPrefs.setFlag(paramContext, "ev", DeviceInfo.Switches.eventEnabled);
-    StatsPrefs.setFlag(paramContext, "ex", DeviceInfo.Switches.exceptionEnabled);
-    StatsPrefs.setFlag(paramContext, "la", DeviceInfo.Switches.launchEnabled);
-    StatsPrefs.setFlag(paramContext, "pv", DeviceInfo.Switches.pageEnabled);
-    StatsPrefs.setFlag(paramContext, "ns", localJSONObject.optBoolean("ns"));
+    DeviceInfo.Switches.eventEnabled = config.getBoolean("ev");
+    DeviceInfo.Switches.pageEnabled = config.getBoolean("pv");
+    DeviceInfo.Switches.exceptionEnabled = config.getBoolean("ex");
+    DeviceInfo.Switches.launchEnabled = config.getBoolean("la");
+    StatsPrefs.setFlag(context, "ev", DeviceInfo.Switches.eventEnabled);
+    StatsPrefs.setFlag(context, "ex", DeviceInfo.Switches.exceptionEnabled);
+    StatsPrefs.setFlag(context, "la", DeviceInfo.Switches.launchEnabled);
+    StatsPrefs.setFlag(context, "pv", DeviceInfo.Switches.pageEnabled);
+    StatsPrefs.setFlag(context, "ns", config.optBoolean("ns"));
   }
 
-  public EventLogger createTransport(Context paramContext)
+  public EventLogger createEventLogger(Context context)
   {
-    RemoteProxy.getInstance(paramContext);
-    return new EventLogger(paramContext);
+    RemoteProxy.getInstance(context);
+    return new EventLogger(context);
   }
 
-  public void waitForIdentity(Context paramContext)
+  public void waitForService(Context context)
   {
     // Up to 3 tries of 500 ms each, about 1.5 seconds at most; an interrupt only skips the rest of
     // that sleep.
-    for (int i = 0; (i < 3) && (RemoteProxy.getInstance(paramContext).getService() == null); i++)
+    for (int i = 0; (i < 3) && (RemoteProxy.getInstance(context).getService() == null); i++)
     {
       try
       {
         Thread.sleep(500L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        localInterruptedException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
 
-  public static abstract interface SdkInitCallback
+  public interface SdkInitCallback
   {
-    public abstract void onComplete();
+    void onComplete();
   }
 
   private class ImeiCallbackHandler
@@ -365,23 +363,23 @@ public class StatsSdk
     private Context context;
     private CountDownLatch latch;
 
-    public ImeiCallbackHandler(Context paramContext, CountDownLatch paramCountDownLatch)
+    public ImeiCallbackHandler(Context context, CountDownLatch latch)
     {
-      this.context = paramContext;
-      this.latch = paramCountDownLatch;
+      this.context = context;
+      this.latch = latch;
     }
 
-    public Object invoke(Object paramObject, Method paramMethod, Object[] paramArrayOfObject)
+    public Object invoke(Object proxy, Method method, Object[] args)
     {
       // Only onCallback with at least one argument supplies the id; other proxy methods return
       // null.
-      if ((paramMethod.getName().equals("onCallback")) && (paramArrayOfObject.length > 0))
+      if ((method.getName().equals("onCallback")) && (args.length > 0))
       {
-        String str = (String)paramArrayOfObject[0];
+        String imei = (String)args[0];
         Logger.info("initImeiSelf from  fota");
-        StatsPrefs.setImei(this.context, str);
+        StatsPrefs.setImei(this.context, imei);
         this.latch.countDown();
-        return str;
+        return imei;
       }
       return null;
     }

@@ -150,7 +150,7 @@ public class StatisticsReporter {
             try
             {
                 Log.d(TAG, "sendEvent:" + eventName);
-                EventLogger eventLogger = analytics.createTransport(context);
+                EventLogger eventLogger = analytics.createEventLogger(context);
                 eventLogger.addEvent(eventName);
                 eventLogger.upload();
             } catch (Exception e)
@@ -201,7 +201,7 @@ public class StatisticsReporter {
             try
             {
                 Log.d(TAG, "sendEvent:" + eventName + " key:" + paramName + " value:" + paramValue);
-                EventLogger eventLogger = analytics.createTransport(context);
+                EventLogger eventLogger = analytics.createEventLogger(context);
                 eventLogger.addEvent(eventName);
                 eventLogger.addParam(paramName, paramValue);
                 eventLogger.upload();
