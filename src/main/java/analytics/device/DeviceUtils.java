@@ -108,8 +108,7 @@ public class DeviceUtils {
             if (Build.VERSION.SDK_INT >= 23) {
                return getWlanMac();
             }
-            WifiManager wifi = null;
-            wifi = (WifiManager) context.getApplicationContext().getSystemService(
+            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(
                     Context.WIFI_SERVICE);
             if (wifi != null) {
                 WifiInfo wifiInfo = wifi.getConnectionInfo();

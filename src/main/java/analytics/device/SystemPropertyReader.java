@@ -11,20 +11,20 @@ public class SystemPropertyReader {
         try {
             ClassLoader cl = context.getClassLoader();
             @SuppressWarnings("rawtypes")
-            Class SystemProperties = cl.loadClass("android.os.SystemProperties");
+            Class systemProperties = cl.loadClass("android.os.SystemProperties");
 
             // Parameters Types
             @SuppressWarnings("rawtypes")
             Class[] paramTypes = new Class[1];
             paramTypes[0] = String.class;
 
-            Method get = SystemProperties.getMethod("get", paramTypes);
+            Method get = systemProperties.getMethod("get", paramTypes);
 
             // Parameters
             Object[] params = new Object[1];
-            params[0] = new String(key);
+            params[0] = key;
             // The method is static, so the receiver passed to invoke is ignored.
-            ret = (String) get.invoke(SystemProperties, params);
+            ret = (String) get.invoke(systemProperties, params);
 
         } catch (IllegalArgumentException iAE) {
             // Rethrown, while every other failure returns "".

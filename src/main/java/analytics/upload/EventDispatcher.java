@@ -7,7 +7,7 @@ public class EventDispatcher {
     /**
      * Created lazily and reused. The creation is not synchronized.
      */
-    private static EventsDao uploader = null;
+    private static EventsDao eventsDao = null;
     public static void saveEvent(String event, String content){
         EventRecord record = new EventRecord();
         // Milliseconds since the epoch, taken at save time rather than at the time addEvent was
@@ -19,10 +19,10 @@ public class EventDispatcher {
     }
 
     public static void dispatch(EventRecord record) {
-        if (uploader == null) {
-            uploader = new EventsDao();
+        if (eventsDao == null) {
+            eventsDao = new EventsDao();
         }
 
-        uploader.insertEvent(record);
+        eventsDao.insertEvent(record);
     }
 }

@@ -141,7 +141,7 @@ public class UploadManager {
      */
     private void uploadType(EventType type, Context context, boolean force) {
         String data = buildPayload(type, context);
-        ResultCode flag = ResultCode.EMP;
+        ResultCode resultCode = ResultCode.EMP;
         Logger.debugIfEnabled("type = " + type + "\n content = " + data);
         // An empty payload sends nothing and is reported as EMP.
         if (data.length() > 0) {
@@ -150,21 +150,21 @@ public class UploadManager {
                 // Records are cleared only after an HTTP 200, so a failed send keeps them for the
                 // next attempt.
                 clearRecords(type, data);
-                flag = ResultCode.OK;
+                resultCode = ResultCode.OK;
             } else {
                 if (type == EventType.EVENT) {
                     // Resets the upload time stored by EventLogger.sendLog after a failed event
                     // send.
                     StatsPrefs.setLastUploadTime(context, 0);
                 }
-                flag = ResultCode.ERR;
+                resultCode = ResultCode.ERR;
             }
 
         }
 
         // statusMap is shared by all tasks, so the listener may also see results left by earlier
         // runs.
-        statusMap.put(type, flag);
+        statusMap.put(type, resultCode);
     }
 
     /**
@@ -186,7 +186,7 @@ public class UploadManager {
         Logger.info("http type = " + type.getValue() + ", result =" + result);
 
         // Only exactly 200 counts as success; other 2xx codes count as failure.
-        return (result == 200) ? true : false;
+        return result == 200;
     }
 
     /**
@@ -198,15 +198,15 @@ public class UploadManager {
         private ConfigCallback listener = null;
 
         private Context context;
-        private boolean flag;
+        private boolean force;
 
         public UploadTask(ConfigCallback listener, Context context, boolean force) {
             this.listener = listener;
             this.context = context;
-            this.flag = force;
+            this.force = force;
         }
 
-        public void waitForLaunch(Context context) {
+        public void waitForService(Context context) {
             // Waits at most about 1.5 s, then goes on even if the service is still null.
             for (int i = 0; i < 3; i++) {
                 if (RemoteProxy.getInstance(context).getService() != null) {
@@ -225,7 +225,7 @@ public class UploadManager {
             synchronized (LOCK) {
                 Logger.debug("lwp run UploadThread ");
                 try {
-                    waitForLaunch(context);
+                    waitForService(context);
 
                     if (DeviceInfo.Switches.launchEnabled) {
                         // LAUNCH always sends with force set to false, whatever the caller asked
@@ -233,10 +233,10 @@ public class UploadManager {
                         uploadType(EventType.LAUNCH, context, false);
                     }
 
-                    uploadType(EventType.DEVICE, context, flag);
+                    uploadType(EventType.DEVICE, context, force);
 
                     if (DeviceInfo.Switches.eventEnabled) {
-                        uploadType(EventType.EVENT, context, flag);
+                        uploadType(EventType.EVENT, context, force);
                     }
 
                     if (listener != null) {

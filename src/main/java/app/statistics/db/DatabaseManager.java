@@ -36,7 +36,7 @@ public class DatabaseManager {
     public synchronized static DatabaseManager getInstance() {
         if (null == instance) {
             throw new IllegalStateException(DatabaseManager.class.getSimpleName() +
-                    " is not initialized, call initializeInstance(..) method first.");
+                    " is not initialized, call initialize(..) method first.");
         }
         return instance;
     }

@@ -3,7 +3,7 @@ package app.stats.util;
 public class StatsConfig
 {
   /** Row cap of the events table; the exceptions table takes a hundredth of it. */
-  public static int timeoutMs = 10000;
+  public static int maxRecords = 10000;
 
   public enum EventType
   {

@@ -72,12 +72,12 @@ public class DailyDao {
             Logger.debugIfEnabled("DailyDao:cur = " + cur + " lastDate = " + lastDate);
             if (!lastDate.equalsIgnoreCase(cur)) {
                 try {
-                    SQLiteDatabase datebase = DatabaseManager.getInstance().openDatabase();
+                    SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
                     ContentValues values = new ContentValues();
                     // The stored value is the current epoch millis as text, not the day string
                     // compared above.
                     values.put("day", Long.toString(System.currentTimeMillis()));
-                    result = datebase.insert(table, null, values);
+                    result = database.insert(table, null, values);
                     //设置写入哪一天日志文件
                     StatsPrefs.setDailyStats(context, cur);
                     Logger.debugIfEnabled("DailyDao:writeDaily = " + cur);

@@ -83,7 +83,7 @@ public class DeviceDao {
     }
 
     // Returns true when no stored row matches the current device info.
-    public boolean hasMatchingDevice() {
+    public boolean isDeviceChanged() {
         boolean result = false;
         String didStr = "did = ?";
         String apiStr = "api_version = ?";
@@ -135,7 +135,7 @@ public class DeviceDao {
 
     public synchronized long saveDevice() {
         // Writes only when the stored row differs from the current device info.
-        if (!hasMatchingDevice()) {
+        if (!isDeviceChanged()) {
             return -1;
         }
         long result = -1;
@@ -146,7 +146,7 @@ public class DeviceDao {
 
             ContentValues values = new ContentValues();
             values.put("did", DeviceInfo.deviceId);
-            // This literal must equal the one in hasMatchingDevice's arguments, or every call
+            // This literal must equal the one in isDeviceChanged's arguments, or every call
             // would look like a new device.
             values.put("api_version", "5.2.1");
             values.put("model", DeviceInfo.model);

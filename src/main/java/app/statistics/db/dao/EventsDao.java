@@ -26,9 +26,8 @@ public class EventsDao {
         // The count needs its own open/close pair before the insert opens the database again.
         int count = getEventCount();
         Logger.debug("EventsDao insert count=" + count);
-        // Inserts are refused once the row count exceeds StatsConfig.timeoutMs, which is used here
-        // as a row cap.
-        if (count > StatsConfig.timeoutMs)
+        // Inserts are refused once the row count exceeds StatsConfig.maxRecords.
+        if (count > StatsConfig.maxRecords)
             return -1;
         long result = -1;
         try {

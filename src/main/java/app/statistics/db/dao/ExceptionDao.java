@@ -71,9 +71,9 @@ public class ExceptionDao {
 
     public long insertException(PageRecord record) {
         int count = getExceptionCount();
-        // The cap is one hundredth of the events cap. For example, a timeoutMs of 1000 allows up
+        // The cap is one hundredth of the events cap. For example, a maxRecords of 1000 allows up
         // to 10 rows before inserts return -1.
-        if (count > StatsConfig.timeoutMs / 100)
+        if (count > StatsConfig.maxRecords / 100)
             return -1;
         long result = -1;
         try {
