@@ -22,25 +22,24 @@ public interface DeviceInfoInterface extends IInterface {
       }
       
       public String queryInfo(String key) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel request = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
           // The token must match the one the receiving side checks, or the call fails there with
           // an exception.
-          parcel1.writeInterfaceToken("com.talletia.zdmdaemon.binder.DeviceInfoInterface");
-          parcel1.writeString(key);
+          request.writeInterfaceToken("com.talletia.zdmdaemon.binder.DeviceInfoInterface");
+          request.writeString(key);
           // Code 1 and the write order above must match the reader on the other side. Flag 0 makes
           // this a blocking call that waits for the reply.
-          this.remote.transact(1, parcel1, parcel2, 0);
+          this.remote.transact(1, request, reply, 0);
           // Rethrows any exception the remote side wrote, so the string is read only after a
           // successful call.
-          parcel2.readException();
-          String str = parcel2.readString();
-          return str;
+          reply.readException();
+          return reply.readString();
         } finally {
           // Recycled in finally so both pooled parcels go back even when transact throws.
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          request.recycle();
         } 
       }
     }
@@ -51,7 +50,7 @@ public interface DeviceInfoInterface extends IInterface {
       // A binder living in this process returns its own object, so calls skip parceling; any other
       // binder is wrapped in a proxy.
       IInterface iInterface = binder.queryLocalInterface("com.talletia.zdmdaemon.binder.DeviceInfoInterface");
-      return (iInterface != null && iInterface instanceof DeviceInfoInterface) ? (DeviceInfoInterface)iInterface : new DeviceInfoRemote(binder);
+      return (iInterface instanceof DeviceInfoInterface) ? (DeviceInfoInterface)iInterface : new DeviceInfoRemote(binder);
     }
   }
 }

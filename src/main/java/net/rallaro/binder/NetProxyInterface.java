@@ -6,7 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -16,7 +15,7 @@ import java.util.Map;
 public interface NetProxyInterface extends IInterface {
   int reportEvent(String first, String second, String third, boolean flag, String fourth, Map map, byte[] data, String fifth, String sixth, String seventh) throws RemoteException;
   
-  Map sendRequest(String first, String second, String third, Map map, byte[] data) throws RemoteException;
+  Map sendRequest(String kind, String type, String appId, Map headers, byte[] body) throws RemoteException;
   
   public static abstract class NetProxyStub extends Binder implements NetProxyInterface {
     private static class NetProxyRemote implements NetProxyInterface {
@@ -31,16 +30,16 @@ public interface NetProxyInterface extends IInterface {
       }
       
       public int reportEvent(String first, String second, String third, boolean flag, String fourth, Map map, byte[] data, String fifth, String sixth, String seventh) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel request = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
           byte flagValue;
           // Both methods write this same token, so the receiver tells them apart only by the
           // transaction code.
-          parcel1.writeInterfaceToken("com.talletia.zms.INetProxy");
-          parcel1.writeString(first);
-          parcel1.writeString(second);
-          parcel1.writeString(third);
+          request.writeInterfaceToken("com.talletia.zms.INetProxy");
+          request.writeString(first);
+          request.writeString(second);
+          request.writeString(third);
           // The boolean is sent as an int, 1 or 0, because it is written with writeInt and must be
           // read back with readInt.
           if (flag) {
@@ -48,44 +47,42 @@ public interface NetProxyInterface extends IInterface {
           } else {
             flagValue = 0;
           } 
-          parcel1.writeInt(flagValue);
-          parcel1.writeString(fourth);
+          request.writeInt(flagValue);
+          request.writeString(fourth);
           // writeMap only accepts keys and values of types a Parcel can write. Null for the map or
           // the array is also allowed to be written.
-          parcel1.writeMap(map);
-          parcel1.writeByteArray(data);
-          parcel1.writeString(fifth);
-          parcel1.writeString(sixth);
-          parcel1.writeString(seventh);
+          request.writeMap(map);
+          request.writeByteArray(data);
+          request.writeString(fifth);
+          request.writeString(sixth);
+          request.writeString(seventh);
           // Code 1 is reportEvent and code 2 is sendRequest; changing either breaks the receiver.
-          this.remote.transact(1, parcel1, parcel2, 0);
-          parcel2.readException();
-          int result = parcel2.readInt();
-          return result;
+          this.remote.transact(1, request, reply, 0);
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          request.recycle();
         } 
       }
       
-      public Map sendRequest(String first, String second, String third, Map map, byte[] data) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+      public Map sendRequest(String kind, String type, String appId, Map headers, byte[] body) throws RemoteException {
+        Parcel request = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("com.talletia.zms.INetProxy");
-          parcel1.writeString(first);
-          parcel1.writeString(second);
-          parcel1.writeString(third);
-          parcel1.writeMap(map);
-          parcel1.writeByteArray(data);
-          this.remote.transact(2, parcel1, parcel2, 0);
-          parcel2.readException();
+          request.writeInterfaceToken("com.talletia.zms.INetProxy");
+          request.writeString(kind);
+          request.writeString(type);
+          request.writeString(appId);
+          request.writeMap(headers);
+          request.writeByteArray(body);
+          this.remote.transact(2, request, reply, 0);
+          reply.readException();
           // This class's loader resolves any custom parcelable types in the returned map.
-          HashMap<Object, Object> hashMap = parcel2.readHashMap(getClass().getClassLoader());
-          return (Map)hashMap;
+          return reply.readHashMap(getClass().getClassLoader());
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          request.recycle();
         } 
       }
     }
@@ -95,7 +92,7 @@ public interface NetProxyInterface extends IInterface {
         return null; 
       IInterface iInterface = binder.queryLocalInterface("com.talletia.zms.INetProxy");
       // The proxy holds the binder and sends each call through transact.
-      return (iInterface != null && iInterface instanceof NetProxyInterface) ? (NetProxyInterface)iInterface : new NetProxyRemote(binder);
+      return (iInterface instanceof NetProxyInterface) ? (NetProxyInterface)iInterface : new NetProxyRemote(binder);
     }
   }
 }
