@@ -76,9 +76,9 @@ public class UpdatePreference extends Preference {
                 if (UpdatePreference.this.mHandler == null) {
                     return;
                 }
-                // Only a downloading-state result marks a new version; the message hops to the
+                // Only a result with an update marks a new version; the message hops to the
                 // handler's thread before touching views.
-                if (UpdateManager.isDownloadingState(resultCode)) {
+                if (UpdateManager.hasUpdate(resultCode)) {
                     Handler handler = UpdatePreference.this.mHandler;
                     UpdatePreference.this.mHandler.sendMessage(handler.obtainMessage(MSG_NEW_VERSION, null));
                 }
@@ -316,7 +316,7 @@ public class UpdatePreference extends Preference {
                 if (UpdatePreference.this.mHandler == null) {
                     return;
                 }
-                if (UpdateManager.isDownloadingState(resultCode)) {
+                if (UpdateManager.hasUpdate(resultCode)) {
                     Handler handler = UpdatePreference.this.mHandler;
                     UpdatePreference.this.mHandler.sendMessage(handler.obtainMessage(MSG_NEW_VERSION, null));
                 }
@@ -381,7 +381,7 @@ public class UpdatePreference extends Preference {
                 if (UpdatePreference.this.mHandler == null) {
                     return;
                 }
-                if (UpdateManager.isDownloadingState(resultCode)) {
+                if (UpdateManager.hasUpdate(resultCode)) {
                     Handler handler = UpdatePreference.this.mHandler;
                     UpdatePreference.this.mHandler.sendMessage(handler.obtainMessage(MSG_NEW_VERSION, null));
                 }

@@ -85,7 +85,7 @@ public class UpdateDownloader implements Runnable, UpgradeDialogFragment.DialogF
     }
 
     final void reset() {
-        manager.state = 7;
+        manager.state = UpdateManager.DOWNLOADED;
         running = false;
         errorMessage = null;
         progressBar = null;
@@ -171,8 +171,7 @@ public class UpdateDownloader implements Runnable, UpgradeDialogFragment.DialogF
                 File saveFile = new File(downloadDir + File.separator + "updateBean.apk");
                 Log.d("UpdateUtils_DS", "prepareDownloadEnv may delete file " + saveFile.getAbsolutePath());
                 try {
-                    String downloadPath = saveFile.getCanonicalPath();
-                    return downloadPath;
+                    return saveFile.getCanonicalPath();
                 } catch (IOException e) {
                     Log.e("UpdateUtils_DS", "getCanonicalPath failed", e);
                 }
@@ -208,7 +207,7 @@ public class UpdateDownloader implements Runnable, UpgradeDialogFragment.DialogF
         sizeText.setText(text);
     }
 
-    void start2(UpdateManager.DialogHandler dialogController) {
+    void start(UpdateManager.DialogHandler dialogController) {
         this.dialogController = dialogController;
         this.dialogController.setListener(this);
         this.manager.state = 5;
@@ -260,12 +259,12 @@ public class UpdateDownloader implements Runnable, UpgradeDialogFragment.DialogF
             builder.setCancelable(true);
         }
         View layoutView = LayoutInflater.from(context).inflate(UpgradeLayoutIds.dialog_progress_layout, null);
-        sizeText = (TextView) layoutView.findViewById(UpdateIds.progress_size);
+        sizeText = layoutView.findViewById(UpdateIds.progress_size);
         sizeText.setText(sizeLabel);
 
-        percentText = (TextView) layoutView.findViewById(UpdateIds.progress_percent);
+        percentText = layoutView.findViewById(UpdateIds.progress_percent);
 
-        progressBar = (ProgressBarZTE) layoutView.findViewById(UpdateIds.progress_bar);
+        progressBar = layoutView.findViewById(UpdateIds.progress_bar);
         progressBar.setMax(100);
         progressBar.setProgress(progress);
 
@@ -277,13 +276,13 @@ public class UpdateDownloader implements Runnable, UpgradeDialogFragment.DialogF
         dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
 
-        manager.state = 6;
+        manager.state = UpdateManager.DOWNLOADING;
 
 
         return dialog;
     }
 
-    static void startDownload(Context context) {
+    static void deleteOldDownload(Context context) {
         deleteFileByPath(getDownloadPath(context));
     }
 

@@ -220,9 +220,9 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
         Log.d(TAG, "hasSavedUpdateInfo checkResult:" + checkResult);
         if (null != checkResult) {
             int code = checkResult.getResultCode();
-            boolean state = isDownloadingState(code);
-            Log.d(TAG, "hasSavedUpdateInfo hasUpdate:" + state);
-            if (!state || checkResult.getVersionCode() <= getVersionCode(context)) {
+            boolean hasUpdate = hasUpdate(code);
+            Log.d(TAG, "hasSavedUpdateInfo hasUpdate:" + hasUpdate);
+            if (!hasUpdate || checkResult.getVersionCode() <= getVersionCode(context)) {
                 UpdateManager.clearSavedUpdateInfo(context);
                 checkResult = null;
             }
@@ -295,21 +295,18 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
         PackageInstaller.SessionParams sessionParams =
                 new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
-        String the_path = apk.getAbsolutePath();
-        final File file = new File(the_path);
+        final File file = new File(apk.getAbsolutePath());
         try {
             int sessionId = packageInstaller.createSession(sessionParams);
             try (PackageInstaller.Session session = context.getPackageManager()
                     .getPackageInstaller().openSession(sessionId)) {
                 try (InputStream in = new FileInputStream(file)) {
                     try (OutputStream out = session.openWrite(file.getName(), 0, file.length())) {
-                        long size = file.length();
                         byte[] buffer = new byte[RW_CHUNK_SIZE];
                         while (true) {
                             int readBytes = in.read(buffer);
                             if (readBytes != -1) {
                                 out.write(buffer, 0, readBytes);
-                                size -= readBytes;
                             } else {
                                 session.fsync(out);
                                 break;
@@ -334,13 +331,13 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
     }
 
     private void installSilently(Context context, File file) {
-        String the_path = file.getAbsolutePath();
+        String path = file.getAbsolutePath();
         StringBuilder result = new StringBuilder(128);
-        String cmd = "pm install -r --user 0 -i " + context.getPackageName() + " " + the_path.replace(" ", "\\ ");
-        ShellUtils.CommandResult cresult = ShellUtils.runCommand(cmd, false, true);
+        String cmd = "pm install -r --user 0 -i " + context.getPackageName() + " " + path.replace(" ", "\\ ");
+        ShellUtils.CommandResult commandResult = ShellUtils.runCommand(cmd, false, true);
 
-        result.append("installSilencely:").append(cresult.result).append(" filePath:")
-                .append(the_path);
+        result.append("installSilencely:").append(commandResult.result).append(" filePath:")
+                .append(path);
         Log.d(TAG, result.toString());
     }
 
@@ -513,25 +510,25 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Log.d(TAG, "dialog onClick");
-            Activity activty = getActivity();
-            if (activty != null) {
-                UpdateManager manger = UpdateManager.getInstance();
+            Activity activity = getActivity();
+            if (activity != null) {
+                UpdateManager manager = UpdateManager.getInstance();
                 if (DialogInterface.BUTTON_POSITIVE == which) {
                     Log.d(TAG, "BUTTON_POSITIVE onClick");
-                    manger.getDownloadService().start2(this);
+                    manager.getDownloadService().start(this);
                 } else if (DialogInterface.BUTTON_NEGATIVE == which) {
                     Log.d(TAG, "BUTTON_NEGATIVE onClick");
                     if (updateInfo.isForceUpdate()) {
-                        manger.state = FORCE_UPGRADE;
+                        manager.state = FORCE_UPGRADE;
                         Log.d(TAG, "isForceUpdate");
-                        String msg = activty.getString(UpgradeStringIds.update_force_info,
+                        String msg = activity.getString(UpgradeStringIds.update_force_info,
                                 updateInfo.getOneWordsAppDesc());
-                        UpdateDialogs.showUpdateDialog(activty, msg, isPositiveButton -> {
+                        UpdateDialogs.showUpdateDialog(activity, msg, isPositiveButton -> {
                             Log.d(TAG, "isPositiveButton:" + isPositiveButton);
                             if (isPositiveButton) {
-                                manger.exitApp(activty);
+                                manager.exitApp(activity);
                             } else {
-                                manger.getDownloadService().start2(this);
+                                manager.getDownloadService().start(this);
                             }
                         });
                     }
@@ -541,17 +538,17 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
 
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
-            UpdateManager manger = UpdateManager.getInstance();
-            Log.d(TAG, "state:" + manger.state + " dialogInterface:" + dialogInterface);
-            if (manger != null && (manger.state == SHOWING_DIALOG
-                    || manger.state == DOWNLOADED
-                    || manger.state == DOWNLOADING
+            UpdateManager manager = UpdateManager.getInstance();
+            Log.d(TAG, "state:" + manager.state + " dialogInterface:" + dialogInterface);
+            if (manager != null && (manager.state == SHOWING_DIALOG
+                    || manager.state == DOWNLOADED
+                    || manager.state == DOWNLOADING
                     || null == dialogInterface)) {
                 Log.d(TAG, "do finish");
-                if (manger.state == DOWNLOADING) {
-                    manger.getDownloadService().cancelDownload();
+                if (manager.state == DOWNLOADING) {
+                    manager.getDownloadService().cancelDownload();
                 }
-                manger.reset();
+                manager.reset();
                 if (null != dismissCallback) {
                     dismissCallback.onDismiss();
                 }
@@ -563,22 +560,22 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
             }
         }
 
-        Dialog createDialog(Activity activty) {
-            Dialog createDialog;
+        Dialog createDialog(Activity activity) {
+            Dialog dialog;
 
             if (null != fragmentListener) {
-                createDialog = fragmentListener.createDialog(activty);
+                dialog = fragmentListener.createDialog(activity);
             } else {
-                android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(activty);
+                android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(activity);
                 dialogBuilder.setTitle(UpgradeStringIds.update_check_error);
                 dialogBuilder.setPositiveButton(UpgradeStringIds.update_alert_ok,
-                        (DialogInterface dialog, int which) -> {
+                        (DialogInterface dialogInterface, int which) -> {
                             onDismiss(null);
                         });
                 Log.w(TAG, "No DialogBuilder is set");
-                createDialog = dialogBuilder.create();
+                dialog = dialogBuilder.create();
             }
-            return createDialog;
+            return dialog;
         }
 
         Activity getActivity() {
@@ -654,14 +651,14 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
             View dialogView =
                     LayoutInflater.from(appContext).inflate(UpgradeLayoutIds.dialog_update_layout,
                             null);
-            TextView tv = (TextView) dialogView.findViewById(UpdateIds.update_version);
+            TextView tv = dialogView.findViewById(UpdateIds.update_version);
             String version = result.getVersion();
             tv.setText(appContext.getString(
                     UpgradeStringIds.update_version, version));
 
-            tv = (TextView) dialogView.findViewById(UpdateIds.update_size);
+            tv = dialogView.findViewById(UpdateIds.update_size);
             tv.setText(appContext.getString(UpgradeStringIds.update_size, result.getApkSizeText()));
-            tv = (TextView) dialogView.findViewById(UpdateIds.update_info);
+            tv = dialogView.findViewById(UpdateIds.update_info);
             tv.setText(result.getReleaseNotes());
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -675,9 +672,7 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
             builder.setNegativeButton(UpgradeStringIds.update_alert_no, dialogListener);
 
 
-            AlertDialog dialog = builder.create();
-
-            return dialog;
+            return builder.create();
         } else {
             return null;
         }
@@ -721,7 +716,7 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
                 break;
             case 0: {
                 Log.d(TAG, "No new version found");
-                UpdateDownloader.startDownload(appContext);
+                UpdateDownloader.deleteOldDownload(appContext);
             }
             default:
                 notifyResult(checkResult.getResultCode(), result);
@@ -793,7 +788,7 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
                 exitApp(context);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 installByPackageInstaller(context, apk);
                 Log.d(TAG, "sendInstallIntentPMS");
             } else {
@@ -810,12 +805,12 @@ public class UpdateManager implements UpgradeDialogFragment.DialogFactory {
         sp.edit().putString(INFO_KEY, result).commit();
     }
 
-    protected static boolean isValidState(int r) {
-        return r == 1 || r == 2 || r == 0;
+    protected static boolean isValidState(int resultCode) {
+        return resultCode == 1 || resultCode == 2 || resultCode == 0;
     }
 
-    public static boolean isDownloadingState(int state1) {
-        return state1 == 1 || state1 == 2;
+    public static boolean hasUpdate(int resultCode) {
+        return resultCode == 1 || resultCode == 2;
     }
 
     private static UpdateManager instance;
