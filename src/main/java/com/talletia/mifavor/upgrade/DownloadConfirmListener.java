@@ -2,8 +2,8 @@ package com.talletia.mifavor.upgrade;
 
 class DownloadConfirmListener implements UpdateDialogs.ConfirmCallback {
     final UpdateDownloader downloader;
-    DownloadConfirmListener(UpdateDownloader downloadUtils){
-        downloader = downloadUtils;
+    DownloadConfirmListener(UpdateDownloader downloader){
+        this.downloader = downloader;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class UpdateDialogs {
         builder.setTitle(UpgradeStringIds.update_alert_title);
         builder.setCancelable(false);
         View layoutView = LayoutInflater.from(context).inflate(UpgradeLayoutIds.dialog_error_layout, null);
-        TextView errorInfo = (TextView) layoutView.findViewById(UpdateIds.error_info);
+        TextView errorInfo = layoutView.findViewById(UpdateIds.error_info);
         errorInfo.setText(message);
         builder.setView(layoutView);
         if (isFinish) {

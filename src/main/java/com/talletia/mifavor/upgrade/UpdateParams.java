@@ -50,10 +50,8 @@ public class UpdateParams {
         return context.getApplicationInfo().name;
     }
 
-    private String getLanguage2() {
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+    private String getLanguage() {
+        return Locale.getDefault().getLanguage();
     }
 
     private int getDpi() {
@@ -120,24 +118,24 @@ public class UpdateParams {
     }
 
     private String getNetworkType() {
-        String NetType = "WIFI";
+        String netType = "WIFI";
         ConnectivityManager connectMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // A device without a radio of one kind has no NetworkInfo for it.
-        NetworkInfo mWifi = connectMgr
+        NetworkInfo wifi = connectMgr
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        NetworkInfo mMobile = connectMgr
+        NetworkInfo mobile = connectMgr
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // The result defaults to WIFI when neither network reports connected.
-        if (mWifi != null && mWifi.isConnected()) {
-            NetType = "WIFI";
-        } else if (mMobile != null && mMobile.isConnected()) {
-            NetType = "MOBILE";
+        if (wifi != null && wifi.isConnected()) {
+            netType = "WIFI";
+        } else if (mobile != null && mobile.isConnected()) {
+            netType = "MOBILE";
         }
-        return NetType;
+        return netType;
     }
 
     private String getPackageName() {
@@ -168,7 +166,7 @@ public class UpdateParams {
         httpConn.setRequestProperty("device", getProduct());
         httpConn.setRequestProperty("externalDevice", getModel());
         httpConn.setRequestProperty("dpi", String.valueOf(getDpi()));
-        httpConn.setRequestProperty("clientLocale", getLanguage2());
+        httpConn.setRequestProperty("clientLocale", getLanguage());
         httpConn.setRequestProperty("version", getVersionName());
         httpConn.setRequestProperty("versioncode", String.valueOf(getVersionCode()));
         // The same timestamp is sent as a header and hashed into the token, so they must come from
@@ -244,7 +242,7 @@ public class UpdateParams {
     private String md5(String source) {
         String md5str = null;
         try {
-            md5str = new String(source);
+            md5str = source;
             // 获取摘要变化器实例，参数“MD5”是指定为md5算法
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             // 使用指定的字节数组更新摘要。

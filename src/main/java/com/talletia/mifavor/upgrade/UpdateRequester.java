@@ -21,25 +21,25 @@ class UpdateRequester {
     private Context context;
     private UpdateManager manager;
     private volatile boolean cancelled = false;
-    UpdateRequester(Context context, UpdateManager provider) {
+    UpdateRequester(Context context, UpdateManager manager) {
         this.context = context;
-        this.manager = provider;
+        this.manager = manager;
     }
 
 
 
     private static HttpURLConnection openConnection(String url, boolean useProxy) throws IOException {
-        URL stringUrl = new URL(url);
+        URL requestUrl = new URL(url);
         HttpURLConnection connection = null;
         if (useProxy) {
-            connection = (HttpURLConnection) stringUrl.openConnection();
+            connection = (HttpURLConnection) requestUrl.openConnection();
         } else {
             String proxyHost = Proxy.getDefaultHost();
             int proxyPort = Proxy.getDefaultPort();
             if (proxyHost != null && proxyPort != -1) {
-                connection = (HttpURLConnection) stringUrl.openConnection();
+                connection = (HttpURLConnection) requestUrl.openConnection();
             } else {
-                connection = (HttpURLConnection) stringUrl.openConnection();
+                connection = (HttpURLConnection) requestUrl.openConnection();
             }
         }
         // TrafficStats apply tag
@@ -63,9 +63,9 @@ class UpdateRequester {
         JSONObject resultDetail;
         try {
             JSONObject response = new JSONObject(result);
-            JSONObject result2 = response.getJSONObject("result");
-            String returnResultCode = result2.optString("resultCode");
-            String resultMsg = result2.optString("resultMsg");
+            JSONObject resultInfo = response.getJSONObject("result");
+            String returnResultCode = resultInfo.optString("resultCode");
+            String resultMsg = resultInfo.optString("resultMsg");
             resultObj.setResultMsg(resultMsg);
             switch (returnResultCode) {
                 case "1": // can update

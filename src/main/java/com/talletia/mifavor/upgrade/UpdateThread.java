@@ -11,24 +11,24 @@ import android.util.Log;
 public class UpdateThread extends Thread {
 
     private Context context;
-    private UpdateRequester updateFetcher;
+    private UpdateRequester requester;
     private UpdateManager.UpdateCallback callback;
-    private String pkgName;
+    private String serverUrl;
 
 
-    public UpdateThread(Context context, UpdateRequester updateFetcher,
-                        UpdateManager.UpdateCallback callback, String pkgName) {
+    public UpdateThread(Context context, UpdateRequester requester,
+                        UpdateManager.UpdateCallback callback, String serverUrl) {
         this.context = context;
-        this.updateFetcher = updateFetcher;
+        this.requester = requester;
         this.callback = callback;
-        this.pkgName = pkgName;
+        this.serverUrl = serverUrl;
     }
 
     @Override
     public void run() {
         UpdateManager manager = UpdateManager.getInstance();
         // Runs on this background thread; the request is blocking.
-        String result = updateFetcher.sendRequest(context, pkgName);
+        String result = requester.sendRequest(context, serverUrl);
         CheckResult update = UpdateRequester.parseCheckResult(result);
         Log.d("UpdateUtils_UT", "ret:" + update);
         // Only results with a valid state are saved; the parsed update is still delivered either
@@ -49,8 +49,8 @@ public class UpdateThread extends Thread {
         Context activityCtx = manager.getContext();
         // The dialog needs an Activity; any other context resets the manager instead.
         if (activityCtx instanceof Activity) {
-            UpdateManager.DialogHandler params = new UpdateManager.DialogHandler(update, (Activity) activityCtx, null);
-            manager.handleCheckResult(params);
+            UpdateManager.DialogHandler handler = new UpdateManager.DialogHandler(update, (Activity) activityCtx, null);
+            manager.handleCheckResult(handler);
         } else {
             Log.w("UpdateUtils_UT", "The dialog cannot be hold by non-activity");
             manager.reset();

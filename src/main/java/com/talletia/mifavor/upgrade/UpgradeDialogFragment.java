@@ -40,10 +40,10 @@ public class UpgradeDialogFragment extends DialogFragment {
             Log.d(TAG, TAG + " not equal");
             return;
         }
-        Dialog dialog2 = getDialog();
-        if (dialog2 != null) {
-            dialog2.setOnDismissListener(null);
-            dialog2.setOnCancelListener(null);
+        Dialog ownDialog = getDialog();
+        if (ownDialog != null) {
+            ownDialog.setOnDismissListener(null);
+            ownDialog.setOnCancelListener(null);
         }
         dialogController.onDismiss(dialog);
         Log.d(TAG, TAG + " onDismiss");
