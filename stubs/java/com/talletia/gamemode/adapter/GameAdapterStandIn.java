@@ -50,36 +50,36 @@ public class GameAdapterStandIn extends SysInterface.SysInterfaceStub {
         gameList = games;
     }
 
-    public int a(int type, String key, int def) {
+    public int readSettings(int type, String key, int def) {
         return getSettingValue(type, key, def);
     }
 
-    public boolean a(int type, int flags, String key, String value) {
+    public boolean writeSettings(int type, int flags, String key, String value) {
         settings.put(type + ":" + key, value);
         return true;
     }
 
-    public void b() {
+    public void cancelImVibrate() {
         commands.add("cancelImVibrate");
     }
 
-    public void b(int function) {
+    public void openFunction(int function) {
         commands.add("openFunction " + function);
     }
 
-    public String b(String key) {
+    public String getStringSetting(String key) {
         return settings.get(key);
     }
 
-    public void c(int timeout) {
+    public void setDormant(int timeout) {
         settings.put("0:screen_off_timeout", String.valueOf(timeout));
     }
 
-    public void d() {
+    public void startImActivity() {
         commands.add("startImActivity");
     }
 
-    public void d(String action) {
+    public void startSettingsActivity(String action) {
         commands.add("startSettingsActivity " + action);
     }
 
@@ -93,14 +93,14 @@ public class GameAdapterStandIn extends SysInterface.SysInterfaceStub {
             case 4: reply.writeNoException(); reply.writeInt(getShowOnOtherApp(data.readString())); return true;
             case 5: setShowOnOtherApp(data.readString(), data.readInt() != 0); break;
             case 6: setGameList(data.createStringArrayList()); break;
-            case 7: reply.writeNoException(); reply.writeInt(a(data.readInt(), data.readString(), data.readInt())); return true;
-            case 8: reply.writeNoException(); reply.writeInt(a(data.readInt(), data.readInt(), data.readString(), data.readString()) ? 1 : 0); return true;
-            case 9: b(); break;
-            case 10: b(data.readInt()); break;
-            case 11: reply.writeNoException(); reply.writeString(b(data.readString())); return true;
-            case 12: c(data.readInt()); break;
-            case 13: d(); break;
-            case 14: d(data.readString()); break;
+            case 7: reply.writeNoException(); reply.writeInt(readSettings(data.readInt(), data.readString(), data.readInt())); return true;
+            case 8: reply.writeNoException(); reply.writeInt(writeSettings(data.readInt(), data.readInt(), data.readString(), data.readString()) ? 1 : 0); return true;
+            case 9: cancelImVibrate(); break;
+            case 10: openFunction(data.readInt()); break;
+            case 11: reply.writeNoException(); reply.writeString(getStringSetting(data.readString())); return true;
+            case 12: setDormant(data.readInt()); break;
+            case 13: startImActivity(); break;
+            case 14: startSettingsActivity(data.readString()); break;
             default: return super.onTransact(code, data, reply, flags);
         }
         reply.writeNoException();

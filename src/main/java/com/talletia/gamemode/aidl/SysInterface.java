@@ -20,14 +20,14 @@ public interface SysInterface extends IInterface {
   int getShowOnOtherApp(String pkg) throws RemoteException;
   void setShowOnOtherApp(String pkg, boolean show) throws RemoteException;
   void setGameList(List<String> games) throws RemoteException;
-  int a(int type, String key, int def) throws RemoteException;
-  boolean a(int type, int flags, String key, String value) throws RemoteException;
-  void b() throws RemoteException;
-  void b(int function) throws RemoteException;
-  String b(String key) throws RemoteException;
-  void c(int timeout) throws RemoteException;
-  void d() throws RemoteException;
-  void d(String action) throws RemoteException;
+  int readSettings(int type, String key, int def) throws RemoteException;
+  boolean writeSettings(int type, int flags, String key, String value) throws RemoteException;
+  void cancelImVibrate() throws RemoteException;
+  void openFunction(int function) throws RemoteException;
+  String getStringSetting(String key) throws RemoteException;
+  void setDormant(int timeout) throws RemoteException;
+  void startImActivity() throws RemoteException;
+  void startSettingsActivity(String action) throws RemoteException;
 
   public static abstract class SysInterfaceStub extends Binder implements SysInterface {
     private static class SysInterfaceRemote implements SysInterface {
@@ -42,212 +42,212 @@ public interface SysInterface extends IInterface {
       }
 
       public int getSettingValue(int type, String key, int def) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken(DESCRIPTOR);
-          parcel1.writeInt(type);
-          parcel1.writeString(key);
-          parcel1.writeInt(def);
-          this.remote.transact(1, parcel1, parcel2, 0);
-          parcel2.readException();
-          return parcel2.readInt();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeInt(type);
+          data.writeString(key);
+          data.writeInt(def);
+          this.remote.transact(1, data, reply, 0);
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public void setGameSetting(String key, int value, int extra) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken(DESCRIPTOR);
-          parcel1.writeString(key);
-          parcel1.writeInt(value);
-          parcel1.writeInt(extra);
-          this.remote.transact(2, parcel1, parcel2, 0);
-          parcel2.readException();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeString(key);
+          data.writeInt(value);
+          data.writeInt(extra);
+          this.remote.transact(2, data, reply, 0);
+          reply.readException();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public void syncSetting(String key, int value) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken(DESCRIPTOR);
-          parcel1.writeString(key);
-          parcel1.writeInt(value);
-          this.remote.transact(3, parcel1, parcel2, 0);
-          parcel2.readException();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeString(key);
+          data.writeInt(value);
+          this.remote.transact(3, data, reply, 0);
+          reply.readException();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public int getShowOnOtherApp(String pkg) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken(DESCRIPTOR);
-          parcel1.writeString(pkg);
-          this.remote.transact(4, parcel1, parcel2, 0);
-          parcel2.readException();
-          return parcel2.readInt();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeString(pkg);
+          this.remote.transact(4, data, reply, 0);
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public void setShowOnOtherApp(String pkg, boolean show) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken(DESCRIPTOR);
-          parcel1.writeString(pkg);
-          parcel1.writeInt(show ? 1 : 0);
-          this.remote.transact(5, parcel1, parcel2, 0);
-          parcel2.readException();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeString(pkg);
+          data.writeInt(show ? 1 : 0);
+          this.remote.transact(5, data, reply, 0);
+          reply.readException();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public void setGameList(List<String> games) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken(DESCRIPTOR);
-          parcel1.writeStringList(games);
-          this.remote.transact(6, parcel1, parcel2, 0);
-          parcel2.readException();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeStringList(games);
+          this.remote.transact(6, data, reply, 0);
+          reply.readException();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public int a(int type, String key, int def) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+      public int readSettings(int type, String key, int def) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken(DESCRIPTOR);
-          parcel1.writeInt(type);
-          parcel1.writeString(key);
-          parcel1.writeInt(def);
-          this.remote.transact(7, parcel1, parcel2, 0);
-          parcel2.readException();
-          return parcel2.readInt();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeInt(type);
+          data.writeString(key);
+          data.writeInt(def);
+          this.remote.transact(7, data, reply, 0);
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public boolean a(int type, int flags, String key, String value) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+      public boolean writeSettings(int type, int flags, String key, String value) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken(DESCRIPTOR);
-          parcel1.writeInt(type);
-          parcel1.writeInt(flags);
-          parcel1.writeString(key);
-          parcel1.writeString(value);
-          this.remote.transact(8, parcel1, parcel2, 0);
-          parcel2.readException();
-          return parcel2.readInt() != 0;
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeInt(type);
+          data.writeInt(flags);
+          data.writeString(key);
+          data.writeString(value);
+          this.remote.transact(8, data, reply, 0);
+          reply.readException();
+          return reply.readInt() != 0;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public void b() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+      public void cancelImVibrate() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken(DESCRIPTOR);
-          this.remote.transact(9, parcel1, parcel2, 0);
-          parcel2.readException();
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.remote.transact(9, data, reply, 0);
+          reply.readException();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public void b(int function) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+      public void openFunction(int function) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken(DESCRIPTOR);
-          parcel1.writeInt(function);
-          this.remote.transact(10, parcel1, parcel2, 0);
-          parcel2.readException();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeInt(function);
+          this.remote.transact(10, data, reply, 0);
+          reply.readException();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public String b(String key) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+      public String getStringSetting(String key) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken(DESCRIPTOR);
-          parcel1.writeString(key);
-          this.remote.transact(11, parcel1, parcel2, 0);
-          parcel2.readException();
-          return parcel2.readString();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeString(key);
+          this.remote.transact(11, data, reply, 0);
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public void c(int timeout) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+      public void setDormant(int timeout) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken(DESCRIPTOR);
-          parcel1.writeInt(timeout);
-          this.remote.transact(12, parcel1, parcel2, 0);
-          parcel2.readException();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeInt(timeout);
+          this.remote.transact(12, data, reply, 0);
+          reply.readException();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public void d() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+      public void startImActivity() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken(DESCRIPTOR);
-          this.remote.transact(13, parcel1, parcel2, 0);
-          parcel2.readException();
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.remote.transact(13, data, reply, 0);
+          reply.readException();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public void d(String action) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+      public void startSettingsActivity(String action) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken(DESCRIPTOR);
-          parcel1.writeString(action);
-          this.remote.transact(14, parcel1, parcel2, 0);
-          parcel2.readException();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeString(action);
+          this.remote.transact(14, data, reply, 0);
+          reply.readException();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
@@ -259,7 +259,7 @@ public interface SysInterface extends IInterface {
       if (binder == null)
         return null;
       IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
-      return (iInterface != null && iInterface instanceof SysInterface) ? (SysInterface)iInterface : new SysInterfaceRemote(binder);
+      return (iInterface instanceof SysInterface) ? (SysInterface)iInterface : new SysInterfaceRemote(binder);
     }
   }
 }

@@ -149,7 +149,7 @@ public class GameModeState extends BroadcastReceiver {
       boolean flag;
       try {
         Log.d("GameAppModeState", "set Dormant times = " + dormantTime);
-        this.gmManager.sysInterface.c(dormantTime);
+        this.gmManager.sysInterface.setDormant(dormantTime);
         flag = true;
       } catch (Exception e) {
         Log.e("GameAppModeState", "set Dormant exception = " + e.toString());
@@ -235,7 +235,7 @@ public class GameModeState extends BroadcastReceiver {
     } else {
       boolean flag;
       try {
-        this.gmManager.sysInterface.d();
+        this.gmManager.sysInterface.startImActivity();
         flag = true;
       } catch (Exception e) {
         Log.e("GameAppModeState", "start IM Activity exception = " + e.toString());
@@ -291,7 +291,7 @@ public class GameModeState extends BroadcastReceiver {
     } else {
       boolean flag;
       try {
-        this.gmManager.sysInterface.b(type);
+        this.gmManager.sysInterface.openFunction(type);
         flag = true;
       } catch (Exception e) {
         Log.e("GameAppModeState", "openFunction exception = ", e);
@@ -329,7 +329,7 @@ public class GameModeState extends BroadcastReceiver {
     } else {
       int v;
       try {
-        v = this.gmManager.sysInterface.a(type, key, value);
+        v = this.gmManager.sysInterface.readSettings(type, key, value);
       } catch (Exception e) {
         Log.e("GameAppModeState", "readSettings (int) exception = " + e.toString());
         return -1;
@@ -360,7 +360,7 @@ public class GameModeState extends BroadcastReceiver {
     } else {
       boolean flag;
       try {
-        this.gmManager.sysInterface.d(act);
+        this.gmManager.sysInterface.startSettingsActivity(act);
         flag = true;
       } catch (Exception e) {
         Log.e("GameAppModeState", "start Settings Activity exception = " + e.toString());
@@ -388,7 +388,7 @@ public class GameModeState extends BroadcastReceiver {
     } else {
       boolean v;
       try {
-        v = this.gmManager.sysInterface.a(type, 0, key, String.valueOf(value));
+        v = this.gmManager.sysInterface.writeSettings(type, 0, key, String.valueOf(value));
       } catch (Exception e) {
         Log.e("GameAppModeState", "writeSettings (int) exception = " + e.toString());
         return false;
@@ -432,7 +432,7 @@ public class GameModeState extends BroadcastReceiver {
       return "0000";
     } else {
       try {
-        String ret = this.gmManager.sysInterface.b(key);
+        String ret = this.gmManager.sysInterface.getStringSetting(key);
         Log.d("GameAppModeState", "call get*Or* return " + ret.length());
         return ret;
       } catch (Exception e) {
@@ -480,7 +480,7 @@ public class GameModeState extends BroadcastReceiver {
     } else {
       boolean flag;
       try {
-        this.gmManager.sysInterface.b();
+        this.gmManager.sysInterface.cancelImVibrate();
         flag = true;
       } catch (Exception e) {
         Log.e("GameAppModeState", "cancel IM vibrate exception = " + e.toString());
@@ -579,8 +579,8 @@ public class GameModeState extends BroadcastReceiver {
           clearTaskPool =
               new ScheduledThreadPoolExecutor(1, factory);
         }
-        KillTask mKillTask = new KillTask();
-        clearTaskPool.schedule(mKillTask,
+        KillTask killTask = new KillTask();
+        clearTaskPool.schedule(killTask,
             2L, TimeUnit.SECONDS);
         Log.w("GameAppModeState", "clear ProviderTask start schedule");
       }

@@ -31,7 +31,7 @@ public interface AppDataManager extends IInterface {
                 IInterface iin = obj.queryLocalInterface("com.talletia.gamemode.service.AppDataManager");
                 // A caller in the same process gets the local object and makes direct calls; a
                 // caller in another process gets a proxy that marshals each call.
-                return iin != null && iin instanceof AppDataManager ? (AppDataManager) iin : new Proxy2(obj);
+                return iin instanceof AppDataManager ? (AppDataManager) iin : new Proxy(obj);
             }
         }
 
@@ -40,7 +40,7 @@ public interface AppDataManager extends IInterface {
             switch (code) {
                 // This code is the standard interface-query transaction; it returns only the
                 // descriptor.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.talletia.gamemode.service.AppDataManager");
                     return true;
                 case 1:
@@ -53,11 +53,11 @@ public interface AppDataManager extends IInterface {
                     return true;
                 case 2:
                     data.enforceInterface("com.talletia.gamemode.service.AppDataManager");
-                    String _arg0 = data.readString();
+                    String key = data.readString();
                     // The boolean arrives as an int; any non-zero value means true, matching the
                     // 1/0 the proxy writes.
-                    boolean _arg1 = 0 != data.readInt();
-                    this.toggle(_arg0, _arg1);
+                    boolean value = 0 != data.readInt();
+                    this.toggle(key, value);
                     reply.writeNoException();
                     return true;
                 default:
@@ -73,10 +73,10 @@ public interface AppDataManager extends IInterface {
         /**
          * Client-side proxy. Transaction codes and argument order must match onTransact exactly.
          */
-        private static class Proxy2 implements AppDataManager {
+        private static class Proxy implements AppDataManager {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
