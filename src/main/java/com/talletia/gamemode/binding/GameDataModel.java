@@ -212,7 +212,7 @@ public class GameDataModel extends AppListCache {
                     for (int i = 0; i < packages.length; i++) {
                         String pkg = packages[i];
                         UserProfile curUser = UserProfile.fromUserHandle(user);
-                        List<GameModeManager.ItemInfo2> app = queryLaunchEntries(context, pkg, user);
+                        List<GameModeManager.LauncherItem> app = queryLaunchEntries(context, pkg, user);
 
                         // With no launchable activity left, only the first item matching package
                         // and user is removed, even if the package had several entries.
@@ -237,8 +237,8 @@ public class GameDataModel extends AppListCache {
                         } else {
                             List<ItemInfo> addItems = new ArrayList<ItemInfo>();
                             synchronized (lock) {
-                                for (GameModeManager.ItemInfo2 itemInfo2 : app) {
-                                    ItemInfo item = toItemInfo(itemInfo2);
+                                for (GameModeManager.LauncherItem launcherItem : app) {
+                                    ItemInfo item = toItemInfo(launcherItem);
                                     ItemInfo curItem = findMatchingItem(item);
 
                                     // update intent, label and icon for an existing item
@@ -472,15 +472,15 @@ public class GameDataModel extends AppListCache {
             @Override
             public void run() {
                 List<ItemInfo> itemList = new ArrayList<ItemInfo>();
-                List<GameModeManager.ItemInfo2> mList;
+                List<GameModeManager.LauncherItem> launchEntries;
                 for (int i = 0, size = packages.length; i < size; i++) {
-                    mList = queryLaunchEntries(context, packages[i], user);
-                    if (mList.size() == 0) {
+                    launchEntries = queryLaunchEntries(context, packages[i], user);
+                    if (launchEntries.size() == 0) {
                         continue;
                     }
                     synchronized (lock) {
-                        for (GameModeManager.ItemInfo2 itemInfo2 : mList) {
-                            ItemInfo item = toItemInfo(itemInfo2);
+                        for (GameModeManager.LauncherItem launcherItem : launchEntries) {
+                            ItemInfo item = toItemInfo(launcherItem);
                             ItemInfo curItem = findMatchingItem(item);
                             // Skips components already present and the app's own package, so
                             // repeated add events do not duplicate items.
@@ -542,7 +542,7 @@ public class GameDataModel extends AppListCache {
         Log.d("GameModel-Data", "init allDataList in. isInFastMode = " + isInFastMode);
         StringBuilder allListStr = new StringBuilder();
         List<ItemInfo> finalList = new ArrayList<ItemInfo>();
-        List<GameModeManager.ItemInfo2> tmpList = launcher.getAllItems(isInFastMode);
+        List<GameModeManager.LauncherItem> tmpList = launcher.getAllItems(isInFastMode);
         synchronized (lock) {
 
             clearItems();
@@ -690,7 +690,7 @@ public class GameDataModel extends AppListCache {
      * New items carry id -1 until storage assigns one; user serial and spell capital are derived
      * here.
      */
-    private ItemInfo toItemInfo(GameModeManager.ItemInfo2 ii) {
+    private ItemInfo toItemInfo(GameModeManager.LauncherItem ii) {
         ItemInfo item = new ItemInfo();
         item.setId(-1L);
         item.setName(ii.getLabel());
@@ -702,8 +702,8 @@ public class GameDataModel extends AppListCache {
         return item;
     }
 
-    private List<GameModeManager.ItemInfo2> queryLaunchEntries(Context context, String packageName, UserHandle user) {
-        List<GameModeManager.ItemInfo2> out = new ArrayList<GameModeManager.ItemInfo2>();
+    private List<GameModeManager.LauncherItem> queryLaunchEntries(Context context, String packageName, UserHandle user) {
+        List<GameModeManager.LauncherItem> out = new ArrayList<GameModeManager.LauncherItem>();
 
         LauncherAppsManager la = LauncherAppsManager.getInstance(context);
         List<LauncherActivityInfo> result = la.getActivityList(packageName, user);
@@ -720,13 +720,13 @@ public class GameDataModel extends AppListCache {
             // are skipped.
             String componentName = intent.toURI();
 
-            GameModeManager.ItemInfo2 itemInfo2 = launcher.getItemInfo(componentName, user);
-            if (null == itemInfo2) {
+            GameModeManager.LauncherItem launcherItem = launcher.getItemInfo(componentName, user);
+            if (null == launcherItem) {
                 Log.e("GameModel-Data", "makeGameInfo error App is system app");
                 continue;
             }
 
-            out.add(itemInfo2);
+            out.add(launcherItem);
         }
 
         return out;

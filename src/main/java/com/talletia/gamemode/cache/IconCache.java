@@ -61,8 +61,8 @@ public class IconCache {
                 keys.add(key);
             }
         }
-        for (ComponentKey key2 : keys) {
-            this.memoryCache.remove(key2);
+        for (ComponentKey key : keys) {
+            this.memoryCache.remove(key);
         }
     }
 
@@ -107,7 +107,7 @@ public class IconCache {
      */
     public synchronized void loadCacheFromDb() {
         List<String> dirtyComponentNames = new ArrayList();
-        int rowCount = this.database.count2();
+        int rowCount = this.database.count();
         if (rowCount > 0) {
             // The table is read in pages of 50 rows; any read error wipes the cache and stops.
             int batchCount = 50;

@@ -38,7 +38,7 @@ public abstract class SqliteCacheTable {
      * Returns 0 when the cursor is empty or the query throws inside the try; an error from
      * rawQuery itself propagates.
      */
-    public int count2() {
+    public int count() {
         SQLiteDatabase db = openHelper.getReadableDatabase();
         Cursor accountCursor = db.rawQuery("select count(*) from " + tableName, null);
         int count = 0;

@@ -52,20 +52,20 @@ public class GameAppChangeTaskService extends Service
         {
             // The same id is passed to cancel in removeNotificationIcon, so both must stay in
             // step.
-            int types = 10003;
-            String mChannelId = "GameAppChangeTaskService";
-            NotificationChannel foreNotification =
-                    new NotificationChannel(mChannelId, "GameAppChangeTaskService",
+            int notificationId = 10003;
+            String channelId = "GameAppChangeTaskService";
+            NotificationChannel channel =
+                    new NotificationChannel(channelId, "GameAppChangeTaskService",
                             NotificationManager.IMPORTANCE_MIN);
             NotificationManager notificationManager =
                     (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(foreNotification);
-            Notification noti = new Notification.Builder(GameAppChangeTaskService.this, mChannelId)
+            notificationManager.createNotificationChannel(channel);
+            Notification notification = new Notification.Builder(GameAppChangeTaskService.this, channelId)
                     .setSmallIcon(R.drawable.game_pad)
                     .build();
             // Called from both onCreate and onStartCommand; failures are only logged so a start
             // command still proceeds.
-            startForeground(types, noti);
+            startForeground(notificationId, notification);
             Log.d("GameAppChangeTaskService",
                     "start Foreground If Necessary: call start Foreground end. Game App Change Task Service");
         }
@@ -80,7 +80,7 @@ public class GameAppChangeTaskService extends Service
 
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         Log.d("GameAppChangeTaskService", "onBind out.");
         return null;

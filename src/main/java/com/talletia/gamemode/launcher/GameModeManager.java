@@ -52,11 +52,11 @@ public abstract class GameModeManager {
 
   public abstract void setDataCallback(DataCallback callback);
 
-  public abstract int getCount();
+  public abstract int getGameModeSwitch();
 
-  public abstract List<ItemInfo2> getAllItems(boolean showHiddenApps);
+  public abstract List<LauncherItem> getAllItems(boolean showHiddenApps);
 
-  public abstract ItemInfo2 getItemInfo(String packageName, UserHandle user);
+  public abstract LauncherItem getItemInfo(String packageName, UserHandle user);
 
   public abstract Drawable getIcon(Intent intentInfo, UserHandle user);
 
@@ -64,17 +64,17 @@ public abstract class GameModeManager {
 
   public abstract boolean isLauncherComponent(ComponentName componentName);
 
-  public abstract int getState();
+  public abstract int getSmartCastSwitch();
 
   public abstract void setNewNotification(Context context, String pkgName, int hasNew);
 
   public abstract void cancelImVibrate();
 
-  public abstract int getVersion();
+  public abstract int getShowOnOtherAppStatus();
 
-  public abstract boolean isDormantEnabled(int mode);
+  public abstract boolean setShowOnOtherAppStatus(int mode);
 
-  public abstract int getDormant();
+  public abstract int getKeyLockStatus();
 
   public abstract void refresh();
 
@@ -92,7 +92,7 @@ public abstract class GameModeManager {
    * A new item starts as not installed and with no component. The caller fills those in through
    * the setters.
    */
-  public static class ItemInfo2 {
+  public static class LauncherItem {
     private String label = "";
 
     private Drawable icon = null;
@@ -105,7 +105,7 @@ public abstract class GameModeManager {
 
     private UserHandle user;
 
-    public ItemInfo2(String label, Drawable icon, String packageName, UserHandle user) {
+    public LauncherItem(String label, Drawable icon, String packageName, UserHandle user) {
       this.label = label;
       this.icon = icon;
       this.packageName = packageName;

@@ -58,12 +58,12 @@ class GameModeManagerProxy extends GameModeManager {
             } else {
                 Log.i(TAG, "mSysInterface isn't null.");
 
-                // getVersion() returns 0 only from a successful remote call. It returns -1 when
+                // getShowOnOtherAppStatus() returns 0 only from a successful remote call. It returns -1 when
                 // the call throws, so the show-on-other-app status is written only when the
                 // service actually reports 0.
-                if (getVersion() == 0) {
+                if (getShowOnOtherAppStatus() == 0) {
                     Log.i(TAG, "set show on other application status.");
-                    isDormantEnabled(1);
+                    setShowOnOtherAppStatus(1);
                 }
             }
 
@@ -141,7 +141,7 @@ class GameModeManagerProxy extends GameModeManager {
      * is off and when the service is unbound or the call fails.
      */
     @Override
-    public int getState() {
+    public int getSmartCastSwitch() {
         int status = 0;
         try {
             context.getContentResolver();
@@ -310,7 +310,7 @@ class GameModeManagerProxy extends GameModeManager {
 
     /**
      * Always sends key and operation to the service first. It applies the matching local setter
-     * only while getCount() reports 1. An empty key does nothing, and a key with no case only
+     * only while getGameModeSwitch() reports 1. An empty key does nothing, and a key with no case only
      * logs.
      */
     void syncSettingToOutside(Context context, String key, int operation) {
@@ -324,9 +324,9 @@ class GameModeManagerProxy extends GameModeManager {
             Log.e(TAG, "syncWithOutside exception = " + e.toString());
         }
 
-        int curStatus = getCount();
+        int curStatus = getGameModeSwitch();
         Log.i(TAG, "====++++==== syncWithOutside key = " + key + ", value = " + operation + ", curStatus = " + curStatus);
-        // getCount() returns -1 when the remote value is missing, 0 when the call fails, and 1
+        // getGameModeSwitch() returns -1 when the remote value is missing, 0 when the call fails, and 1
         // while game mode is active. Only 1 applies the setting here.
         if (curStatus == 1) {
             // Map the setting key to its type, then apply the setting of that type.
@@ -456,8 +456,8 @@ class GameModeManagerProxy extends GameModeManager {
      * really empty gets reloaded on every call.
      */
     @Override
-    public List<ItemInfo2> getAllItems(boolean isGamemode) {
-        List<ItemInfo2> list = null;
+    public List<LauncherItem> getAllItems(boolean isGamemode) {
+        List<LauncherItem> list = null;
         list = GameModeState.getInstance(context).getLauncherAppInfo().loadAppsFromLauncher(context, isGamemode);
 
         if ((null == list) || (0 == list.size())) {
@@ -486,7 +486,7 @@ class GameModeManagerProxy extends GameModeManager {
      * when the remote call throws.
      */
     @Override
-    public boolean isDormantEnabled(int status) {
+    public boolean setShowOnOtherAppStatus(int status) {
 
         boolean isOnOtherApp;
         try {
@@ -510,7 +510,7 @@ class GameModeManagerProxy extends GameModeManager {
      * apart from game mode being off.
      */
     @Override
-    public int getCount() {
+    public int getGameModeSwitch() {
         int total = -1;
         try {
             context.getContentResolver();
@@ -528,7 +528,7 @@ class GameModeManagerProxy extends GameModeManager {
      * Returns -1 when the call fails, which includes the case where the service is not bound yet.
      */
     @Override
-    public int getVersion() {
+    public int getShowOnOtherAppStatus() {
         int status = -1;
         try {
             status = sysInterface.getShowOnOtherApp(context.getPackageName());
@@ -545,7 +545,7 @@ class GameModeManagerProxy extends GameModeManager {
      * fails.
      */
     @Override
-    public int getDormant() {
+    public int getKeyLockStatus() {
         int currStatus = 0;
         try {
             currStatus = sysInterface.getSettingValue(1, "game_mode_key_lock", 0);
@@ -565,7 +565,7 @@ class GameModeManagerProxy extends GameModeManager {
     }
 
     @Override
-    public ItemInfo2 getItemInfo(String packageName, UserHandle user) {
+    public LauncherItem getItemInfo(String packageName, UserHandle user) {
         return GameModeState.getInstance(context).getLauncherAppInfo().buildValidAppInfo(context, packageName, user);
     }
 

@@ -16,7 +16,7 @@ import android.os.UserManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.talletia.gamemode.launcher.GameModeManager.ItemInfo2;
+import com.talletia.gamemode.launcher.GameModeManager.LauncherItem;
 import com.talletia.gamemode.utils.AppNameTable;
 import com.talletia.gamemode.utils.FeatureSwitches;
 import com.talletia.gamemode.utils.GameModeUtils;
@@ -48,9 +48,9 @@ public class LauncherAppLoader implements LauncherAppsManager.PackageChangeListe
     * Reads launcher favorites (itemType 0, not restored) and returns them after filtering; on any
     * exception the entries collected so far are kept and only the logged count becomes 0.
     */
-   public List<ItemInfo2> loadAppsFromLauncher(Context context, boolean isInFastMode) {
+   public List<LauncherItem> loadAppsFromLauncher(Context context, boolean isInFastMode) {
       Log.i("GameModeLauncherAppInfo", "get all app Info from launcher in. InFastMode = " + isInFastMode);
-      List<ItemInfo2> list = new ArrayList<>();
+      List<LauncherItem> list = new ArrayList<>();
       Uri uri = Uri.parse("content://" + launcherAuthority + "/favorites");
       Cursor cursor = null;
       int count;
@@ -62,7 +62,7 @@ public class LauncherAppLoader implements LauncherAppsManager.PackageChangeListe
          while (cursor != null && cursor.moveToNext()) {
             String intentUri = cursor.getString(cursor.getColumnIndexOrThrow("intent"));
             UserHandle userHandle = GameModeState.getUserHandle(context, cursor.getInt(cursor.getColumnIndexOrThrow("profileId")));
-            ItemInfo2 gameInfo = new ItemInfo2(null, null, intentUri, userHandle);
+            LauncherItem gameInfo = new LauncherItem(null, null, intentUri, userHandle);
             this.fillAppTitleAndIcon(gameInfo, isInFastMode);
             // A row whose intent has no component is skipped.
             if (gameInfo.getComponentName() == null) {
@@ -105,9 +105,9 @@ public class LauncherAppLoader implements LauncherAppsManager.PackageChangeListe
    /**
     * Walks every user profile and returns the unfiltered launcher activities for each one.
     */
-   public List<ItemInfo2> loadAllAppsFromSystem(Context context, boolean isInFastMode) {
+   public List<LauncherItem> loadAllAppsFromSystem(Context context, boolean isInFastMode) {
       Log.d("GameModeLauncherAppInfo", "loadAllAppsFromSys in. isInFastMode = " + isInFastMode);
-      List<ItemInfo2> gameInfos = new ArrayList<>();
+      List<LauncherItem> gameInfos = new ArrayList<>();
       UserManager userManagerCompat = (UserManager) context.getSystemService(Context.USER_SERVICE);
       LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
       Iterator<UserHandle> profiles = userManagerCompat.getUserProfiles().iterator();
@@ -128,7 +128,7 @@ public class LauncherAppLoader implements LauncherAppsManager.PackageChangeListe
             LauncherActivityInfo info = activityInfos.get(j);
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
             Intent Intent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(info.getComponentName()).setFlags(270532608);
-            ItemInfo2 appInfo = new ItemInfo2(null, null, Intent.toUri(0), info.getUser());
+            LauncherItem appInfo = new LauncherItem(null, null, Intent.toUri(0), info.getUser());
             this.fillAppTitleAndIcon(appInfo, isInFastMode);
             String pkg = appInfo.getComponentName().getPackageName();
             // Same rule as the launcher scan minus the game-database check; the empty branches
@@ -166,11 +166,11 @@ public class LauncherAppLoader implements LauncherAppsManager.PackageChangeListe
     * Rebuilds one entry from a stored intent URI with the same rules as the system scan; returns
     * null for an empty URI or a filtered entry, and also loads the icon.
     */
-   ItemInfo2 buildValidAppInfo(Context context, String intentUri, UserHandle handle) {
+   LauncherItem buildValidAppInfo(Context context, String intentUri, UserHandle handle) {
       if (TextUtils.isEmpty(intentUri)) {
          return null;
       }
-      ItemInfo2 appInfo = new ItemInfo2(null, null, intentUri, handle);
+      LauncherItem appInfo = new LauncherItem(null, null, intentUri, handle);
       fillAppTitleAndIcon(appInfo, false);
       Log.d("GameModeLauncherAppInfo", "isValid gameInfo = " + appInfo.toString());
       String pkg = appInfo.getComponentName().getPackageName();
@@ -187,7 +187,7 @@ public class LauncherAppLoader implements LauncherAppsManager.PackageChangeListe
     * The list is chosen per call from the feature switch, so a switch change applies on the next
     * check. A null component counts as in the list.
     */
-   private boolean isNotInFilterList(Context context,ItemInfo2 item) {
+   private boolean isNotInFilterList(Context context,LauncherItem item) {
       List<String> filterActivities = new ArrayList<>();
       if(FeatureSwitches.isFeatureOff()) {
          filterActivities.addAll(Arrays.asList(altFilterActivities));
@@ -256,7 +256,7 @@ public class LauncherAppLoader implements LauncherAppsManager.PackageChangeListe
     * Fills component, installed flag, label and, outside fast mode, a badged icon; any failure
     * leaves the item partly filled and is only logged.
     */
-   void fillAppTitleAndIcon(ItemInfo2 appInfo, boolean isInFastMode) {
+   void fillAppTitleAndIcon(LauncherItem appInfo, boolean isInFastMode) {
       if (appInfo == null) {
          Log.e("GameModeLauncherAppInfo", "getAppTitleAndIcon gameInfo is null.");
          return;

@@ -360,10 +360,10 @@ public class FloatingWindowEntranceService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "onCreate in.");
-        // Runs only when the manager reports version 0.
-        if (GameModeManager.getInstance(this).getVersion() == 0) {
+        // Runs only when the show-on-other-apps status is 0.
+        if (GameModeManager.getInstance(this).getShowOnOtherAppStatus() == 0) {
             Log.w(TAG, "set overlay permission.");
-            GameModeManager.getInstance(this).isDormantEnabled(1);
+            GameModeManager.getInstance(this).setShowOnOtherAppStatus(1);
         }
         // The tip is shown until "Got it" stores false under the same key; a missing key counts as
         // first entry.

@@ -333,16 +333,16 @@ public class BasePrefFragment extends PreferenceFragment {
     }
 
     /**
-     * The confirmation appears only when value is true and getVersion() returns 0. Otherwise
+     * The confirmation appears only when value is true and getShowOnOtherAppStatus() returns 0. Otherwise
      * nothing happens and the change stands. Back, outside touch and the negative button all show
-     * a toast and uncheck the switch. OK calls isDormantEnabled(1) and leaves the switch on.
+     * a toast and uncheck the switch. OK calls setShowOnOtherAppStatus(1) and leaves the switch on.
      */
     public void shouldShowDialog(Preference preference, String key, boolean value) {
         if (preference == null) {
             Log.e(TAG, "shouldShowDialog preference is null.");
             return;
         }
-        int isPermission = GameModeManager.getInstance(mContext).getVersion();
+        int isPermission = GameModeManager.getInstance(mContext).getShowOnOtherAppStatus();
         Log.d(TAG, "shouldShowDialog in. key = " + key + ", newValue = " + value
                 + ", isPermission = " + isPermission);
         if (value && isPermission == 0) {
@@ -365,7 +365,7 @@ public class BasePrefFragment extends PreferenceFragment {
             DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    GameModeManager.getInstance(mContext).isDormantEnabled(1);
+                    GameModeManager.getInstance(mContext).setShowOnOtherAppStatus(1);
                     Toast.makeText(mContext, mPopWindowDialogClickOk, Toast.LENGTH_SHORT).show();
                 }
             };

@@ -72,7 +72,7 @@ public class LauncherScanTest {
         Host.installApp(app, "com.example.mail", "Mail");
         Robolectric.setupContentProvider(Favorites.class, LauncherAppLoader.launcherAuthority);
 
-        List<GameModeManager.ItemInfo2> items = GameModeManager.getInstance(app).getAllItems(true);
+        List<GameModeManager.LauncherItem> items = GameModeManager.getInstance(app).getAllItems(true);
         assertEquals(1, items.size());
         assertEquals("Notes", items.get(0).getLabel());
     }

@@ -58,12 +58,12 @@ public class ShieldKeyPopView extends LinearLayout {
      */
     private void toggleLock() {
         GameModeManager gameModeManager = GameModeManager.getInstance(getContext());
-        int sysGameMode = gameModeManager.getCount();
+        int sysGameMode = gameModeManager.getGameModeSwitch();
         Log.i(TAG, "click the ShieldKeyPopView button, sysGameMode = " + sysGameMode);
         // With getCount() == 1 the button toggles: dormant 0 asks for mode 1 and shows locked, any
         // other dormant value asks for mode 0 and shows unlocked.
         if (sysGameMode == 1) {
-            if (gameModeManager.getDormant() == 0) {
+            if (gameModeManager.getKeyLockStatus() == 0) {
                 // The icon changes only if isModeEnabled reports success, so on failure the button
                 // keeps its old state.
                 if (gameModeManager.isModeEnabled(1)) {

@@ -36,10 +36,11 @@ public class ShieldKeyService extends Service {
     @Override
     public void onCreate() {
         Log.d(TAG, "onCreate in.");
-        // On version 0 this calls isDormantEnabled(1) before the service is set up.
-        if (GameModeManager.getInstance(this).getVersion() == 0) {
+        // With a show-on-other-apps status of 0 this calls setShowOnOtherAppStatus(1) before the
+        // service is set up.
+        if (GameModeManager.getInstance(this).getShowOnOtherAppStatus() == 0) {
             Log.w(TAG, "set overlay permission.");
-            GameModeManager.getInstance(this).isDormantEnabled(1);
+            GameModeManager.getInstance(this).setShowOnOtherAppStatus(1);
 
         }
         super.onCreate();
