@@ -19,12 +19,4 @@ public class GameApplication extends Application {
     public static Context getAppContext() {
         return sInstance;
     }
-
-    public static Context getContext() {
-        return sInstance;
-    }
-
-    public static Context a() {
-        return sInstance;
-    }
 }

@@ -222,7 +222,7 @@ public class GameModel {
                 }
             }
             // The passed context is not used; the application context is taken instead.
-            instance = new GameModel(GameApplication.getContext());
+            instance = new GameModel(GameApplication.getAppContext());
         }
         return instance;
     }

@@ -54,7 +54,7 @@ public class BasePrefFragment extends PreferenceFragment {
         mPopWindowDialogClickCancelInfo = getResources().getString(
                 R.string.pop_window_dialog_click_cancel);
         mPopWindowDialogClickOk = getResources().getString(R.string.pop_window_dialog_click_ok);
-        mContext = GameApplication.a();
+        mContext = GameApplication.getAppContext();
     }
 
     /**
@@ -98,7 +98,7 @@ public class BasePrefFragment extends PreferenceFragment {
             if (preference instanceof SwitchPreference) {
                 if (gmInstance != null) {
                     Log.i(TAG, "onPreferenceChange  call syncSwitchStatus...");
-                    int keyValue = ((boolean) (Boolean) newValue) ? 1 : 0;
+                    int keyValue = ((Boolean) newValue) ? 1 : 0;
                     gmInstance.setNewNotification(mContext, key, keyValue);
                 } else {
                     Log.w(TAG, "onPreferenceChange  gmInstance is null.");
@@ -158,16 +158,16 @@ public class BasePrefFragment extends PreferenceFragment {
                 switch (keyType) {
                     case 4:
                         if (switchBluetooth != null) {
-                            if ((boolean) (Boolean) newValue) {
+                            if ((Boolean) newValue) {
                                 switchBluetooth
                                         .setSummary(GameApplication
-                                                .a()
+                                                .getAppContext()
                                                 .getResources()
                                                 .getString(R.string.summary_bluetooth_stereo_on));
                             } else {
                                 switchBluetooth
                                         .setSummary(GameApplication
-                                                .a()
+                                                .getAppContext()
                                                 .getResources()
                                                 .getString(R.string.summary_bluetooth_stereo_off));
                             }
@@ -199,16 +199,16 @@ public class BasePrefFragment extends PreferenceFragment {
                         break;
                     case 6:
                         if (switchSuperTouch != null) {
-                            if ((boolean) (Boolean) newValue) {
+                            if ((Boolean) newValue) {
                                 switchSuperTouch
                                         .setSummary(GameApplication
-                                                .a()
+                                                .getAppContext()
                                                 .getResources()
                                                 .getString(R.string.summary_bluetooth_stereo_on));
                             } else {
                                 switchSuperTouch
                                         .setSummary(GameApplication
-                                                .a()
+                                                .getAppContext()
                                                 .getResources()
                                                 .getString(R.string.summary_bluetooth_stereo_off));
                             }
@@ -234,7 +234,7 @@ public class BasePrefFragment extends PreferenceFragment {
 
         final DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 // do nothing now
             }
         };
@@ -257,11 +257,11 @@ public class BasePrefFragment extends PreferenceFragment {
         mDialog.show();
         // These views are looked up in the inflated layout after show(). They stay null until this
         // method has run once.
-        mBlockPartLayout = (RelativeLayout) mSelectView.findViewById(R.id.block_part_layout);
-        mBlockAllLayout = (RelativeLayout) mSelectView.findViewById(R.id.block_all_layout);
-        mBlockAllRB = (RadioButtonZTE) mSelectView.findViewById(R.id.block_all_RBZTE);
-        mBlockPartRB = (RadioButtonZTE) mSelectView.findViewById(R.id.block_part_RBZTE);
-        TextViewZTE summary = (TextViewZTE) mSelectView.findViewById(R.id.summary1);
+        mBlockPartLayout = mSelectView.findViewById(R.id.block_part_layout);
+        mBlockAllLayout = mSelectView.findViewById(R.id.block_all_layout);
+        mBlockAllRB = mSelectView.findViewById(R.id.block_all_RBZTE);
+        mBlockPartRB = mSelectView.findViewById(R.id.block_part_RBZTE);
+        TextViewZTE summary = mSelectView.findViewById(R.id.summary1);
         if (GamePlatformUtils.isSelfClockInstalled()) {
             summary.setText(R.string.summary_block_notification_specific);
         } else {
@@ -269,25 +269,25 @@ public class BasePrefFragment extends PreferenceFragment {
         }
         mBlockAllRB.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setRadioButtonStatus(true);
             }
         });
         mBlockPartRB.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setRadioButtonStatus(false);
             }
         });
         mBlockPartLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setRadioButtonStatus(false);
             }
         });
         mBlockAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setRadioButtonStatus(true);
             }
         });

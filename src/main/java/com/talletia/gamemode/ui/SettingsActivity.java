@@ -131,24 +131,24 @@ public class SettingsActivity extends ActivityZTE {
       this.switchZPop = (SwitchPreferenceZTE) findPreference(getResources().getString(R.string.key_gesture_z_pop));
       this.switchIntelliTouch = (SwitchPreferenceZTE) findPreference(getResources().getString(R.string.key_gesture_intelli_touch));
       // Each gesture switch defaults to on when no value is stored.
-      if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_gesture_three_finger_pinch", true)) {
+      if (GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), "key_gesture_three_finger_pinch", true)) {
         this.switchThreeFinger.setChecked(true);
       } else {
         this.switchThreeFinger.setChecked(false);
       }
-      if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_gesture_z_pop", true)) {
+      if (GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), "key_gesture_z_pop", true)) {
         this.switchZPop.setChecked(true);
       } else {
         this.switchZPop.setChecked(false);
       }
-      if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_gesture_intelli_touch", true)) {
+      if (GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), "key_gesture_intelli_touch", true)) {
         this.switchIntelliTouch.setChecked(true);
       } else {
         this.switchIntelliTouch.setChecked(false);
       }
       // The three switches can only be changed while "key_gesture_lock" is true; it defaults to
       // false, so they stay greyed out until that flag is set.
-      if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_gesture_lock", false)) {
+      if (GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), "key_gesture_lock", false)) {
         this.switchThreeFinger.setEnabled(true);
         this.switchZPop.setEnabled(true);
         this.switchIntelliTouch.setEnabled(true);

@@ -40,7 +40,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 /**
- * Static helpers shared by the app; most read state through GameApplication.getContext(), so they
+ * Static helpers shared by the app; most read state through GameApplication.getAppContext(), so they
  * assume the application context is already set.
  */
 public class GameModeUtils
@@ -65,7 +65,7 @@ public class GameModeUtils
     public static String getAppVersionName(String packageName) {
         String versionName = "";
         try {
-            PackageInfo packageInfo = GameApplication.getContext().getPackageManager().getPackageInfo(packageName, 0);
+            PackageInfo packageInfo = GameApplication.getAppContext().getPackageManager().getPackageInfo(packageName, 0);
             versionName = packageInfo.versionName;
 
             if (versionName == null || versionName.isEmpty()) {
@@ -82,7 +82,7 @@ public class GameModeUtils
      * before using the result.
      */
     public static AppInfo getImAppInfo(String packageName) {
-        final PackageManager pm = GameApplication.getContext().getPackageManager();
+        final PackageManager pm = GameApplication.getAppContext().getPackageManager();
         try {
             ApplicationInfo info = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             // The cast assumes loadLabel yields a String; a styled CharSequence would throw here
@@ -115,7 +115,7 @@ public class GameModeUtils
             Log.e(TAG, "pkg is null.");
             return "";
         }
-        final PackageManager pm = GameApplication.getContext().getPackageManager();
+        final PackageManager pm = GameApplication.getAppContext().getPackageManager();
         if (pm == null)
         {
             Log.e(TAG, "pm is null.");
@@ -184,7 +184,7 @@ public class GameModeUtils
             Log.e(TAG, "pkg is null.");
             return false;
         }
-        final PackageManager pm = GameApplication.getContext().getPackageManager();
+        final PackageManager pm = GameApplication.getAppContext().getPackageManager();
         if (pm == null)
         {
             Log.e(TAG, "pm is null.");
@@ -212,7 +212,7 @@ public class GameModeUtils
     {
         // To check whether the service is running or
         // not
-        final ActivityManager am = (ActivityManager) GameApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        final ActivityManager am = (ActivityManager) GameApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         if (null == am)
         {
             Log.e(TAG, "is Service Work, am is null.");
@@ -294,7 +294,7 @@ public class GameModeUtils
      * The getters below read from the default preference file unless a file name is passed; a
      * missing key yields "", false or the given default.
      */
-    public static String getString2(Context context, String key)
+    public static String getString(Context context, String key)
     {
         return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
@@ -576,7 +576,7 @@ public class GameModeUtils
         final Intent intent = new Intent("com.talletia.windowreply.openfreeformapp");
         intent.setPackage("com.talletia.windowreply");
         intent.putExtra("OPEN_PKG", strPkg);
-        GameApplication.getContext().sendBroadcast(intent);
+        GameApplication.getAppContext().sendBroadcast(intent);
         Log.d(TAG, "start com.talletia.windowreply by broadcast. strPkg = " + strPkg);
     }
 
@@ -584,7 +584,7 @@ public class GameModeUtils
     {
         final Intent intentNvbar = new Intent();
         intentNvbar.setAction("com.talletia.nvbar.hide");
-        GameApplication.getContext().sendBroadcast(intentNvbar);
+        GameApplication.getAppContext().sendBroadcast(intentNvbar);
         Log.d(TAG, "hidenvbar.");
     }
 
@@ -594,7 +594,7 @@ public class GameModeUtils
      */
     public static int getBatteryLevel()
     {
-        BatteryManager batteryManager = (BatteryManager) GameApplication.getContext().getSystemService(Context.BATTERY_SERVICE);
+        BatteryManager batteryManager = (BatteryManager) GameApplication.getAppContext().getSystemService(Context.BATTERY_SERVICE);
         return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
 
@@ -706,11 +706,11 @@ public class GameModeUtils
         try {
             Paint  ptShadow = new Paint();
             if (isSimple) {
-                ptShadow.setColor(GameApplication.getContext().getColor(R.color.icon_shadpw_sim));
+                ptShadow.setColor(GameApplication.getAppContext().getColor(R.color.icon_shadpw_sim));
                 BlurMaskFilter bmf = new BlurMaskFilter(20, BlurMaskFilter.Blur.NORMAL);
                 ptShadow.setMaskFilter(bmf);
             } else {
-                ptShadow.setColor(GameApplication.getContext().getColor(R.color.icon_shadpw_pro));
+                ptShadow.setColor(GameApplication.getAppContext().getColor(R.color.icon_shadpw_pro));
                 BlurMaskFilter bmf = new BlurMaskFilter(35, BlurMaskFilter.Blur.NORMAL);
                 ptShadow.setMaskFilter(bmf);
             }
@@ -721,11 +721,11 @@ public class GameModeUtils
             Bitmap ptBitmap = srcBitmap.extractAlpha(ptShadow, offset);
             Bitmap shadowBit = Bitmap.createBitmap(ptBitmap.getWidth(),ptBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
-            Canvas c2 = new Canvas();
-            c2.setBitmap(shadowBit);
+            Canvas canvas = new Canvas();
+            canvas.setBitmap(shadowBit);
             // The shadow is drawn 5px lower; the offset from extractAlpha is not applied, so
             // callers must position the result themselves.
-            c2.drawBitmap(ptBitmap, 0, 5, ptShadow);
+            canvas.drawBitmap(ptBitmap, 0, 5, ptShadow);
             ptBitmap.recycle();
             retBitmap = shadowBit;
             } catch (Exception e) {
@@ -745,11 +745,11 @@ public class GameModeUtils
         }
 
         try {
-            Palette.Builder bPalette = Palette.from(appBmp);
-            bPalette.maximumColorCount(10);
+            Palette.Builder builder = Palette.from(appBmp);
+            builder.maximumColorCount(10);
             // The listener runs later on the main thread, so the view is touched after this method
             // returns.
-            bPalette.generate(new Palette.PaletteAsyncListener() {
+            builder.generate(new Palette.PaletteAsyncListener() {
                 @Override
                 public void onGenerated(Palette palette) {
                     if (palette == null) {
@@ -757,32 +757,15 @@ public class GameModeUtils
                         return;
                     }
 
-                    List<Palette.Swatch> swatches = palette.getSwatches();
-                    int sum = 0;
-                    for(int i = 0;i < swatches.size(); i++) {
-                        Palette.Swatch s = swatches.get(i);
-                        if (s == null) {
-                            continue;
-                        }
-                        if (sum < s.getPopulation()) {
-                            sum = s.getPopulation();
-                        }
-                    }
-                    Drawable dwInual = GameApplication.getContext().getDrawable(R.drawable.card_picture_bg);
+                    Drawable background = GameApplication.getAppContext().getDrawable(R.drawable.card_picture_bg);
 
-                    Palette.Swatch ns = palette.getVibrantSwatch();
-                    Palette.Swatch s1 = palette.getDominantSwatch();
-                    Palette.Swatch s = palette.getDarkMutedSwatch();
-                    Palette.Swatch n = palette.getDarkVibrantSwatch();
-                    Palette.Swatch nb = palette.getLightMutedSwatch();
-                    Palette.Swatch ms = palette.getLightVibrantSwatch();
-                    Palette.Swatch sn = palette.getMutedSwatch();
+                    Palette.Swatch dominant = palette.getDominantSwatch();
 
-                    if (s1 != null && dwInual != null) {
-                        dwInual.setTint(s1.getRgb());
-                        view.setBackground(dwInual);
+                    if (dominant != null && background != null) {
+                        background.setTint(dominant.getRgb());
+                        view.setBackground(background);
                     } else {
-                        Log.e(TAG, "set Palette Color s1 is null.");
+                        Log.e(TAG, "set Palette Color dominant swatch is null.");
                         view.setVisibility(View.GONE);
                     }
                 }

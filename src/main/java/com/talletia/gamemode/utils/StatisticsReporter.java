@@ -77,7 +77,7 @@ public class StatisticsReporter {
             }
         };
         // context and analytics are set here, before the Runnable runs on the pool's thread.
-        context = GameApplication.getContext();
+        context = GameApplication.getAppContext();
         analytics = new StatsSdk(context);
 
         BasicThreadFactory.Builder threadFactoryBuilder = new BasicThreadFactory.Builder();
@@ -225,7 +225,7 @@ public class StatisticsReporter {
         // LocalDate.now() uses the device time zone, so a time zone change can allow a second
         // report or skip one.
         String nowTime = LocalDate.now().format(dtf);
-        String lastTime = GameModeUtils.getString2(context, "AddAppToGameAssistantLastTime");
+        String lastTime = GameModeUtils.getString(context, "AddAppToGameAssistantLastTime");
 
         Log.d(TAG, "setAddappToGameAssistantEvent lastTime:" + lastTime + " nowTime:" + nowTime);
         if (nowTime.equals(lastTime))

@@ -73,7 +73,7 @@ public class Settings04GamedndFragment extends BaseSettingsFragment {
      */
     private void initHideNotification(){
         Log.i(TAG, "init Hide Notification in.");
-        mLLHideNotificationLayout = (LinearLayout) findViewById(R.id.hide_notification_layout);
+        mLLHideNotificationLayout = findViewById(R.id.hide_notification_layout);
 
         // Hide notification view back click
         ((LinearLayout) mLLHideNotificationLayout.findViewById(R.id.hide_notification_title)).setOnClickListener(new View.OnClickListener() {
@@ -84,12 +84,12 @@ public class Settings04GamedndFragment extends BaseSettingsFragment {
         });
 
 
-        LinearLayout selectLayout = (LinearLayout) mLLHideNotificationLayout.findViewById(R.id.hide_notification_select_layout);
-        RelativeLayout blockPartRL = (RelativeLayout) selectLayout.findViewById(R.id.block_part_layout);
-        RelativeLayout blockAllRL = (RelativeLayout) selectLayout.findViewById(R.id.block_all_layout);
-        mBlockAllRB = (RadioButtonZTE) selectLayout.findViewById(R.id.block_all_RBZTE);
-        mBlockPartRB = (RadioButtonZTE) selectLayout.findViewById(R.id.block_part_RBZTE);
-        TextView summaryView = (TextViewZTE) selectLayout.findViewById(R.id.summary1);
+        LinearLayout selectLayout = mLLHideNotificationLayout.findViewById(R.id.hide_notification_select_layout);
+        RelativeLayout blockPartRL = selectLayout.findViewById(R.id.block_part_layout);
+        RelativeLayout blockAllRL = selectLayout.findViewById(R.id.block_all_layout);
+        mBlockAllRB = selectLayout.findViewById(R.id.block_all_RBZTE);
+        mBlockPartRB = selectLayout.findViewById(R.id.block_part_RBZTE);
+        TextView summaryView = selectLayout.findViewById(R.id.summary1);
         // The summary text depends only on whether the clock app is installed, and it is checked
         // once, at init time.
         if(GamePlatformUtils.isSelfClockInstalled()){
@@ -138,7 +138,7 @@ public class Settings04GamedndFragment extends BaseSettingsFragment {
      * default when nothing is stored yet, so the initial state is "block part".
      */
     private static void refreshBlockRadioButton() {
-        int status = GameModeUtils.getIntOrDefault(GameApplication.getContext(), "key_block_notification_x", -1);
+        int status = GameModeUtils.getIntOrDefault(GameApplication.getAppContext(), "key_block_notification_x", -1);
         Log.d(TAG, "refresh block radio button  key = key_block_notification, value = " + status);
         if (null != mBlockAllRB && null != mBlockPartRB) {
             // 1 = block all, 2 = block part
@@ -167,9 +167,9 @@ public class Settings04GamedndFragment extends BaseSettingsFragment {
         }
 
         if (isCheck) {
-            GameModeUtils.putInt(GameApplication.getContext(), "key_block_notification_x", 1);
+            GameModeUtils.putInt(GameApplication.getAppContext(), "key_block_notification_x", 1);
         } else {
-            GameModeUtils.putInt(GameApplication.getContext(), "key_block_notification_x", 2);
+            GameModeUtils.putInt(GameApplication.getAppContext(), "key_block_notification_x", 2);
         }
 
         // getInstanceNoCreate never creates the manager. When it is absent, only the stored
@@ -178,10 +178,10 @@ public class Settings04GamedndFragment extends BaseSettingsFragment {
         if (null != gmInstance) {
             Log.i(TAG, "call syncSwitchStatus...");
             if (isCheck) {
-                gmInstance.setNewNotification(GameApplication.getContext(),
+                gmInstance.setNewNotification(GameApplication.getAppContext(),
                         "key_block_notification_x", 1);
             } else {
-                gmInstance.setNewNotification(GameApplication.getContext(),
+                gmInstance.setNewNotification(GameApplication.getAppContext(),
                         "key_block_notification_x", 2);
             }
         } else {
@@ -209,7 +209,7 @@ public class Settings04GamedndFragment extends BaseSettingsFragment {
                 mIsDndMain = false;
 
                 // gesture sub-items are only enabled while the gesture lock is on
-                if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_gesture_lock", false)) {
+                if (GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), "key_gesture_lock", false)) {
                     switchThreeFinger.setEnabled(true);
                     switchZPop.setEnabled(true);
                     switchIntelliTouch.setEnabled(true);
@@ -237,8 +237,8 @@ public class Settings04GamedndFragment extends BaseSettingsFragment {
     protected void initViews() {
         // The layouts must be bound before initHideNotification and switchGesturePane. Without
         // them the pane switch only logs an error.
-        mLLDNDMainLayout = (LinearLayout) findViewById(R.id.dnd_main_layout);
-        mLLGestureDetailLayout = (LinearLayout) findViewById(R.id.gesture_detail_layout);
+        mLLDNDMainLayout = findViewById(R.id.dnd_main_layout);
+        mLLGestureDetailLayout = findViewById(R.id.gesture_detail_layout);
 
         //Gesture Detail view back click
         ((LinearLayout) mLLGestureDetailLayout.findViewById(R.id.gesture_title)).setOnClickListener(new View.OnClickListener() {
@@ -327,27 +327,27 @@ public class Settings04GamedndFragment extends BaseSettingsFragment {
         public static void refreshPreference() {
             Log.d(TAG, "refreshPreference in. isOpenGameMode =" + isOpenGameMode);
             if (isOpenGameMode) {
-                if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_block_calls", false)) {
+                if (GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), "key_block_calls", false)) {
                     switchBlockCall.setChecked(true);
                 } else {
                     switchBlockCall.setChecked(false);
                 }
 
-                if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_calls_hands_free", false)) {
+                if (GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), "key_calls_hands_free", false)) {
 
                     switchCallFree.setChecked(true);
                 } else {
                     switchCallFree.setChecked(false);
                 }
 
-                if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_keyboard_lock", false)) {
+                if (GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), "key_keyboard_lock", false)) {
 
                     switchKeyboardLock.setChecked(true);
                 } else {
                     switchKeyboardLock.setChecked(false);
                 }
 
-                if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_disable_game_sound", false)) {
+                if (GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), "key_disable_game_sound", false)) {
                     switchDisableSound.setChecked(true);
                 } else {
                     switchDisableSound.setChecked(false);
@@ -408,25 +408,25 @@ public class Settings04GamedndFragment extends BaseSettingsFragment {
             switchZPop = (SwitchPreferenceZTE) findPreference(getResources().getString(R.string.key_gesture_z_pop));
             switchIntelliTouch = (SwitchPreferenceZTE) findPreference(getResources().getString(R.string.key_gesture_intelli_touch));
 
-            if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_gesture_three_finger_pinch", false)) {
+            if (GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), "key_gesture_three_finger_pinch", false)) {
                 switchThreeFinger.setChecked(true);
             } else {
                 switchThreeFinger.setChecked(false);
             }
 
-            if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_gesture_z_pop", true)) {
+            if (GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), "key_gesture_z_pop", true)) {
                 switchZPop.setChecked(true);
             } else {
                 switchZPop.setChecked(false);
             }
 
-            if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_gesture_intelli_touch", true)) {
+            if (GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), "key_gesture_intelli_touch", true)) {
                 switchIntelliTouch.setChecked(true);
             } else {
                 switchIntelliTouch.setChecked(false);
             }
 
-            if (GameModeUtils.getBooleanOrDefault(GameApplication.getContext(), "key_gesture_lock", false)) {
+            if (GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), "key_gesture_lock", false)) {
                 switchThreeFinger.setEnabled(true);
                 switchZPop.setEnabled(true);
                 switchIntelliTouch.setEnabled(true);
