@@ -46,19 +46,19 @@ public class BannerCardAdapter extends RecyclerView.Adapter<BannerCardAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
             mItem = itemView.findViewById(R.id.item_view_card);
-            mImageViewMain = (ImageView) itemView.findViewById(R.id.imageViewMain);
+            mImageViewMain = itemView.findViewById(R.id.imageViewMain);
 
-            mIconName = (TextView) itemView.findViewById(R.id.icon_main_name);
+            mIconName = itemView.findViewById(R.id.icon_main_name);
 
-            mIconView = (ImageView) itemView.findViewById(R.id.icon_main);
-            mIconViewShadow = (ImageView) itemView.findViewById(R.id.icon_main_shadow);
+            mIconView = itemView.findViewById(R.id.icon_main);
+            mIconViewShadow = itemView.findViewById(R.id.icon_main_shadow);
 
-            mIconViewBigOther = (ImageView) itemView.findViewById(R.id.icon_main_big_other);
-            mIconViewBigShadow = (ImageView) itemView.findViewById(R.id.icon_main_big_shadow);
+            mIconViewBigOther = itemView.findViewById(R.id.icon_main_big_other);
+            mIconViewBigShadow = itemView.findViewById(R.id.icon_main_big_shadow);
 
             mMaskOther = itemView.findViewById(R.id.view03_other_zhexzhao);
 
-            mIVFeature = (ImageView) itemView.findViewById(R.id.view07_top_feature);
+            mIVFeature = itemView.findViewById(R.id.view07_top_feature);
         }
     }
 

@@ -27,16 +27,15 @@ public class ScreenUtil {
         try
         {
             // Reaches a hidden framework class by reflection. Any failure along the chain is
-            // caught and -1 is returned.
+            // caught and the stable density is returned.
             Class clazz = Class.forName("android.view.WindowManagerGlobal");
-            Method method = clazz.getMethod("getWindowManagerService", new Class[0]);
+            Method method = clazz.getMethod("getWindowManagerService");
             method.setAccessible(true);
-            Object windowmanagerService = method.invoke(clazz, new Object[0]);
-            Method method2 = windowmanagerService.getClass().getMethod("getInitialDisplayDensity", new Class[] { Integer.TYPE });
-            method2.setAccessible(true);
+            Object windowManagerService = method.invoke(clazz);
+            Method densityMethod = windowManagerService.getClass().getMethod("getInitialDisplayDensity", Integer.TYPE);
+            densityMethod.setAccessible(true);
             // Asks for the initial density of display 0.
-            int denisity = ((Integer)method2.invoke(windowmanagerService, new Object[] { Integer.valueOf(0) })).intValue();
-            return denisity;
+            return (Integer) densityMethod.invoke(windowManagerService, 0);
         }
         catch (Exception e)
         {
@@ -49,7 +48,7 @@ public class ScreenUtil {
     @TargetApi(13)
     public static int getScreenHeight(Context ctx)
     {
-        WindowManager wm = (WindowManager)ctx.getSystemService("window");
+        WindowManager wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
         wm.getDefaultDisplay().getSize(point);
         return point.y;
@@ -58,7 +57,7 @@ public class ScreenUtil {
     @TargetApi(13)
     public static int getScreenWidth(Context ctx)
     {
-        WindowManager wm = (WindowManager)ctx.getSystemService("window");
+        WindowManager wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
         wm.getDefaultDisplay().getSize(point);
         return point.x;

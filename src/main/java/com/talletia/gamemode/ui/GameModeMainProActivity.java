@@ -781,7 +781,7 @@ public class GameModeMainProActivity extends BaseActivity {
 
     private void setupViews() {
         Log.d(TAG, "setupViews in. ");
-        mFirstAddLayout = (LinearLayout) findViewById(R.id.add_layout_professional);
+        mFirstAddLayout = findViewById(R.id.add_layout_professional);
         // These views are looked up inside mFirstAddLayout, so that layout must exist in the
         // content view or this throws.
         mViewAdd = mFirstAddLayout.findViewById(R.id.view_app_add);
@@ -789,14 +789,14 @@ public class GameModeMainProActivity extends BaseActivity {
         mFLAddEntrance = mFirstAddLayout.findViewById(R.id.fl_add_entrance);
         mFLStoreEntrance = mFirstAddLayout.findViewById(R.id.fl_gamemarket_entrance);
 
-        mIVSwitch = (ImageView) findViewById(R.id.action_switch);
-        mIVAdd = (ImageView) findViewById(R.id.action_add);
-        mIVModule = (ImageView) findViewById(R.id.action_view_module);
-        mIVScreenshots = (ImageView) findViewById(R.id.action_screenshots);
-        mIVSettings = (ImageView) findViewById(R.id.action_settings);
-        llAppStore = (LinearLayout) findViewById(R.id.ll_app_store_view);
+        mIVSwitch = findViewById(R.id.action_switch);
+        mIVAdd = findViewById(R.id.action_add);
+        mIVModule = findViewById(R.id.action_view_module);
+        mIVScreenshots = findViewById(R.id.action_screenshots);
+        mIVSettings = findViewById(R.id.action_settings);
+        llAppStore = findViewById(R.id.ll_app_store_view);
 
-        mRecyclerViewModule = (RecyclerView) findViewById(R.id.recyclerViewModule);
+        mRecyclerViewModule = findViewById(R.id.recyclerViewModule);
         mDrawableCarousel = GameApplication.getAppContext().getDrawable(R.drawable.view_carousel);
         mDrawableModule = GameApplication.getAppContext().getDrawable(R.drawable.view_module);
         mIVModule.setImageDrawable(mDrawableModule);

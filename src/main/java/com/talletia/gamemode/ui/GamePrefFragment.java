@@ -40,8 +40,8 @@ public class GamePrefFragment extends BasePrefFragment {
 
     private void onClickToSuperTouchActivity() {
         Log.i(TAG, "click to start onClickToBlueToothStereoActivity.");
-        Intent intent1 = new Intent(getContext(), SuperTouchActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(getContext(), SuperTouchActivity.class);
+        startActivity(intent);
     }
 
     /**

@@ -64,8 +64,8 @@ public class ProfessionalSettingsActivity extends Activity {
     }
 
     private void initView() {
-        mRgLeftMenu = (RadioGroup) findViewById(R.id.settings_left_menu);
-        RadioButton updatePage = (RadioButton) findViewById(R.id.rb_update);
+        mRgLeftMenu = findViewById(R.id.settings_left_menu);
+        RadioButton updatePage = findViewById(R.id.rb_update);
 
         // With the feature on, the array has five slots and the update entry shows. With it off,
         // there are four slots and the entry is hidden. If neither switch holds, mFragments stays

@@ -386,10 +386,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(view);
             mItemFrameLayout =
                 (FrameLayout) view.findViewById(R.id.icon_item_layout);
-            mIconName = (TextView) view.findViewById(R.id.icon_name);
-            mIconImage = (ImageView) view.findViewById(R.id.icon_image);
-            mIconImageBg = (ImageView) view.findViewById(R.id.icon_image_bg);
-            mCheckBox = (ImageView) view.findViewById(R.id.icon_checked_circle);
+            mIconName = view.findViewById(R.id.icon_name);
+            mIconImage = view.findViewById(R.id.icon_image);
+            mIconImageBg = view.findViewById(R.id.icon_image_bg);
+            mCheckBox = view.findViewById(R.id.icon_checked_circle);
             mViewBackground = view.findViewById(R.id.ll_item_bottom_background);
         }
     }

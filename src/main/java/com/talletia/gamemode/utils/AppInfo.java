@@ -17,11 +17,11 @@ public class AppInfo {
         return this.label;
     }
 
-    public void setIcon(Drawable icon2) {
-        this.icon = icon2;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
-    public void setLabel(String label2) {
-        this.label = label2;
+    public void setLabel(String label) {
+        this.label = label;
     }
 }

@@ -26,16 +26,16 @@ public class GamePrefs {
         return new GamePrefs(appContext.getPackageName() + "_preferences");
     }
 
-    public static GamePrefs with(String str) {
-        if (str == null || str.isEmpty()) {
+    public static GamePrefs with(String name) {
+        if (name == null || name.isEmpty()) {
             Log.w(TAG, "with, input preferencesName is null or empty !!!");
             return null;
         }
-        return new GamePrefs(str);
+        return new GamePrefs(name);
     }
 
-    private GamePrefs(String str) {
-        if (str == null || str.isEmpty()) {
+    private GamePrefs(String name) {
+        if (name == null || name.isEmpty()) {
             Log.w(TAG, "Prefs, input preferencesName is null or empty !!!");
             // A null or empty name or a missing context leaves mPreferences null, so every later
             // call throws.
@@ -45,45 +45,45 @@ public class GamePrefs {
         if (appContext == null) {
             Log.w(TAG, "Prefs, appContext is null !!!");
         } else {
-            this.mPreferences = appContext.getSharedPreferences(str, 0);
+            this.mPreferences = appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
         }
     }
 
-    public void putString(String str, String str2) {
-        this.mPreferences.edit().putString(str, str2).apply();
+    public void putString(String key, String value) {
+        this.mPreferences.edit().putString(key, value).apply();
     }
 
-    public boolean getBoolean(String str) {
-        return this.mPreferences.getBoolean(str, false);
+    public boolean getBoolean(String key) {
+        return this.mPreferences.getBoolean(key, false);
     }
 
     /**
      * Removes an array stored as name_length plus name[0]..name[n-1], then the plain key; e.g.
      * length 2 removes three keys plus name.
      */
-    public void removeArray(String str) {
-        if (contains(str + "_length")) {
-            int length = getInt(str + "_length");
+    public void removeArray(String name) {
+        if (contains(name + "_length")) {
+            int length = getInt(name + "_length");
             if (length >= 0) {
-                this.mPreferences.edit().remove(str + "_length").apply();
+                this.mPreferences.edit().remove(name + "_length").apply();
                 for (int i = 0; i < length; i++) {
-                    this.mPreferences.edit().remove(str + "[" + i + "]").apply();
+                    this.mPreferences.edit().remove(name + "[" + i + "]").apply();
                 }
             }
         }
-        this.mPreferences.edit().remove(str).apply();
+        this.mPreferences.edit().remove(name).apply();
     }
 
-    public boolean getBooleanOrDefault(String str, boolean z) {
-        return this.mPreferences.getBoolean(str, z);
+    public boolean getBooleanOrDefault(String key, boolean defaultValue) {
+        return this.mPreferences.getBoolean(key, defaultValue);
     }
 
-    public void putBoolean(String str, boolean z) {
-        this.mPreferences.edit().putBoolean(str, z).apply();
+    public void putBoolean(String key, boolean value) {
+        this.mPreferences.edit().putBoolean(key, value).apply();
     }
 
-    public boolean contains(String str) {
-        return this.mPreferences.contains(str);
+    public boolean contains(String key) {
+        return this.mPreferences.contains(key);
     }
 
     public List<String> getAllKeys() {
@@ -94,8 +94,8 @@ public class GamePrefs {
         this.mPreferences.edit().clear().apply();
     }
 
-    public int getInt(String str) {
+    public int getInt(String key) {
         // -1 marks a missing key, which removeArray relies on to skip absent arrays.
-        return this.mPreferences.getInt(str, -1);
+        return this.mPreferences.getInt(key, -1);
     }
 }

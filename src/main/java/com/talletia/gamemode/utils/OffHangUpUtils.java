@@ -36,19 +36,17 @@ public class OffHangUpUtils {
             GameModeState.getInstanceNoCreate().setAutoBrightness(true);
             needRestoreAutoBrightness = false;
         } else {
-            int i = backupBrightness;
             // A saved level of 0 or -1 is treated as unknown and not restored.
-            if (i > 0) {
-                GameModeState.getInstanceNoCreate().setScreenBrightness(i);
+            if (backupBrightness > 0) {
+                GameModeState.getInstanceNoCreate().setScreenBrightness(backupBrightness);
             } else {
                 Log.d("Game=OffHangUpUtils", "the brightness of backup error, iBackupBrightness = " + backupBrightness);
             }
         }
-        int i2 = backupTimes;
         // The sleep timeout is restored only if one was saved, then cleared so a second restore
         // does nothing.
-        if (i2 > 0) {
-            GameModeState.getInstanceNoCreate().setDormant(i2);
+        if (backupTimes > 0) {
+            GameModeState.getInstanceNoCreate().setDormant(backupTimes);
             backupTimes = -1;
         }
         GameModeState.getInstanceNoCreate().getDormant();

@@ -2,6 +2,7 @@ package com.talletia.gamemode.utils;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -45,7 +46,7 @@ public class UpdatePreference extends Preference {
     private ImageView mIVUpdateIcon;
     private ImageView mWidgetFrame;
     private View mContentView;
-    private UpdateManager mUpdateUtils;
+    private UpdateManager mUpdateManager;
     private boolean isHasNewVersion;
     private AlertDialog mUpdateDialog;
     private Handler mHandler;
@@ -53,8 +54,8 @@ public class UpdatePreference extends Preference {
     private UpdateManager.JsonRequest mJsonRequest;
     private UpdateManager.VisitorCallback mUpdateCallback;
 
-    public UpdatePreference(Context context, AttributeSet attributeSet, int i2) {
-        super(context, attributeSet, i2);
+    public UpdatePreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.isHasNewVersion = false;
         this.mHandler = null;
         this.isProfessionalMode = false;
@@ -79,25 +80,24 @@ public class UpdatePreference extends Preference {
                 // Only a result with an update marks a new version; the message hops to the
                 // handler's thread before touching views.
                 if (UpdateManager.hasUpdate(resultCode)) {
-                    Handler handler = UpdatePreference.this.mHandler;
-                    UpdatePreference.this.mHandler.sendMessage(handler.obtainMessage(MSG_NEW_VERSION, null));
+                    UpdatePreference.this.mHandler.sendMessage(UpdatePreference.this.mHandler.obtainMessage(MSG_NEW_VERSION, null));
                 }
             }
 
             @Override
             public JSONObject getJsonResult() {
-                JSONObject jSONObject = new JSONObject();
+                JSONObject json = new JSONObject();
                 try {
                     Log.d(UpdatePreference.TAG, "getArgs update in.");
                     // Any failure, including a missing GameModeState instance, is logged and
                     // leaves the request body partly or wholly empty.
-                    jSONObject.put("IMSI", GameModeState.getInstanceNoCreate().getStringSetting("IMSI"));
-                    jSONObject.put("IMEI", GameModeState.getInstanceNoCreate().getStringSetting("IMEI"));
+                    json.put("IMSI", GameModeState.getInstanceNoCreate().getStringSetting("IMSI"));
+                    json.put("IMEI", GameModeState.getInstanceNoCreate().getStringSetting("IMEI"));
                     Log.d(UpdatePreference.TAG, "getArgs update out.");
                 } catch (Exception e) {
                     Log.e(UpdatePreference.TAG, "getArgs error, e = ", e);
                 }
-                return jSONObject;
+                return json;
             }
         };
         this.mUpdateCallback = new UpdateManager.VisitorCallback() {
@@ -132,18 +132,17 @@ public class UpdatePreference extends Preference {
         // The base view is discarded; only the inflated custom layout is returned.
         super.onCreateView(viewGroup);
         Log.d(TAG, "onCreateView in.");
-        this.mUpdateUtils = UpdateManager.getInstance(getContext());
+        this.mUpdateManager = UpdateManager.getInstance(getContext());
         this.mHandler = new UpdateHandler(this);
         this.mContentView = LayoutInflater.from(getContext()).inflate(R.layout.preference_update, viewGroup, false);
-        View view = this.mContentView;
-        initView(view);
+        initView(this.mContentView);
         // The automatic check runs only while the first-use flag is false; when it is true the
         // click path shows the notice dialog instead.
         if (!GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), KEY_FIRST_USE_UPDATE, false)) {
             checkHasUpdate();
         }
-        Log.d(TAG, "onCreateView out. mContentView = " + view);
-        return view;
+        Log.d(TAG, "onCreateView out. mContentView = " + this.mContentView);
+        return this.mContentView;
     }
 
     private void onUpdateClick() {
@@ -151,37 +150,36 @@ public class UpdatePreference extends Preference {
         // Without a network the dot is hidden and neither update call is made.
         if (!isNetworkAvailable()) {
             setRedDotVisible(false);
-            Toast.makeText(GameApplication.getAppContext(), GameApplication.getAppContext().getString(R.string.update_no_network), 0).show();
+            Toast.makeText(GameApplication.getAppContext(), GameApplication.getAppContext().getString(R.string.update_no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         try {
-            if (this.mUpdateUtils != null) {
+            if (this.mUpdateManager != null) {
                 // A version already reported by the automatic check is fetched directly; otherwise
                 // an interactive check is started.
                 if (this.isHasNewVersion) {
                     Log.d(TAG, "onClick  updateNow.");
-                    this.mUpdateUtils.updateNow(new boolean[0]);
+                    this.mUpdateManager.updateNow();
                 } else {
                     Log.d(TAG, "onClick  updateIfNeed.");
-                    this.mUpdateUtils.updateIfNeed(true, this.mUpdateCallback);
+                    this.mUpdateManager.updateIfNeed(true, this.mUpdateCallback);
                 }
             } else {
-                Log.w(TAG, "onClick  mUpdateUtils is null.");
+                Log.w(TAG, "onClick  mUpdateManager is null.");
             }
-        } catch (Exception e2) {
-            Log.e(TAG, "updateNow error, e = ", e2);
+        } catch (Exception e) {
+            Log.e(TAG, "updateNow error, e = ", e);
         }
     }
 
-    public void setRedDotVisible(boolean z) {
-        ImageView imageView = this.mRedDot;
-        if (imageView != null) {
-            if (z) {
-                imageView.setVisibility(View.VISIBLE);
+    public void setRedDotVisible(boolean visible) {
+        if (this.mRedDot != null) {
+            if (visible) {
+                this.mRedDot.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the row layout from shifting when the dot
                 // toggles.
-                imageView.setVisibility(View.INVISIBLE);
+                this.mRedDot.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -191,45 +189,41 @@ public class UpdatePreference extends Preference {
             Log.e(TAG, "initView error,  view is null.");
             return;
         }
-        this.mRedDot = (ImageView) view.findViewById(R.id.image_update_reddot);
+        this.mRedDot = view.findViewById(R.id.image_update_reddot);
         setRedDotVisible(false);
-        this.mIVUpdateIcon = (ImageView) view.findViewById(R.id.update_icon);
+        this.mIVUpdateIcon = view.findViewById(R.id.update_icon);
         Log.d(TAG, "initView mIVUpdateIcon = " + this.mIVUpdateIcon);
-        ImageView imageView = this.mIVUpdateIcon;
-        if (imageView != null) {
+        if (this.mIVUpdateIcon != null) {
             // isProfessionalMode is read only here, so setProfessionalMode must be called before
             // the view is created to take effect.
             if (this.isProfessionalMode) {
-                imageView.setColorFilter(-16721665, PorterDuff.Mode.SRC_ATOP);
+                this.mIVUpdateIcon.setColorFilter(-16721665, PorterDuff.Mode.SRC_ATOP);
             } else {
-                imageView.setColorFilter(-1962934273, PorterDuff.Mode.SRC_ATOP);
+                this.mIVUpdateIcon.setColorFilter(-1962934273, PorterDuff.Mode.SRC_ATOP);
             }
         }
-        this.mTitleView = (TextView) view.findViewById(R.id.update_title);
-        TextView textView = this.mTitleView;
-        if (textView != null) {
+        this.mTitleView = view.findViewById(R.id.update_title);
+        if (this.mTitleView != null) {
             if (this.isProfessionalMode) {
-                textView.setTextColor(GameApplication.getAppContext().getColor(R.color.setting_pro_main_text_color));
+                this.mTitleView.setTextColor(GameApplication.getAppContext().getColor(R.color.setting_pro_main_text_color));
             } else {
-                textView.setTextColor(GameApplication.getAppContext().getColor(R.color.setting_sim_main_text_color));
+                this.mTitleView.setTextColor(GameApplication.getAppContext().getColor(R.color.setting_sim_main_text_color));
             }
         }
-        this.mTVLocalVersion = (TextView) view.findViewById(R.id.key_local_version);
-        TextView textView2 = this.mTVLocalVersion;
-        if (textView2 != null) {
+        this.mTVLocalVersion = view.findViewById(R.id.key_local_version);
+        if (this.mTVLocalVersion != null) {
             if (this.isProfessionalMode) {
-                textView2.setTextColor(GameApplication.getAppContext().getColor(R.color.setting_pro_main_text_color));
+                this.mTVLocalVersion.setTextColor(GameApplication.getAppContext().getColor(R.color.setting_pro_main_text_color));
             } else {
-                textView2.setTextColor(GameApplication.getAppContext().getColor(R.color.setting_sim_sub_text_color));
+                this.mTVLocalVersion.setTextColor(GameApplication.getAppContext().getColor(R.color.setting_sim_sub_text_color));
             }
         }
-        this.mWidgetFrame = (ImageView) view.findViewById(R.id.widget_frame);
-        ImageView imageView2 = this.mWidgetFrame;
-        if (imageView2 != null) {
+        this.mWidgetFrame = view.findViewById(R.id.widget_frame);
+        if (this.mWidgetFrame != null) {
             if (this.isProfessionalMode) {
-                imageView2.setColorFilter(-1);
+                this.mWidgetFrame.setColorFilter(Color.WHITE);
             } else {
-                imageView2.setColorFilter(-16777216);
+                this.mWidgetFrame.setColorFilter(Color.BLACK);
             }
         }
         String localVersion = String.format(GameApplication.getAppContext().getString(R.string.update_local_version), GameModeUtils.getAppVersionName("com.talletia.gamemode"));
@@ -243,7 +237,7 @@ public class UpdatePreference extends Preference {
                 // before the update action.
                 if (GameModeUtils.getBooleanOrDefault(GameApplication.getAppContext(), UpdatePreference.KEY_FIRST_USE_UPDATE, false)) {
                     final View dialogView = LayoutInflater.from(UpdatePreference.this.getContext()).inflate(R.layout.alert_with_checkbox_dialog, null);
-                    final CheckBoxZTE doNotRemind = (CheckBoxZTE) dialogView.findViewById(R.id.donot_remind);
+                    final CheckBoxZTE doNotRemind = dialogView.findViewById(R.id.donot_remind);
                     AlertDialog.Builder builder = new AlertDialog.Builder(UpdatePreference.this.getContext());
                     DialogInterface.OnCancelListener onCancel = new DialogInterface.OnCancelListener() {
 
@@ -317,23 +311,22 @@ public class UpdatePreference extends Preference {
                     return;
                 }
                 if (UpdateManager.hasUpdate(resultCode)) {
-                    Handler handler = UpdatePreference.this.mHandler;
-                    UpdatePreference.this.mHandler.sendMessage(handler.obtainMessage(MSG_NEW_VERSION, null));
+                    UpdatePreference.this.mHandler.sendMessage(UpdatePreference.this.mHandler.obtainMessage(MSG_NEW_VERSION, null));
                 }
             }
 
             @Override
             public JSONObject getJsonResult() {
-                JSONObject jSONObject = new JSONObject();
+                JSONObject json = new JSONObject();
                 try {
                     Log.d(UpdatePreference.TAG, "getArgs update in.");
-                    jSONObject.put("IMSI", GameModeState.getInstanceNoCreate().getStringSetting("IMSI"));
-                    jSONObject.put("IMEI", GameModeState.getInstanceNoCreate().getStringSetting("IMEI"));
+                    json.put("IMSI", GameModeState.getInstanceNoCreate().getStringSetting("IMSI"));
+                    json.put("IMEI", GameModeState.getInstanceNoCreate().getStringSetting("IMEI"));
                     Log.d(UpdatePreference.TAG, "getArgs update out.");
                 } catch (Exception e) {
                     Log.e(UpdatePreference.TAG, "getArgs error, e = ", e);
                 }
-                return jSONObject;
+                return json;
             }
         };
         this.mUpdateCallback = new UpdateManager.VisitorCallback() {
@@ -382,23 +375,22 @@ public class UpdatePreference extends Preference {
                     return;
                 }
                 if (UpdateManager.hasUpdate(resultCode)) {
-                    Handler handler = UpdatePreference.this.mHandler;
-                    UpdatePreference.this.mHandler.sendMessage(handler.obtainMessage(MSG_NEW_VERSION, null));
+                    UpdatePreference.this.mHandler.sendMessage(UpdatePreference.this.mHandler.obtainMessage(MSG_NEW_VERSION, null));
                 }
             }
 
             @Override
             public JSONObject getJsonResult() {
-                JSONObject jSONObject = new JSONObject();
+                JSONObject json = new JSONObject();
                 try {
                     Log.d(UpdatePreference.TAG, "getArgs update in.");
-                    jSONObject.put("IMSI", GameModeState.getInstanceNoCreate().getStringSetting("IMSI"));
-                    jSONObject.put("IMEI", GameModeState.getInstanceNoCreate().getStringSetting("IMEI"));
+                    json.put("IMSI", GameModeState.getInstanceNoCreate().getStringSetting("IMSI"));
+                    json.put("IMEI", GameModeState.getInstanceNoCreate().getStringSetting("IMEI"));
                     Log.d(UpdatePreference.TAG, "getArgs update out.");
                 } catch (Exception e) {
                     Log.e(UpdatePreference.TAG, "getArgs error, e = ", e);
                 }
-                return jSONObject;
+                return json;
             }
         };
         this.mUpdateCallback = new UpdateManager.VisitorCallback() {
@@ -427,10 +419,10 @@ public class UpdatePreference extends Preference {
         };
     }
 
-    private void setLocalVersion(String str) {
+    private void setLocalVersion(String version) {
         if (this.mTVLocalVersion != null) {
-            this.mTVLocalVersion.setText(str);
-            Log.d(TAG, "set Local Version is " + str);
+            this.mTVLocalVersion.setText(version);
+            Log.d(TAG, "set Local Version is " + version);
         }
     }
 
@@ -439,15 +431,15 @@ public class UpdatePreference extends Preference {
      */
     private void checkHasUpdate() {
         try {
-            if (this.mUpdateUtils != null) {
+            if (this.mUpdateManager != null) {
                 Log.d(TAG, "start checkHasUpdate ... ...");
-                int updateWithJsonRequest = this.mUpdateUtils.checkUpdate(this.mJsonRequest);
-                Log.d(TAG, "end checkHasUpdate ... ... result = " + updateWithJsonRequest);
+                int result = this.mUpdateManager.checkUpdate(this.mJsonRequest);
+                Log.d(TAG, "end checkHasUpdate ... ... result = " + result);
                 return;
             }
-            Log.w(TAG, "checkHasUpdate mUpdateUtils is null.");
-        } catch (Exception e2) {
-            Log.e(TAG, "checkHasUpdate,Exception e = ", e2);
+            Log.w(TAG, "checkHasUpdate mUpdateManager is null.");
+        } catch (Exception e) {
+            Log.e(TAG, "checkHasUpdate,Exception e = ", e);
         }
     }
 

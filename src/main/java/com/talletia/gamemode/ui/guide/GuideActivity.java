@@ -140,7 +140,7 @@ public class GuideActivity extends ActivityZTE implements ViewPager.OnPageChange
      * many ImageView children. Only the dot for page 0 starts enabled.
      */
     private void initDots() {
-        LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
+        LinearLayout ll = findViewById(R.id.ll);
         dots = new ImageView[views.size()];
 
         for (int i = 0; i < dots.length; i++) {
@@ -153,14 +153,14 @@ public class GuideActivity extends ActivityZTE implements ViewPager.OnPageChange
         dots[currentIndex].setEnabled(true);
     }
 
-    private void setCurDot(int index1) {
-        // The upper check allows index1 == views.size(), which lies past the end of dots.
-        if (index1 < 0 || index1 > views.size() || currentIndex == index1) {
+    private void setCurDot(int index) {
+        // The upper check allows index == views.size(), which lies past the end of dots.
+        if (index < 0 || index > views.size() || currentIndex == index) {
             return;
         }
-        dots[index1].setEnabled(true);
+        dots[index].setEnabled(true);
         dots[currentIndex].setEnabled(false);
-        currentIndex = index1;
+        currentIndex = index;
     }
 
     /**
@@ -219,7 +219,7 @@ public class GuideActivity extends ActivityZTE implements ViewPager.OnPageChange
         views.add(guide3View);
 
         guidePageAdapter = new GuidePageAdapter(views, this);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(guidePageAdapter);
 
         viewPager.addOnPageChangeListener(this);
@@ -244,10 +244,10 @@ public class GuideActivity extends ActivityZTE implements ViewPager.OnPageChange
         if (window != null) {
             //让内容可显示到刘海上
             //LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS:允许窗口延伸到刘海区
-            WindowManager.LayoutParams l = window.getAttributes();
+            WindowManager.LayoutParams params = window.getAttributes();
             // Lets the content draw into the display cutout area.
-            l.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
-            window.setAttributes(l);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
+            window.setAttributes(params);
 
             // Clears the flags before setting them again, so only FLAG_FULLSCREEN is set
             // afterwards and FLAG_LAYOUT_IN_SCREEN is removed.
@@ -292,11 +292,11 @@ public class GuideActivity extends ActivityZTE implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
