@@ -51,11 +51,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final int TYPE_MODULE_VIEW = 2;
     private AnimatedVectorDrawable mCheckBoxDrawable = null;
 
-    public RecyclerViewAdapter(List<ItemInfo> dataList, Context context, int MainModule) {
+    public RecyclerViewAdapter(List<ItemInfo> dataList, Context context, int isMainActivity) {
         this.mDataList = dataList;
         mInflater = LayoutInflater.from(context);
         this.mContext = context;
-        this.mIsMainActivity = MainModule;
+        this.mIsMainActivity = isMainActivity;
         mDefaultIconDrawable = mContext.getResources().getDrawable(R.drawable.ic_default,null);
         setupAnims();
         Log.d(TAG, "RecyclerViewAdapter mUseAnim = " + mUseAnim

@@ -19,7 +19,7 @@ public class MultiUserProfileManager extends LegacyUserProfileManager {
     protected IterableLongSparseArray<UserProfile> profileCache;
 
     MultiUserProfileManager(Context context) {
-        this.userManager = (UserManager) context.getSystemService("user");
+        this.userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
     }
 
     @Override

@@ -284,7 +284,7 @@ public class UpdatePreference extends Preference {
 
     private boolean isNetworkAvailable() {
         // A null active network means no connection at all.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) GameApplication.getAppContext().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) GameApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo != null) {
             return activeNetworkInfo.isAvailable();
         }

@@ -146,7 +146,7 @@ public class GuideActivity extends ActivityZTE implements ViewPager.OnPageChange
         for (int i = 0; i < dots.length; i++) {
             dots[i] = (ImageView) ll.getChildAt(i);
             dots[i].setEnabled(false);
-            dots[i].setTag(Integer.valueOf(i));
+            dots[i].setTag(i);
         }
 
         currentIndex = 0;
