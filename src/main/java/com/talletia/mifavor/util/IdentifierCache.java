@@ -18,18 +18,18 @@ public class IdentifierCache {
      * Returns null when the name does not resolve to a framework id.
      */
     public static View findViewByName(Activity activity, String name) {
-        int id = getIdentifier2(activity, name);
+        int id = getIdentifier(activity, name);
         if (id > 0) {
             return activity.findViewById(id);
         }
         return null;
     }
     
-    public static int getIdentifier2(Context context, String name) {
+    public static int getIdentifier(Context context, String name) {
         // Results, including failed lookups stored as 0, are cached by name for the process
         // lifetime; the map is not synchronized, so lookups are expected on one thread.
         if (idCache.containsKey(name)) {
-        	return idCache.get(name).intValue();
+        	return idCache.get(name);
         }
         // A null context returns 0 without caching, so a later call with a context can still
         // resolve the name.

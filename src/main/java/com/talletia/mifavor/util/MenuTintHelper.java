@@ -49,7 +49,7 @@ public final class MenuTintHelper {
      * @return 返回行为栏，并非每个app都有<br/>return the action bar view, which may be null.
      */
     private static View findActionBar(Activity activity) {
-        return activity.findViewById(IdentifierCache.getIdentifier2(activity, "action_bar"));
+        return activity.findViewById(IdentifierCache.getIdentifier(activity, "action_bar"));
     }
 
     /**

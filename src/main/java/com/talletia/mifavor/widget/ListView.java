@@ -24,9 +24,9 @@ public class ListView extends android.widget.ListView
     /**
      * Reset to zero on every ACTION_DOWN so each gesture starts its offset from zero.
      */
-    private int mTotalyDy = 0;
+    private int mTotalDy = 0;
     private boolean mIsUseSpring = true;
-    private boolean mIsDispalyMotion = true;
+    private boolean mIsDisplayMotion = true;
     private GestureDetector mGestureDetector = null;
 
     public ListView(Context context)
@@ -53,10 +53,10 @@ public class ListView extends android.widget.ListView
         // view.
         mSpringAnimationCommon.attachSpring(this, AnimationProperties.SPRING_PROPERTY, 0.0F);
         mSpringAnimationCommon.findBaseSinkActivity(getContext());
-        mIsDispalyMotion = Util.getDispalyMotionEffect(context);
+        mIsDisplayMotion = Util.getDisplayMotionEffect(context);
         // The spring runs only when both the local flag and the display motion setting allow it;
         // either one being false turns it off.
-        mIsUseSpring = mIsUseSpring && mIsDispalyMotion;
+        mIsUseSpring = mIsUseSpring && mIsDisplayMotion;
         mSpringAnimationCommon.setUseSpring(mIsUseSpring);
         mGestureDetector = new GestureDetector(getContext(), new TouchGesture());
         // A list built in code is never inflated, so its scroll listener is installed here.
@@ -64,7 +64,7 @@ public class ListView extends android.widget.ListView
         {
             onFinishInflate();
         }
-        Log.d(TAG, "ListView out. mIsDispalyMotion = " + mIsDispalyMotion
+        Log.d(TAG, "ListView out. mIsDisplayMotion = " + mIsDisplayMotion
                 + ", mIsUseSpring = " + mIsUseSpring);
     }
 
@@ -77,7 +77,7 @@ public class ListView extends android.widget.ListView
         if (action == MotionEvent.ACTION_DOWN)
         {
             mSpringAnimationCommon.resetFlingState();
-            mTotalyDy = 0;
+            mTotalDy = 0;
         }
         boolean ret = super.dispatchTouchEvent(ev);
         return ret;
@@ -96,11 +96,11 @@ public class ListView extends android.widget.ListView
             {
                 // Holds the last seen height and top of the first visible child, keyed by adapter
                 // position.
-                private SparseArray recordSp = new SparseArray(0);
+                private SparseArray<ItemRecord> recordSp = new SparseArray<>(0);
 
-                private int mCurrentfirstVisibleItem = 0;
+                private int mCurrentFirstVisibleItem = 0;
 
-                class ItemRecod
+                class ItemRecord
                 {
                     int height = 0;
                     int top = 0;
@@ -112,45 +112,45 @@ public class ListView extends android.widget.ListView
                 private int getScrollY()
                 {
                     int height = 0;
-                    ItemRecod itemRecod = null;
-                    for (int i = 0; i < mCurrentfirstVisibleItem; i++)
+                    ItemRecord itemRecord = null;
+                    for (int i = 0; i < mCurrentFirstVisibleItem; i++)
                     {
-                        itemRecod = (ItemRecod)recordSp.get(i);
-                        if (null != itemRecod)
+                        itemRecord = recordSp.get(i);
+                        if (null != itemRecord)
                         {
-                            height += itemRecod.height;
+                            height += itemRecord.height;
                         }
                     }
-                    itemRecod = (ItemRecod)recordSp.get(mCurrentfirstVisibleItem);
-                    if (null == itemRecod)
+                    itemRecord = recordSp.get(mCurrentFirstVisibleItem);
+                    if (null == itemRecord)
                     {
-                        itemRecod = new ItemRecod();
+                        itemRecord = new ItemRecord();
                     }
                     // Example: heights 100 and 100 for positions 0 and 1, first visible item 2
                     // with top -30, so the result is 200 - (-30) = 230.
-                    return height - itemRecod.top;
+                    return height - itemRecord.top;
                 }
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                         int totalItemCount)
                 {
-                    mCurrentfirstVisibleItem = firstVisibleItem;
+                    mCurrentFirstVisibleItem = firstVisibleItem;
                     View firstView = view.getChildAt(0);
                     if (null != firstView)
                     {
-                        ItemRecod itemRecod = (ItemRecod)recordSp.get(firstVisibleItem);
-                        if (null == itemRecod)
+                        ItemRecord itemRecord = recordSp.get(firstVisibleItem);
+                        if (null == itemRecord)
                         {
-                            itemRecod = new ItemRecod();
+                            itemRecord = new ItemRecord();
                         }
-                        itemRecod.height = firstView.getHeight();
-                        itemRecod.top = firstView.getTop();
+                        itemRecord.height = firstView.getHeight();
+                        itemRecord.top = firstView.getTop();
                         // Appending to a key that already exists overwrites the old entry, so each
                         // position keeps only its latest measurement.
-                        recordSp.append(firstVisibleItem, itemRecod);
+                        recordSp.append(firstVisibleItem, itemRecord);
 
-                        int height = itemRecod.height;
+                        int height = itemRecord.height;
                         // A zero-height child is skipped because it is the divisor below.
                         if (height != 0)
                         {
@@ -159,10 +159,10 @@ public class ListView extends android.widget.ListView
                             int dy = getScrollY() / firstView.getHeight();
                             // The offset is the current position, negated as in the spring
                             // RecyclerView.
-                            mTotalyDy = -dy;
-                            Log.w(TAG, "onScrolled+++++ mTotalyDy = " + mTotalyDy + ", dy = " + dy
+                            mTotalDy = -dy;
+                            Log.w(TAG, "onScrolled+++++ mTotalDy = " + mTotalDy + ", dy = " + dy
                                     + ", height = " + height);
-                            mSpringAnimationCommon.setScrollOffsetY(mTotalyDy);
+                            mSpringAnimationCommon.setScrollOffsetY(mTotalDy);
                         }
                     }
                 }
@@ -353,7 +353,7 @@ public class ListView extends android.widget.ListView
     public void setUseSpring(boolean userUseSpring)
     {
         // Enabling has no effect while display motion is off.
-        mIsUseSpring = userUseSpring && mIsDispalyMotion;
+        mIsUseSpring = userUseSpring && mIsDisplayMotion;
         mSpringAnimationCommon.setUseSpring(mIsUseSpring);
         Log.d(TAG, "setUseSpring mIsUseSpring = " + mIsUseSpring);
     }

@@ -43,7 +43,7 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
         springHelper.attachSpring(this, DynamicAnimation.TRANSLATION_Y, 3.0F);
         springHelper.findBaseSinkActivity(getContext());
 
-        displayMotion = Util.getDispalyMotionEffect(context);
+        displayMotion = Util.getDisplayMotionEffect(context);
         // Spring stays off whenever the display motion effect is off, whatever useSpring was set
         // to before.
         useSpring = (useSpring && displayMotion);
@@ -52,7 +52,7 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
         if (attrs == null) {
             onFinishInflate();
         }
-        Log.d(TAG, "RecyclerView out. mIsDispalyMotion = " + displayMotion
+        Log.d(TAG, "RecyclerView out. mIsDisplayMotion = " + displayMotion
                 + ", mIsUseSpring = " + useSpring);
     }
 
