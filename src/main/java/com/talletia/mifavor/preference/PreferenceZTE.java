@@ -35,10 +35,10 @@ public class PreferenceZTE extends Preference{
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        summaryView = (TextView)view.findViewById(android.R.id.summary);
-        LinearLayout layout = (LinearLayout)view.findViewById(android.R.id.widget_frame);
+        summaryView = view.findViewById(android.R.id.summary);
+        LinearLayout layout = view.findViewById(android.R.id.widget_frame);
         if (layout != null) {
-            statusView = (TextView)layout.findViewById(R.id.status);
+            statusView = layout.findViewById(R.id.status);
             if (statusView != null) {
                 CharSequence status = getStatusText();
                 if(!TextUtils.isEmpty(status)){

@@ -82,19 +82,19 @@ public class ListViewMFV extends android.widget.ListView
         {
             // Any missing field throws, and the catch clears the flag so every override falls back
             // to stock behavior.
-            Field mSecretField = AbsListView.class.getDeclaredField("mMfvEdgeAnim");
-            mSecretField.setAccessible(true);
-            mSecretField.set(this, true);
+            Field field = AbsListView.class.getDeclaredField("mMfvEdgeAnim");
+            field.setAccessible(true);
+            field.set(this, true);
 
             // The overfling and overscroll limits both use the same dimension resource.
             int mfvOverDistance = (int)getResources().getDimension(R.dimen.mfvc_over_distance);
-            mSecretField = AbsListView.class.getDeclaredField("mOverflingDistance");
-            mSecretField.setAccessible(true);
-            mSecretField.set(this, mfvOverDistance);
+            field = AbsListView.class.getDeclaredField("mOverflingDistance");
+            field.setAccessible(true);
+            field.set(this, mfvOverDistance);
 
-            mSecretField = AbsListView.class.getDeclaredField("mOverscrollDistance");
-            mSecretField.setAccessible(true);
-            mSecretField.set(this, mfvOverDistance);
+            field = AbsListView.class.getDeclaredField("mOverscrollDistance");
+            field.setAccessible(true);
+            field.set(this, mfvOverDistance);
             // Set only after all three fields have been written.
             mHasMfvFrameworkMod = true;
             // The base constructor set the mode while the flag was still false, so the edge
@@ -138,13 +138,13 @@ public class ListViewMFV extends android.widget.ListView
             // keep the framework's edge effects so draw can finish them.
             try
             {
-                Field mSecretField = AbsListView.class.getDeclaredField("mEdgeGlowTop");
-                mSecretField.setAccessible(true);
-                mEdgeGlowTop = (EdgeEffect)(mSecretField.get(this));
+                Field field = AbsListView.class.getDeclaredField("mEdgeGlowTop");
+                field.setAccessible(true);
+                mEdgeGlowTop = (EdgeEffect)(field.get(this));
 
-                mSecretField = AbsListView.class.getDeclaredField("mEdgeGlowBottom");
-                mSecretField.setAccessible(true);
-                mEdgeGlowBottom = (EdgeEffect)(mSecretField.get(this));
+                field = AbsListView.class.getDeclaredField("mEdgeGlowBottom");
+                field.setAccessible(true);
+                mEdgeGlowBottom = (EdgeEffect)(field.get(this));
             } catch (Exception e)
             {
                 Log.e(TAG, "setOverScrollMode e = " + e);

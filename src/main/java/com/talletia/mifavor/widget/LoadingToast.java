@@ -183,7 +183,7 @@ public class LoadingToast
         LayoutInflater inflate =
                 (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.transient_notification_loading_toast, null);
-        TextView tv = (TextView) v.findViewById(android.R.id.message);
+        TextView tv = v.findViewById(android.R.id.message);
 
         tv.setText(text);
         result.setView(v);
@@ -264,7 +264,7 @@ public class LoadingToast
         {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }
-        TextView tv = (TextView) mNextView.findViewById(android.R.id.message);
+        TextView tv = mNextView.findViewById(android.R.id.message);
         if (tv == null)
         {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");

@@ -116,11 +116,13 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
                     index == appBarLayout.getChildCount() - 1
                             ? bottom + appBarLayout.getTopInset()
                             : bottom;
-            // Flags are tested as masks, so a value like 13 (scroll, enter always and enter always
-            // collapsed) needs every one of its bits set.
-            if (hasFlag(flags, 2)) {
+            // Flags are tested as masks, so scroll, enter always and enter always collapsed together
+            // need every one of their bits set.
+            if (hasFlag(flags, AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED)) {
                 adjusted += ViewCompat.getMinimumHeight(child);
-            } else if (hasFlag(flags, 13)) {
+            } else if (hasFlag(flags, AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                    | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+                    | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED)) {
                 final int staticLayoutHeight = adjusted + ViewCompat.getMinimumHeight(child);
                 if (offset < staticLayoutHeight) {
                     top = staticLayoutHeight;
@@ -128,7 +130,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
                     adjusted = staticLayoutHeight;
                 }
             }
-            if (hasFlag(flags, 32)) {
+            if (hasFlag(flags, AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP_MARGINS)) {
                 top += lp.topMargin;
                 adjusted -= lp.bottomMargin;
             }
@@ -150,7 +152,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
             int bottom = child.getBottom();
             final AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) child.getLayoutParams();
 
-            if (hasFlag(lp.getScrollFlags(), 32)) {    // 判断是否有 加上 margin选项
+            if (hasFlag(lp.getScrollFlags(), AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP_MARGINS)) {    // 判断是否有 加上 margin选项
                 top -= lp.topMargin;
                 bottom += lp.bottomMargin;
             }
@@ -263,8 +265,8 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
     }
 
     private int consumeOffsetDelta(final CoordinatorLayout coordinatorLayout, final AppBarLayout child, final int type, final int dy) {
-        // A type 1 scroll at full height reports all of dy as consumed without stretching.
-        if (child.getHeight() >= contentHeight && type == 1) {
+        // A non-touch scroll at full height reports all of dy as consumed without stretching.
+        if (child.getHeight() >= contentHeight && type == ViewCompat.TYPE_NON_TOUCH) {
             return dy;
         } else {
             // This gives resistance: only 4/5 of dy is applied. For example, dy 10 adds 8, and
@@ -354,10 +356,10 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
     @Override
     public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int type) {
         super.onStopNestedScroll(coordinatorLayout, child, target, type);
-        // Snap and spring-back run only when the scroll began as type 0 or when a type 1 scroll
-        // stops.
-        if ((lastNestedType == 0)
-                || (type == 1)) {
+        // Snap and spring-back run only when the scroll began as a touch or when a non-touch
+        // scroll stops.
+        if ((lastNestedType == ViewCompat.TYPE_TOUCH)
+                || (type == ViewCompat.TYPE_NON_TOUCH)) {
             snapToNearestChild(coordinatorLayout, child);
             springIfOverscrolled(coordinatorLayout, child);
         }

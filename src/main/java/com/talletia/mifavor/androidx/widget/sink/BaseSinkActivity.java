@@ -9,7 +9,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.AppBarLayoutSpringBehavior;
-import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.talletia.extres.R;
 import com.talletia.mifavor.widget.ActivityCommon;
 
@@ -28,7 +27,7 @@ public class BaseSinkActivity extends AppCompatActivity {
      * 初始化Activity的ActionBar
      */
     private void initActionBar() {
-        toolbar = (Toolbar) findViewById(R.id.base_sink_toolbar);
+        toolbar = findViewById(R.id.base_sink_toolbar);
         setSupportActionBar(toolbar);
         // The title is hidden, presumably left to the collapsing toolbar.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -40,19 +39,13 @@ public class BaseSinkActivity extends AppCompatActivity {
      * Initialize layout and view to process spring animation.
      */
     private void initView() {
-        CoordinatorLayout coodinatorLayout = (CoordinatorLayout) findViewById(
-                R.id.base_sink_root_coordinator_layout);
-
-        appBarLayout = (AppBarLayout) findViewById(R.id.base_sink_app_bar_layout);
+        appBarLayout = findViewById(R.id.base_sink_app_bar_layout);
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams)
                 appBarLayout.getLayoutParams();
         // The spring behavior replaces the one set in XML; assigning the params back applies the
         // change.
         lp.setBehavior(new AppBarLayoutSpringBehavior());
         appBarLayout.setLayoutParams(lp);
-
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(
-                R.id.base_sink_collapsing_toolbar_layout);
 
         Log.d(TAG, "initView out");
     }
